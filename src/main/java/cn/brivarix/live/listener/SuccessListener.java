@@ -1,0 +1,5 @@
+package cn.brivarix.live.listener;
+
+public interface SuccessListener extends ChatStateListener, BaseListener {
+    void reportSuccess();
+}

@@ -1,0 +1,9 @@
+package com.qualelio.vrplayerbox.modules.news.adapter;
+
+/**
+ * Marked deprecated and declares no members.
+ */
+@Deprecated
+ public class NetworkImageHanderView   {
+
+}
