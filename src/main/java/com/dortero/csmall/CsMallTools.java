@@ -1,6 +1,7 @@
 package com.dortero.csmall;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -97,6 +98,17 @@ public class CsMallTools {
      */
     public static void setPartTextColor(Context mContext, SpannableString content, int begin, int end, int color) {
         content.setSpan(new ForegroundColorSpan(color), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+
+    /**
+     * 获取应用版本号，取不到时返回0
+     */
+    public static int getAppVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     /**

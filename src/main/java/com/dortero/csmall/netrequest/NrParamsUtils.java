@@ -3,6 +3,8 @@ package com.dortero.csmall.netrequest;
 import android.content.Context;
 import android.util.Log;
 
+import com.dortero.csmall.mall_api.util.CsMallMD5;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -22,7 +24,7 @@ public class NrParamsUtils {
                 temp.append(entry.getValue() == null ? "" : entry.getValue().trim());
                 args.put(entry.getKey(), entry.getValue());
             }
-            args.put("tk", NrMD5.md5(temp.toString()));
+            args.put("tk", CsMallMD5.md5(temp.toString()));
         } catch (JSONException e) {
             Log.e("ParamsUtils", "构造参数错误");
         }

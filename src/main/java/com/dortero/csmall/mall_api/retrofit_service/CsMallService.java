@@ -94,6 +94,11 @@ public interface CsMallService {
     Observable<CsMallCreateOrderInfo> createMallOrder(@Header("token") String token,
                                                       @FieldMap @NonNull Map<String,String> createOrderParam);
 
+    @POST("/api/v2/mall/order/order_detail")
+    @FormUrlEncoded
+    Observable<CsMallOrderDetailInfo> getOrderDetail(@Header("token") String token,
+                                                     @FieldMap @NonNull Map<String,String> getOrderDetailParam);
+
     @POST("/api/v2/mall/order/order_list")
     @FormUrlEncoded
     Observable<CsOrderListInfo> getOrderList(@Header("token") String token,

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.dortero.csmall.util.CsMallTools;
+import com.dortero.csmall.CsMallTools;
 
 import java.util.Map;
 import java.util.Set;

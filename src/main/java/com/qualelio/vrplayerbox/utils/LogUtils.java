@@ -1,0 +1,24 @@
+package com.qualelio.vrplayerbox.utils;
+
+import android.util.Log;
+
+public class LogUtils {
+
+    private static final String TAG = "vrplayerbox";
+
+    public static void d(Object msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
