@@ -42,6 +42,9 @@ public final class StubServer {
 
     static {
         ROUTES.put("/api/v2/", new MallApi());
+        for (String p : CoreApi.PATHS) ROUTES.put(p, new CoreApi());
+        for (String p : PlayApi.PATHS) ROUTES.put(p, new PlayApi());
+        ROUTES.put("/api/news/", new NewsApi());
     }
 
     private StubServer() {
@@ -53,6 +56,7 @@ public final class StubServer {
         HttpHandler root = StubServer::dispatch;
         try {
             bind("stubserver.http", 80, false, root);
+            bind("stubserver.http83", 83, false, root);
             if (System.getProperty("stubserver.keystore") != null) bind("stubserver.https", 443, true, root);
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server failed to start: " + e, e);
@@ -107,7 +111,7 @@ public final class StubServer {
                 }
             }
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-            File f = new File(DATA, "static/" + host + path);
+            File f = new File(DATA, "static/" + host + path + (path.endsWith("/") ? "index.html" : ""));
             if (f.isFile()) {
                 String type = URLConnection.guessContentTypeFromName(f.getName());
                 send(ex, 200, type == null ? "application/octet-stream" : type, readAll(new FileInputStream(f)));

@@ -198,6 +198,7 @@ public class MsgFragment extends Fragment {
                     }
 
                     setupTabs();
+                    retryLayout.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

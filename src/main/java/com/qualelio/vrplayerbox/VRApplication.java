@@ -13,6 +13,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.qualelio.vrplayerbox.modules.news.DragGridView.db.SQLHelper;
 import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
+import com.tencent.sonic.sdk.SonicConfig;
+import com.tencent.sonic.sdk.SonicEngine;
+import com.tencent.sonic.sdk.SonicRuntime;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.UUID;
@@ -34,6 +37,8 @@ public class VRApplication extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // appkey 和渠道取自清单 meta-data UMENG_APPKEY / UMENG_CHANNEL
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
+        // H5 页（TbsH5Fragment、DetailAdActivity）用的 VasSonic 引擎
+        SonicEngine.createInstance(new SonicRuntime(this), new SonicConfig.Builder().build());
     }
 
     public static VRApplication getApp() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.dortero.csmall.CsMallTools;
+
 public class VersionUtils {
 
     private static PackageInfo packageInfo(Context context) {
@@ -15,8 +17,7 @@ public class VersionUtils {
     }
 
     public static int getVersionCode(Context context) {
-        PackageInfo info = packageInfo(context);
-        return info == null ? 0 : info.versionCode;
+        return CsMallTools.getAppVersionCode(context);
     }
 
     public static String getVersionName(Context context) {

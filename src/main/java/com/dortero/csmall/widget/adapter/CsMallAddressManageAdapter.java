@@ -69,7 +69,7 @@ public class CsMallAddressManageAdapter extends RecyclerView.Adapter<CsMallAddre
                 if (null != bean) {
                     //设置默认地址
                     if (!loading && !bean.getIs_default().equals("1")) {
-                        selectedPosition = position - 1;
+                        selectedPosition = position;
                         notifyDataSetChanged();
                         // Re-sends the address's own fields with the flag before the id set to 1.
                         // The page only closes in onSuccess, so a failed call leaves the list open

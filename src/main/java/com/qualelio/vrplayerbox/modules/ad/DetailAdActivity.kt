@@ -164,7 +164,7 @@ class DetailAdActivity : AppCompatActivity(), View.OnKeyListener {
                             override fun onAction(data: List<String>?) {
                                 ToastUtil.showShortToast(this@DetailAdActivity, "请给与存储权限")
                             }
-                        })
+                        }).start()
             }
         }
     }

@@ -114,7 +114,7 @@ class DetailAdFragment : Fragment() , View.OnKeyListener{
                             override fun onAction(data: List<String>?) {
                                 ToastUtil.showShortToast(context, "请给与存储权限")
                             }
-                        })
+                        }).start()
             }
         }
     }

@@ -169,13 +169,13 @@ public abstract class PlayerActivity extends BaseActivity{
      * have run, since it touches the buttons.
      */
     public MDVRLibrary getVRLibrary() {
-        if (VideoPlayerActivity.videoMode == 0) {
+        if (VideoPlayerActivity.videoFormat == 0) {
             vrLibrary.switchDisplayMode(this, MDVRLibrary.DISPLAY_MODE_NORMAL);
         }
-        if (VideoPlayerActivity.videoMode == 1) {
+        if (VideoPlayerActivity.videoFormat == 1) {
             vrLibrary.switchDisplayMode(this, MDVRLibrary.DISPLAY_MODE_NORMAL);
         }
-        if (VideoPlayerActivity.videoMode == 2) {
+        if (VideoPlayerActivity.videoFormat == 2) {
             vrLibrary.switchProjectionMode(this, 201);
             vrLibrary.switchInteractiveMode(this, 5);
             vrLibrary.switchDisplayMode(this, MDVRLibrary.DISPLAY_MODE_GLASS);

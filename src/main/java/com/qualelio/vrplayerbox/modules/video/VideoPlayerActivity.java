@@ -109,7 +109,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
         //加载视频
         mediaPlayer.init();
         player = mediaPlayer.getPlayer();
-        initPlayerViews();
+        initView();
         mediaPlayer.setPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer p) {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the GDT ad SDK (com.qq.e, not served):  the banner sizes.
+ */
+package com.qq.e.ads.banner;
+
+public enum ADSize {
+    BANNER
+}

@@ -1,0 +1,56 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static stubserver.StubServer.map;
+import static stubserver.StubServer.md5;
+
+/**
+ * The app's own core API: the update check (http://api.video.example/api/checkver, releases from
+ * data/core/version.json) and the tab configuration (https://api.videobox.example/api/play/buttons/config,
+ * data/core/config.json). Requests must carry the OkHttpHelper signature tk.
+ */
+public class CoreApi implements HttpHandler {
+    static final String[] PATHS = {"/api/checkver", "/api/play/buttons/config"};
+
+    static class Release { int code, isforce; String name, title, content, url; }
+    static class Versions { List<Release> releases; }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        TreeMap<String, String> f = StubServer.form(ex);
+        String tk = f.remove("tk");
+        StringBuilder sb = new StringBuilder();
+        for (String v : f.values()) sb.append(v.trim());
+        if (!md5(sb.toString()).equals(tk)) {
+            StubServer.json(ex, map("ret", 1, "errorcode", 403, "errormsg", "签名错误"));
+        } else if (ex.getRequestURI().getPath().equals(PATHS[0])) {
+            StubServer.json(ex, map("ret", 0, "result", latest(f.get("version"))));
+        } else {
+            StubServer.json(ex, map("ret", 0, "data", read("config.json", Map.class)));
+        }
+    }
+
+    /** The newest release; forced when a forced release lies between the caller's version and it. */
+    private static Map<String, Object> latest(String clientVersion) throws IOException {
+        List<Release> all = read("version.json", Versions.class).releases;
+        Release last = all.get(all.size() - 1);
+        int force = 0;
+        for (int i = all.size() - 1; i >= 0 && !all.get(i).name.equals(clientVersion); i--) force |= all.get(i).isforce;
+        return map("currentver", last.code, "title", last.title, "content", last.content, "isforce", force, "url", last.url);
+    }
+
+    private static <T> T read(String name, Class<T> type) throws IOException {
+        byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "core/" + name)));
+        return StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), type);
+    }
+}

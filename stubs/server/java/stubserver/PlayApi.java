@@ -1,0 +1,92 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static stubserver.StubServer.map;
+import static stubserver.StubServer.md5;
+
+/**
+ * The player's API (/api/play/realurl and the play reports): video parts from data/video/play.json, report
+ * counts kept in memory. Form bodies are signed by OkHttpHelper (tk = MD5 of the trimmed values in key order).
+ * Answers {ret 0|1|403, msg, data}.
+ */
+public class PlayApi implements HttpHandler {
+    static final String[] PATHS = {"/api/play/realurl", "/api/play/urlreport", "/api/play/report", "/api/play/playcount/report", "/api/play/playtime/report"};
+    static class Video { String id, title; int format; List<String> parts; }
+    static class Data { List<Video> videos; }
+
+    private static final Map<String, Video> VIDEOS = new HashMap<>();
+    private static final Map<String, Integer> COUNTS = new HashMap<>();
+
+    static {
+        try {
+            byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "video/play.json")));
+            for (Video v : StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), Data.class).videos) VIDEOS.put(v.id, v);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Reports received for a path and key (urlreport: id, report: video_id, playcount: uid); playtime: seconds summed per id. */
+    public static synchronized int count(String path, String key) {
+        Integer n = COUNTS.get(path + ":" + key);
+        return n == null ? 0 : n;
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        TreeMap<String, String> f = StubServer.form(ex);
+        synchronized (PlayApi.class) {
+            StubServer.json(ex, answer(ex.getRequestURI().getPath(), f));
+        }
+    }
+
+    private static Map<String, Object> answer(String path, TreeMap<String, String> f) {
+        String tk = f.remove("tk");
+        StringBuilder sb = new StringBuilder();
+        for (String v : f.values()) sb.append(v.trim());
+        if (!md5(sb.toString()).equals(tk)) return map("ret", 403, "msg", "签名错误");
+        switch (path) {
+            case "/api/play/realurl": {
+                Video v = VIDEOS.get(f.get("video_id"));
+                int part;
+                try {
+                    part = Integer.parseInt(String.valueOf(f.get("part")));
+                } catch (NumberFormatException e) {
+                    part = 0;
+                }
+                if (v == null || part < 1 || part > v.parts.size()) return map("ret", 1, "msg", "视频不存在");
+                return map("ret", 0, "msg", "ok", "data", map("format", v.format, "url", v.parts.get(part - 1), "title", v.title, "total", v.parts.size()));
+            }
+            case "/api/play/urlreport":
+                return add(path, f.get("id"), 1);
+            case "/api/play/report":
+                return f.get("video_id") == null ? map("ret", 1, "msg", "缺少video_id") : add(path, f.get("video_id"), 1);
+            case "/api/play/playcount/report":
+                return f.get("uid") == null ? map("ret", 1, "msg", "缺少uid") : add(path, f.get("uid"), 1);
+            case "/api/play/playtime/report":
+                try {
+                    return add(path, f.get("id"), Integer.parseInt(String.valueOf(f.get("play_time"))));
+                } catch (NumberFormatException e) {
+                    return map("ret", 1, "msg", "参数错误");
+                }
+            default:
+                return map("ret", 1, "msg", "not found");
+        }
+    }
+
+    private static Map<String, Object> add(String path, String key, int n) {
+        COUNTS.merge(path + ":" + key, n, Integer::sum);
+        return map("ret", 0, "msg", "ok");
+    }
+}
