@@ -24,6 +24,9 @@ import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import com.qualelio.vrplayerbox.CoreTestSupport;
+import com.qualelio.vrplayerbox.FragmentTestSupport;
+
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -55,12 +58,7 @@ final class MallTestSupport {
 
     /** Runs the main looper until the condition holds (the requests answer on other threads). */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in 10 s");
+        CoreTestSupport.waitUntil(condition);
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -79,17 +77,7 @@ final class MallTestSupport {
 
     /** Every visible text on the screen, one per line. */
     static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
+        return FragmentTestSupport.texts(view);
     }
 
     /** openMall, then the token exchange the home screen makes for that user. */

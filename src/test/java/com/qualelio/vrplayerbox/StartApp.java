@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +69,7 @@ public class StartApp {
         }
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder("Screen: " + activity.getClass().getName() + "\n");
-        collectTexts(root, texts);
+        texts.append(FragmentTestSupport.texts(root));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         String path = System.getProperty("screenshot", "target/screen.png");
@@ -81,16 +79,6 @@ public class StartApp {
         texts.append("Screenshot: ").append(path).append('\n');
         try (FileOutputStream out = new FileOutputStream("target/screen.txt")) {
             out.write(texts.toString().getBytes("UTF-8"));
-        }
-    }
-
-    private static void collectTexts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("  ").append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), out);
         }
     }
 }
