@@ -45,6 +45,13 @@ public final class StubServer {
         for (String p : CoreApi.PATHS) ROUTES.put(p, new CoreApi());
         for (String p : PlayApi.PATHS) ROUTES.put(p, new PlayApi());
         ROUTES.put("/api/news/", new NewsApi());
+        for (String p : MeApi.PATHS) ROUTES.put(p, new MeApi());
+        for (String p : UserApi.PATHS) ROUTES.put(p, new UserApi());
+        ROUTES.put("/download/", new DownloadApi());
+        for (String p : NewsChannelApi.PATHS) ROUTES.put(p, new NewsChannelApi());
+        for (String p : SearchApi.PATHS) ROUTES.put(p, new SearchApi());
+        for (String p : VideoApi.PATHS) ROUTES.put(p, new VideoApi(ROUTES.get(p)));
+        for (String p : HotApi.PATHS) ROUTES.put(p, new HotApi());
     }
 
     private StubServer() {

@@ -34,6 +34,7 @@ public class VRApplication extends Application {
         super.onCreate();
         app = this;
         Fresco.initialize(this);
+        org.litepal.LitePal.initialize(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // appkey 和渠道取自清单 meta-data UMENG_APPKEY / UMENG_CHANNEL
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
@@ -43,6 +44,13 @@ public class VRApplication extends Application {
 
     public static VRApplication getApp() {
         return app;
+    }
+
+    /** 最近一次微信登录的回答，由微信回调页保存（工程里没有这个页面，所以一直为 null） */
+    private com.tencent.mm.sdk.modelmsg.SendAuth.Resp resp;
+
+    public com.tencent.mm.sdk.modelmsg.SendAuth.Resp getResp() {
+        return resp;
     }
 
     public static Context getContext() {

@@ -31,12 +31,13 @@ import org.json.JSONObject;
  */
 public class DaySignActivity extends Activity {
     private ListView listView;
-    private String uid = PreferenceUtil.getString(this, PreferenceKeys.UID, "0");
+    private String uid;
     private List<SignInfo> signInfos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        uid = PreferenceUtil.getString(this, PreferenceKeys.UID, "0");
         // Must run before setContentView; requesting a window feature after the content is set
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -129,7 +129,7 @@ public class DuolaCoinActivity extends Activity implements View.OnClickListener 
     private void initCoinGrid(){
         //数据结构的构建
         String []coins = new String[]{"100","300","500","1000","3000",
-                "5000","7000","9000","1000"};   //游戏币数量
+                "5000","7000","9000","10000"};   //游戏币数量
         String[] moneys =new String[]{"10元","30元","50元","100元","300元", "500元","700元","900元","1000元"};   //金额数量
         ArrayList<HashMap<String,String>> tmpList = new ArrayList<HashMap<String,String>>();
         for(int i=0;i< moneys.length;i++)

@@ -44,7 +44,7 @@ public class EquipmentActivity extends Activity {
     private TextView equipmentText;
     private GridView equipmentGrid;
     private List<Equipment> equipments;
-    private String uid = PreferenceUtil.getString(this, PreferenceKeys.UID, "0");
+    private String uid;
 
     private PopupWindow modelPopup;
 
@@ -60,6 +60,7 @@ public class EquipmentActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        uid = PreferenceUtil.getString(this, PreferenceKeys.UID, "0");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_equipment);
 
@@ -251,7 +252,7 @@ public class EquipmentActivity extends Activity {
     }
 
     private void updateModelView(int parentPosition, int modelPosition) {
-        View view = (View) equipmentGrid.getChildAt(parentPosition);
+        View view = (View) equipmentGrid.getChildAt(parentPosition - equipmentGrid.getFirstVisiblePosition());
         equipmentAdapter.updateView(view, parentPosition, modelPosition);
     }
 }

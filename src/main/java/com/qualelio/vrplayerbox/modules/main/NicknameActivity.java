@@ -155,7 +155,7 @@ public class NicknameActivity extends Activity {
 		return valid;
 	}
 	private void updateNickname(String nickname) {
-		final TreeMap<String, Object> params = new TreeMap<String, Object>();
+		final TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("nickname", nickname);
 
 		HashMap<String, String> heads = new HashMap<>();

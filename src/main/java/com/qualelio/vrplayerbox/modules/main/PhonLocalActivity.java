@@ -66,7 +66,7 @@ public class PhonLocalActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				VideoBean bean = videoList.get(position);
 				String videoUrl = bean.getImageUrl();
-				VideoPlayerActivity.playMode=0;
+				VideoPlayerActivity.videoFormat=0;
 				PlayerActivity.currentVideoName = bean.getName();
 				PlayerActivity.startVideo(PhonLocalActivity.this, Uri.parse(videoUrl), null);
 			}

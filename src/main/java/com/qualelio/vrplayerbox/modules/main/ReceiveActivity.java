@@ -142,7 +142,7 @@ public class ReceiveActivity extends Activity {
 					while ((nLength = inputStream.read(b, 0, b.length)) > 0) {
 						nowLength += nLength;
 						fileOutputStream.write(b, 0, (int)nLength);
-						progress = (int)(100.0*nowLength/1024.0/totalLength);
+						progress = (int)(100.0*nowLength/totalLength);
 						runOnUiThread(new Runnable() {
 							
 							@Override

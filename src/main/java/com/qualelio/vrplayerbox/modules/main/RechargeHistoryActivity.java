@@ -123,7 +123,7 @@ public class RechargeHistoryActivity extends Activity {
 
 		@Override
 		public int getItemCount() {
-			return orders.size() ;
+			return orders.size() + 1;
 		}
 
 

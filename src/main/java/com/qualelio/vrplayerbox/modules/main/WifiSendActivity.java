@@ -234,6 +234,7 @@ public class WifiSendActivity extends Activity implements View.OnClickListener {
             // header. The file is re-read continuously until then.
             while (getConnectDeviceIP().length() <= 6) {
                 ipAddress = getConnectDeviceIP();
+                try { Thread.sleep(1000); } catch (InterruptedException e) { return; }
             }
             ipAddress = getConnectDeviceIP().substring(3, getConnectDeviceIP().length() - 1);
             if (isIp(ipAddress)) {

@@ -102,7 +102,7 @@ public class WifiTransmissionActivity extends Activity {
                 ipTextView.setText(getBrowserAddr());
                 // The server starts only after this page has been fetched; if the fetch throws,
                 // the error is logged and no server is started.
-                loadHtmlAndStartServer("http://www.videobox.example/index/wifi.html", "UTF_8");
+                loadHtmlAndStartServer("http://www.videobox.example/index/wifi.html", "UTF-8");
             }
         };
 

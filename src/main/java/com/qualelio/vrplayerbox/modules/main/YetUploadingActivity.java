@@ -101,7 +101,7 @@ public class YetUploadingActivity extends Activity {
                 @Override
                 public void run() {
                     // The same "MyVRVideo" directory that the Wi-Fi transmission screen creates.
-                    File dir = new File("/sdcard/MyVRVideo");
+                    File dir = new File(Environment.getExternalStorageDirectory(), "MyVRVideo");
                     File[] fs = dir.listFiles();
                     // listFiles returns null when the directory is missing or unreadable; the
                     // empty layout then stays visible.
@@ -190,7 +190,7 @@ public class YetUploadingActivity extends Activity {
 
             // Case-sensitive ".mp4" check; every other file goes to viewFile.
             if (fileStr.endsWith(".mp4")) {
-                VideoPlayerActivity.j = 0;
+                VideoPlayerActivity.videoFormat = 0;
                 PlayerActivity.startVideo(YetUploadingActivity.this, Uri.parse("file://" + fileStr), null);
             } else
                 FileAccessUtil.viewFile(files.get(position)

@@ -256,7 +256,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                     }
                 });
                 animator.start();
-                ((MainActivity) getActivity()).tarHint();
+                ((MainActivity) getActivity()).tarGone();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {

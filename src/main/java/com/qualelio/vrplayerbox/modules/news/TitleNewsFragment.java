@@ -23,7 +23,7 @@ import com.qualelio.vrplayerbox.modules.main.bean.PreferenceKeys;
 import com.qualelio.vrplayerbox.modules.news.DragGridView.bean.ChannelItem;
 import com.qualelio.vrplayerbox.modules.news.adapter.BannerHolder;
 import com.qualelio.vrplayerbox.modules.news.adapter.NewsListAdapter;
-import com.qualelio.vrplayerbox.modules.news.bean.NewsItem;
+import com.qualelio.vrplayerbox.modules.news.bean.Lbbean;
 import com.qualelio.vrplayerbox.modules.search.NewsActivity;
 import com.qualelio.vrplayerbox.net.HttpCallback;
 import com.qualelio.vrplayerbox.net.HttpClient;
@@ -59,9 +59,9 @@ public class TitleNewsFragment extends Fragment {
 
     private PullRefreshLayout refreshLayout;
 
-    private List<NewsItem> bannerNewsList;
+    private List<Lbbean> bannerNewsList;
 
-    private List<NewsItem> newsList;
+    private List<Lbbean> newsList;
 
     private NewsListAdapter newsAdapter;
 
@@ -75,7 +75,7 @@ public class TitleNewsFragment extends Fragment {
 
     private String[] bannerUrls;
 
-    private String userId = PreferenceUtil.getString(getActivity(), PreferenceKeys.USER_ID, "0");
+    private String userId = PreferenceUtil.getString(com.qualelio.vrplayerbox.VRApplication.getContext(), PreferenceKeys.USER_ID, "0");
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class TitleNewsFragment extends Fragment {
             public void onItemClick(int position) {
                 // Banner positions index bannerNewsList directly, and each item needs at least one
                 // image for get(0).
-                NewsItem item = bannerNewsList.get(position);
+                Lbbean item = bannerNewsList.get(position);
                 Intent intent = new Intent(getActivity(), NewsActivity.class);
                 intent.putExtra("tilte", item.getTitle());
                 intent.putExtra("icon", item.getListimages().get(0));
@@ -153,7 +153,7 @@ public class TitleNewsFragment extends Fragment {
         newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NewsItem item;
+                Lbbean item;
                 // While the banner header is shown it takes list position 0, so news rows are
                 // shifted by one. Tapping the first news row gives position 1, which is newsList
                 // index 0.
@@ -176,7 +176,7 @@ public class TitleNewsFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                NewsItem item = bannerNewsList.get(position);
+                Lbbean item = bannerNewsList.get(position);
                 bannerTitleView.setText(item.getTitle());
             }
 
@@ -245,7 +245,7 @@ public class TitleNewsFragment extends Fragment {
                             for (int j = 0; j < images.length(); j++) {
                                 imageList.add(images.get(j).toString());
                             }
-                            NewsItem item = new NewsItem(id, title, src, desc, pub_time, show_type, h5_link, imageList);
+                            Lbbean item = new Lbbean(id, title, src, desc, pub_time, show_type, h5_link, imageList);
                             newsList.add(item);
                         }
                         // The refresh indicator is cleared only when the list holds at least one
@@ -308,7 +308,7 @@ public class TitleNewsFragment extends Fragment {
                                 imageList.add(imageName);
                                 bannerUrls[i] = imageName;
                             }
-                            NewsItem item = new NewsItem(id, title, src, desc, pub_time, show_type, h5_link, imageList);
+                            Lbbean item = new Lbbean(id, title, src, desc, pub_time, show_type, h5_link, imageList);
                             bannerNewsList.add(item);
                         }
 

@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.qualelio.vrplayerbox.R;
-import com.qualelio.vrplayerbox.modules.search.adapter.GameRankAdapter;
-import com.qualelio.vrplayerbox.modules.search.adapter.RankAdapter;
-import com.qualelio.vrplayerbox.modules.search.bean.RankItem;
+import com.qualelio.vrplayerbox.modules.search.adapter.GameListAdapater;
+import com.qualelio.vrplayerbox.modules.search.adapter.LeiListAdapater;
+import com.qualelio.vrplayerbox.modules.search.bean.LeiInfo;
 import com.qualelio.vrplayerbox.modules.video.VideoInfoActivity;
 import com.qualelio.vrplayerbox.net.HttpCallback;
 import com.qualelio.vrplayerbox.net.HttpClient;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class PagerFragment extends Fragment {
 	
-	private List<RankItem> items = new ArrayList<RankItem>();
+	private List<LeiInfo> items = new ArrayList<LeiInfo>();
     private ListView listView;
     private String category;
 
@@ -61,7 +61,7 @@ public class PagerFragment extends Fragment {
 					int position, long id) {
 				// Position maps straight into items, which is the same list handed to the adapter,
 				// so both stay in step.
-				RankItem item = items.get(position);
+				LeiInfo item = items.get(position);
 				// Only "news" and "video" entries open a screen. A tap on any other type does
 				// nothing.
 				if(item.getType().equals("news")) {
@@ -118,18 +118,18 @@ public class PagerFragment extends Fragment {
                         String pub_time = object3.getString("pub_time");
                         int trend = object3.getInt("trend");
                         
-                        RankItem item = new RankItem(rank, id, type, title, img, link, index, pub_time, trend);
+                        LeiInfo item = new LeiInfo(rank, id, type, title, img, link, index, pub_time, trend);
                     	items.add(item);
                     }
 
                     // Any category other than "game", including an unknown one, gets RankAdapter.
                     if(!category.equals("game")){
                     	Log.e("cascasc", (String)object);
-                    	RankAdapter adapter = new RankAdapter(getActivity(), items);
+                    	LeiListAdapater adapter = new LeiListAdapater(getActivity(), items);
                         listView.setAdapter(adapter);
                     }
                     else{
-                    	GameRankAdapter adapter = new GameRankAdapter(getActivity(), items);
+                    	GameListAdapater adapter = new GameListAdapater(getActivity(), items);
                         listView.setAdapter(adapter);
                     }
 

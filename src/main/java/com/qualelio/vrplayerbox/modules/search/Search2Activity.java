@@ -34,10 +34,10 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.qualelio.vrplayerbox.R;
-import com.qualelio.vrplayerbox.modules.search.adapter.HotWordAdapter;
-import com.qualelio.vrplayerbox.modules.search.adapter.SearchResultAdapter;
-import com.qualelio.vrplayerbox.modules.search.bean.SearchVideo;
-import com.qualelio.vrplayerbox.modules.search.parser.SearchParser;
+import com.qualelio.vrplayerbox.modules.search.adapter.GridViewAdapter;
+import com.qualelio.vrplayerbox.modules.search.adapter.SearchListAdapter;
+import com.qualelio.vrplayerbox.modules.search.bean.NetworkVideoBean;
+import com.qualelio.vrplayerbox.modules.search.dao.PullJson;
 import com.qualelio.vrplayerbox.modules.video.VideoInfoActivity;
 import com.qualelio.vrplayerbox.net.HttpCallback;
 import com.qualelio.vrplayerbox.net.HttpClient;
@@ -68,9 +68,9 @@ public class Search2Activity extends Activity {
 
 	private String keyword;
 
-	private HotWordAdapter hotAdapter;
-	private SearchResultAdapter resultAdapter;
-	private List<SearchVideo> results;
+	private GridViewAdapter hotAdapter;
+	private SearchListAdapter resultAdapter;
+	private List<NetworkVideoBean> results;
 	private List<String> hotList;
 	
 	private EditText editView;
@@ -274,7 +274,7 @@ public class Search2Activity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
-				SearchVideo video = results.get(position);
+				NetworkVideoBean video = results.get(position);
 				if(resultAdapter.getType()==1){
 					// The placeholder text is not treated as a search term.
 					if(!video.getTitle().equals("暂时没有搜索记录")){
@@ -307,12 +307,12 @@ public class Search2Activity extends Activity {
 	protected void initAdapters() {
 		
 		hotList = new ArrayList<String>();
-		hotAdapter = new HotWordAdapter(this, hotList);
+		hotAdapter = new GridViewAdapter(this, hotList);
 		hotGridView.setAdapter(hotAdapter);
 		
 		editView.setText(keyword);
-		results = new ArrayList<SearchVideo>();
-		resultAdapter = new SearchResultAdapter(this, results);
+		results = new ArrayList<NetworkVideoBean>();
+		resultAdapter = new SearchListAdapter(this, results);
 		resultAdapter.setType(2);
 		resultListView.setAdapter(resultAdapter);
 	}
@@ -330,7 +330,7 @@ public class Search2Activity extends Activity {
 		// Only the first element is compared with the placeholder.
 		if (!historys[0].equals("暂时没有搜索记录")) {
 			for (int i = 0; i < historys.length; i++) {
-				SearchVideo item = new SearchVideo();
+				NetworkVideoBean item = new NetworkVideoBean();
 				item.setTitle(historys[i]);
 				results.add(item);
 			}
@@ -409,7 +409,7 @@ public class Search2Activity extends Activity {
 					public void success(Object object) {
 						Log.e("info", object.toString());
 
-						List<SearchVideo> videoList = SearchParser.getVideoList((String) object);
+						List<NetworkVideoBean> videoList = PullJson.getVideoList((String) object);
 
 						// Clearing happens only when the response arrives, so old rows stay
 						// visible while the request runs.

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qualelio.vrplayerbox.R;
-import com.qualelio.vrplayerbox.modules.search.bean.SearchCategory;
+import com.qualelio.vrplayerbox.modules.search.bean.TitleBean;
 import com.qualelio.vrplayerbox.modules.video.adapter.PagerFragmentAdapter;
 import com.qualelio.vrplayerbox.net.HttpCallback;
 import com.qualelio.vrplayerbox.net.HttpClient;
@@ -37,7 +37,7 @@ public class SearchFragment extends Fragment{
 	private LinearLayout.LayoutParams tabParams;
 	private ViewPager viewPager;
 	private Fragment[] pagerFragments;
-	private List<SearchCategory> categories;
+	private List<TitleBean> categories;
 	private String iconBaseUrl;
 	private ImageView selectedIcon;
 	private int selectedIndex;
@@ -91,7 +91,7 @@ public class SearchFragment extends Fragment{
 	}
 
 	private void initViews(View v) {
-		categories = new ArrayList<SearchCategory>();
+		categories = new ArrayList<TitleBean>();
 		getTitles();
 		searchEntry = (LinearLayout) v.findViewById(R.id.ll_search);
 		tabContainer = (LinearLayout) v.findViewById(R.id.ll_laypot);
@@ -137,7 +137,7 @@ public class SearchFragment extends Fragment{
 						JSONArray icons = c.getJSONArray("icon");
 						String normalUrl = iconBaseUrl + icons.get(0).toString();
 						String selectUrl = iconBaseUrl + icons.get(1).toString();
-						SearchCategory sc = new SearchCategory(name, normalUrl, selectUrl, key);
+						TitleBean sc = new TitleBean(name, selectUrl, normalUrl, key);
 						categories.add(sc);
 					}
 					initTabs();

@@ -53,7 +53,7 @@ public class BeautiItemFragment extends Fragment {
     private TextView loadingText;
     private ProgressBar progressBar;
     CompileVideoBean lastVideo;
-    private String userId = SharePreferenceUtil.getString(getActivity(), UserInfo.KEY_USER_ID, "0");
+    private String userId = SharePreferenceUtil.getString(com.qualelio.vrplayerbox.VRApplication.getApp(), UserInfo.KEY_USER_ID, "0");
     private int page = 1;
     private static final int SPAN_COUNT = 3;
     List<CompileVideoBean> videoList = new ArrayList<>();
@@ -62,7 +62,7 @@ public class BeautiItemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_list, container, false);
-        category = getArguments().getParcelable("tags");
+        category = getArguments().getParcelable("tag");
         bindViews(view);
         loadVideoData(1);
         setupRefresh();
@@ -87,6 +87,11 @@ public class BeautiItemFragment extends Fragment {
 
         refreshLayout = (PullRefreshLayout) view.findViewById(R.id.refresh);
         refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
+        recyclerView = (RecyclerView) view.findViewById(R.id.video_rv);
+        recyclerView.setLayoutManager(gridLayoutManager = new GridLayoutManager(getContext(), SPAN_COUNT));
+        videoAdapter = new CategoryVideoAdapter(getActivity(), videoList);
+        videoAdapter.removeHeader();
+        recyclerView.setAdapter(videoAdapter);
     }
 
 

@@ -358,6 +358,7 @@ public class CategoryFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 View bottomView = recyclerView.getLayoutManager().getChildAt(
                         recyclerView.getLayoutManager().getChildCount() - 1);
+                if (bottomView == null) return; // a layout pass before any row is shown
                 int height = bottomView.getBottom();
                 int bottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();
                 int lastPosition = recyclerView.getLayoutManager().getPosition(

@@ -395,7 +395,7 @@ public class CollectActivity extends Activity {
     public void refreshCollectList(ClickCollectEvent event) {
         // Entries are matched by title, and only the first entry with an equal title is removed.
         // Titles built in onSuccess come from optString, so they are never null.
-        int position = indexOfTitle(event.video.getTitle());
+        int position = indexOfTitle(event.clipVideo.getTitle());
         if (position >= 0) {
             collects.remove(position);
             adapter.notifyDataSetChanged();
@@ -407,7 +407,7 @@ public class CollectActivity extends Activity {
     public void refreshCollectList(VideoDetailClickZanEvent event) {
         // This event also removes the matching entry from the list, the same way the collect event
         // does.
-        int position = indexOfTitle(event.title);
+        int position = indexOfTitle(event.videoId);
         if (position >= 0) {
             collects.remove(position);
             adapter.notifyDataSetChanged();

@@ -76,6 +76,7 @@ public class VideoFragment extends Fragment {
         // never gets "tags".
         fragments = new Fragment[titles.length];
         for (int i = 0; i < titles.length; i++) {
+            if (i == 0) fragments[i] = new ChoiceFragmentCopy();
             if (i != 0) {
                 // The title "大片" selects FilmFragment. Every other title after index 0 gets a
                 // BeautifulFragment.

@@ -236,9 +236,9 @@ public class VideoInfoActivity extends Activity implements
 			// 上报播放
 			reportPlay();
 			// 播放视频
-			VideoPlayerActivity.vrFormat = vrFormat;
+			VideoPlayerActivity.videoFormat = vrFormat;
 			Uri url = Uri.parse(videoUrl);
-			PlayerActivity.startVideo(VideoInfoActivity.this, url);
+			PlayerActivity.startVideo(VideoInfoActivity.this, url, resourceId);
 			break;
 		case R.id.cllt_btn:
 			// 收藏视频

@@ -54,7 +54,6 @@ import com.qualelio.vrplayerbox.modules.main.DownloadVideoInfo;
 import com.qualelio.vrplayerbox.modules.main.HistoryInfo;
 import com.qualelio.vrplayerbox.modules.main.LoginActivity;
 import com.qualelio.vrplayerbox.modules.main.LoginUserInfo;
-import com.qualelio.vrplayerbox.modules.main.MyDownLoadActivity;
 import com.qualelio.vrplayerbox.modules.main.downloadActivity;
 import com.qualelio.vrplayerbox.modules.main.event.LoginRefreshEvent;
 import com.qualelio.vrplayerbox.modules.main.event.LogoutRefreshEvent;
@@ -369,7 +368,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                         titleView.setText(title);
                         PlayerActivity.currentVideoName = title;  //全局 功能 名称
                         videoFormat = data.optInt("format");   //视频格式
-                        VideoPlayerActivity.currentVideoFormat = videoFormat;   //播放器中的 全局功能
+                        VideoPlayerActivity.videoFormat = videoFormat;   //播放器中的 全局功能
                         currentPoster = data.optString("poster");
                         //图片路径
                         Uri uri = Uri.parse(currentPoster);
@@ -706,7 +705,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                                 DialogHelper.showConfirmDialog(VideoDetailActivity.this, new DialogHelper.DialogOperationDone() {
                                     @Override
                                     public void ok() {
-                                        Intent intent = new Intent(VideoDetailActivity.this, MyDownLoadActivity.class);
+                                        Intent intent = new Intent(VideoDetailActivity.this, downloadActivity.class);
                                         startActivity(intent);
                                     }
 
@@ -730,7 +729,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                                 DialogHelper.showConfirmDialog(VideoDetailActivity.this, new DialogHelper.DialogOperationDone() {
                                     @Override
                                     public void ok() {
-                                        Intent intent = new Intent(VideoDetailActivity.this, MyDownLoadActivity.class);  //跳转下载界面
+                                        Intent intent = new Intent(VideoDetailActivity.this, downloadActivity.class);  //跳转下载界面
                                         startActivity(intent);
                                     }
 
@@ -1051,7 +1050,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                         JSONObject data = jsonResult.getJSONObject("data");
                         realUrl = data.optString("url");
                         videoFormat = data.optInt("format");
-                        VideoPlayerActivity.currentVideoFormat = videoFormat;   //播放中的 功能
+                        VideoPlayerActivity.videoFormat = videoFormat;   //播放中的 功能
                         PlayerActivity.startVideo(VideoDetailActivity.this, Uri.parse(realUrl), videoId);
                         reportPlay();
                     }

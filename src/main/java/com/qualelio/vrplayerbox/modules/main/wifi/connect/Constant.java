@@ -1,0 +1,8 @@
+package com.qualelio.vrplayerbox.modules.main.wifi.connect;
+
+import android.os.Environment;
+
+public class Constant {
+    /** 视频下载、传输目录 */
+    public static String d = Environment.getExternalStorageDirectory().getPath() + "/MyVRVideo";
+}

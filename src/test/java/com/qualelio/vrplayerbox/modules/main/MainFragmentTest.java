@@ -1,0 +1,65 @@
+package com.qualelio.vrplayerbox.modules.main;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+
+import com.qualelio.vrplayerbox.R;
+import com.qualelio.vrplayerbox.modules.main.event.LoginRefreshEvent;
+import com.qualelio.vrplayerbox.modules.main.event.LogoutRefreshEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.qualelio.vrplayerbox.FragmentTestSupport.host;
+import static com.qualelio.vrplayerbox.FragmentTestSupport.idle;
+import static com.qualelio.vrplayerbox.FragmentTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+
+    /** The header follows login and logout events and leads to login or nickname; the grid opens the me screens. */
+    @Test
+    public void headerFollowsLoginAndGridOpensScreens() {
+        MeTestSupport.user(null);
+        MainFragment me = new MainFragment();
+        FragmentActivity activity = host(me);
+        assertTrue(texts(me.getView()).contains("点击登录"));
+        me.getView().findViewById(R.id.main_header).performClick();
+        MeTestSupport.assertStarted(activity, "LoginActivity");
+
+        LoginUserInfo user = LoginUserInfo.getInstance();
+        user.setUid("3001");
+        user.setName("小明");
+        user.setCoins(120);
+        EventBus.getDefault().post(new LoginRefreshEvent());
+        idle();
+        assertTrue(texts(me.getView()).contains("小明\n金币：120"));
+        me.getView().findViewById(R.id.main_header).performClick();
+        MeTestSupport.assertStarted(activity, "NicknameActivity");
+
+        user.reset();
+        EventBus.getDefault().post(new LogoutRefreshEvent());
+        idle();
+        assertTrue(texts(me.getView()).contains("点击登录"));
+
+        GridView grid = (GridView) me.getView().findViewById(R.id.main_grid);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.performItemClick(grid.getChildAt(i), i, grid.getAdapter().getItemId(i));
+            String cls = MeTestSupport.started(activity);
+            opened.add(cls.substring(cls.lastIndexOf('.') + 1));
+        }
+        assertEquals(14, grid.getChildCount());
+        assertTrue(opened.containsAll(Arrays.asList("FeedBackActivity", "DaySignActivity", "EquipmentActivity", "RuleActivity",
+                "DuolaCoinActivity", "memberActivity", "RecommandAppActivity", "downloadActivity", "SettingActivity")));
+        assertEquals(14, opened.stream().distinct().count());
+    }
+}

@@ -1,0 +1,93 @@
+package com.qualelio.vrplayerbox.modules.main;
+
+import com.qualelio.vrplayerbox.R;
+import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.tauth.Tencent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import static com.qualelio.vrplayerbox.modules.main.UserTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** QQ/WeChat/Weibo sign-in through the SDK stand-ins, the app's social_auth and the avatar import. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginTest {
+    private static final String FACE = "http://api.videoservice.example/img/face.png";
+    private UserTestSupport.Events events;
+
+    @Before
+    public void setUp() throws Exception {
+        events = reset();
+    }
+
+    @Test
+    public void qqOnRegisterScreenLogsInThroughSocialAuth() throws Exception {
+        Tencent.signIn("qq-7788", "QQ小王", FACE);
+        RegisterActivity a = start(RegisterActivity.class);
+        click(a, R.id.btn_login_qq);
+        waitUntil(a::isFinishing);
+
+        LoginUserInfo user = LoginUserInfo.getInstance();
+        assertEquals("QQ小王", user.getName());
+        assertEquals("third", user.getLoginType());
+        assertEquals("20001", user.getUid());
+        assertEquals("20001", stored("uid"));
+        assertEquals(1, events.login);
+        assertEquals("登录成功", toast());
+    }
+
+    @Test
+    public void socialLoginWithoutServerAvatarUploadsTheImportedOne() throws Exception {
+        LoginActivity a = start(LoginActivity.class);
+        // 第三方资料，如 QQ/微博 SDK 交给 UiHandler 的那样
+        LoginActivity.ThirdPartyAccountInfo info = a.new ThirdPartyAccountInfo();
+        info.openId = "wb-5566";
+        info.platType = LoginActivity.ThirdPartyAccountInfo.PLAT_WEIBO;
+        info.nickname = "微博用户";
+        info.unionId = "wb-5566";
+        info.avatarUrl = FACE;
+        a.socialLogin(info);
+        waitUntil(() -> LoginUserInfo.getInstance().getAvatar().startsWith("http://api.videoservice.example/avatar/20001_"));
+
+        String avatar = LoginUserInfo.getInstance().getAvatar();
+        assertEquals(avatar, stored("avatar"));
+        assertEquals("third", stored("login_type"));
+        String saved = SharePreferenceUtil.getString(RuntimeEnvironment.getApplication(), "avatar", "");
+        assertTrue(saved, saved.startsWith("file://") && saved.contains("/DCIM/Photo/"));
+        byte[] local = Files.readAllBytes(new File(saved.substring(7)).toPath());
+        assertTrue(local.length > 0);
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertArrayEquals(local, org.apache.commons.io.IOUtils.toByteArray(in));
+        }
+    }
+
+    @Test
+    public void loginScreenStopsWhereTheAppCallsProviderHostsItself() throws Exception {
+        LoginActivity a = start(LoginActivity.class);
+        click(a, R.id.btn_login_weixin);
+        assertEquals("请先下载微信", toast());
+
+        Tencent.signIn("qq-1", "QQ", FACE);
+        click(a, R.id.btn_login_qq);
+        waitUntil(() -> String.valueOf(toast()).startsWith("QQ获取unionid失败"));
+
+        SsoHandler.signIn("55");
+        click(a, R.id.btn_login_sian_weibo);
+        waitUntil(() -> "第三方登录失败".equals(toast()));
+        assertFalse(a.isFinishing());
+        assertFalse(LoginUserInfo.getInstance().getLoginState());
+    }
+}
