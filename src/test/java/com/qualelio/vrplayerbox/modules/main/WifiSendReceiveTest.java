@@ -60,7 +60,8 @@ public class WifiSendReceiveTest {
         WifiSendActivity send = Robolectric.buildActivity(WifiSendActivity.class).setup().visible().get();
         waitUntil(() -> WifiSendActivity.ipAddress != null);
         ListView videos = (ListView) send.findViewById(R.id.data_lv);
-        waitUntil(() -> videos.getAdapter() != null && videos.getChildCount() == 1);
+        // the list is filled from a worker thread: let frames run so it lays out
+        com.qualelio.vrplayerbox.FragmentTestSupport.waitUntil(() -> videos.getAdapter() != null && videos.getChildCount() == 1);
         send.findViewById(R.id.buttonok).performClick();
         assertEquals("请选择您要传输的视频文件。。。", ShadowToast.getTextOfLatestToast());
         videos.performItemClick(videos.getChildAt(0), 0, 0);
