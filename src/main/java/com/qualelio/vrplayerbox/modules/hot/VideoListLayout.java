@@ -1095,10 +1095,10 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
     public void refreshData(ClickZanEvent event) {
         // Matches by id. An unknown id leaves the list unchanged; a match is replaced by the
         // event's bean at the same index.
-        int position = getVideoIndexById(event.clipVideoBean.getId());
+        int position = getVideoIndexById(event.clipVideo.getId());
         if (position >= 0) {
             videoList.remove(position);
-            videoList.add(position, event.clipVideoBean);
+            videoList.add(position, event.clipVideo);
             videoAdapter.notifyDataSetChanged();
         }
     }

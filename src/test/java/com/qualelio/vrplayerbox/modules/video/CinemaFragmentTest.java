@@ -31,10 +31,11 @@ public class CinemaFragmentTest {
         VideoTestSupport.reset();
         FragmentActivity a = FragmentTestSupport.host(new CinemaFragment());
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_bar);
-        FragmentTestSupport.waitUntil(() -> tabs.getTabCount() == 4 && a.findViewById(R.id.img_desc).getVisibility() == View.VISIBLE);
+        // the loading overlays (this screen's and its first page's) go once the data is in
+        FragmentTestSupport.waitUntil(() -> tabs.getTabCount() == 4 && a.findViewById(R.id.img_desc).getVisibility() == View.VISIBLE
+                && a.findViewById(R.id.ll_down).getVisibility() == View.GONE);
         assertEquals("精选", tabs.getTabAt(0).getText());
         assertEquals("风景", tabs.getTabAt(3).getText());
-        assertEquals(View.GONE, a.findViewById(R.id.ll_down).getVisibility());
         assertTrue(SharePreferenceUtil.getString(a, "Category", "").contains("纪录片"));
         assertEquals("限时活动", ((TextView) a.findViewById(R.id.img_desc)).getText());
         FragmentTestSupport.waitUntil(() -> ((TextView) a.findViewById(R.id.tx_search)).getText().length() > 0);
