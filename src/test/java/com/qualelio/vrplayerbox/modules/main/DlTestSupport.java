@@ -1,27 +1,21 @@
 package com.qualelio.vrplayerbox.modules.main;
 
 import android.content.ContentValues;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import com.qualelio.vrplayerbox.CoreTestSupport;
+
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Waiting for other threads, and videos in the media store (LocationActivityTest.MediaProvider). */
 class DlTestSupport {
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in 10 s");
+        CoreTestSupport.waitUntil(condition);
     }
 
     static File clip() {

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import com.qualelio.vrplayerbox.CoreTestSupport;
+
 import java.util.concurrent.Callable;
 
 import stubserver.PlayApi;
@@ -58,12 +60,7 @@ public class PlayerTest {
     }
 
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        fail("condition not met in 10 s");
+        CoreTestSupport.waitUntil(condition);
     }
 
     static String text(PlayerActivity a, int id) {
