@@ -52,6 +52,7 @@ public final class StubServer {
         for (String p : SearchApi.PATHS) ROUTES.put(p, new SearchApi());
         for (String p : VideoApi.PATHS) ROUTES.put(p, new VideoApi(ROUTES.get(p)));
         for (String p : HotApi.PATHS) ROUTES.put(p, new HotApi());
+        for (String p : SignInApi.PATHS) ROUTES.put(p, new SignInApi());
     }
 
     private StubServer() {

@@ -16,11 +16,19 @@ import com.tencent.connect.auth.QQToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Tencent {
     private static JSONObject account;
+    private static final Map<String, JSONObject> TOKENS = new ConcurrentHashMap<>();
     private final QQToken token = new QQToken();
+    private final String appId;
+
+    private Tencent(String appId) {
+        this.appId = appId;
+    }
 
     /** Test hook: the QQ account the next logins sign in with (openId null: nobody). */
     public static void signIn(String openId, String nickname, String avatarUrl) throws JSONException {
@@ -32,8 +40,13 @@ public class Tencent {
         return account != null && account.optString("openid").equals(openId) ? account : null;
     }
 
+    /** The QQ server's side: client_id and openid of an access token login handed out, or null. */
+    public static JSONObject session(String accessToken) {
+        return accessToken == null ? null : TOKENS.get(accessToken);
+    }
+
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent();
+        return new Tencent(appId);
     }
 
     public int login(Activity activity, String scope, final IUiListener listener) {
@@ -46,8 +59,10 @@ public class Tencent {
                     return;
                 }
                 try {
+                    String t = UUID.randomUUID().toString().replace("-", "");
+                    TOKENS.put(t, new JSONObject().put("client_id", appId).put("openid", a.getString("openid")));
                     listener.onComplete(new JSONObject().put("ret", 0).put("openid", a.getString("openid"))
-                            .put("access_token", UUID.randomUUID().toString().replace("-", "")).put("expires_in", "7776000"));
+                            .put("access_token", t).put("expires_in", "7776000"));
                 } catch (JSONException e) {
                     listener.onError(new UiError(-4, e.toString(), null));
                 }

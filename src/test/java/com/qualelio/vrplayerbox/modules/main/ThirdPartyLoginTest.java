@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import static com.qualelio.vrplayerbox.modules.main.UserTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** QQ/WeChat/Weibo sign-in through the SDK stand-ins, the app's social_auth and the avatar import. */
@@ -75,19 +74,24 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
-    public void loginScreenStopsWhereTheAppCallsProviderHostsItself() throws Exception {
+    public void qqAndWeiboOnLoginScreenGoThroughProviderHostsToSocialAuth() throws Exception {
         LoginActivity a = start(LoginActivity.class);
         click(a, R.id.btn_login_weixin);
-        assertEquals("请先下载微信", toast());
+        assertEquals("请先下载微信", toast()); // 工程里没有微信回调页，微信登录到此为止
 
-        Tencent.signIn("qq-1", "QQ", FACE);
+        Tencent.signIn("qq-1", "QQ", null);
         click(a, R.id.btn_login_qq);
-        waitUntil(() -> String.valueOf(toast()).startsWith("QQ获取unionid失败"));
+        waitUntil(a::isFinishing);
+        assertEquals("QQ", LoginUserInfo.getInstance().getName());
+        assertEquals("20001", LoginUserInfo.getInstance().getUid());
 
-        SsoHandler.signIn("55");
-        click(a, R.id.btn_login_sian_weibo);
-        waitUntil(() -> "第三方登录失败".equals(toast()));
-        assertFalse(a.isFinishing());
-        assertFalse(LoginUserInfo.getInstance().getLoginState());
+        SsoHandler.signIn("55", "微博用户", null);
+        LoginActivity b = start(LoginActivity.class);
+        click(b, R.id.btn_login_sian_weibo);
+        waitUntil(b::isFinishing);
+        assertEquals("微博用户", LoginUserInfo.getInstance().getName());
+        assertEquals("20002", stored("uid"));
+        assertEquals("third", stored("login_type"));
+        assertEquals(2, events.login);
     }
 }

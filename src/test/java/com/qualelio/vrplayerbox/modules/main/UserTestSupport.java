@@ -52,7 +52,7 @@ final class UserTestSupport {
         LoginUserInfo.getInstance().reset();
         UserDatabaseMng.getInstance(RuntimeEnvironment.getApplication()).DeleteUser();
         Tencent.signIn(null, null, null);
-        SsoHandler.signIn(null);
+        SsoHandler.signIn(null, null, null);
         Events events = new Events();
         EventBus.getDefault().register(events);
         return events;

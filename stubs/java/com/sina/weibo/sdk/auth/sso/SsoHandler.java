@@ -14,31 +14,41 @@ import android.os.Looper;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SsoHandler {
-    private static String signedInUid;
+    private static String[] signedIn;
+    private static final Map<String, String[]> TOKENS = new ConcurrentHashMap<>();
 
-    /** Test hook: the Weibo user the next sign-ins answer with (null: nobody). */
-    public static void signIn(String uid) {
-        signedInUid = uid;
+    /** Test hook: the Weibo user (uid, name, avatar) the next sign-ins answer with (uid null: nobody). */
+    public static void signIn(String uid, String name, String avatarUrl) {
+        signedIn = uid == null ? null : new String[]{uid, name, avatarUrl};
+    }
+
+    /** The Weibo server's side: {uid, name, avatar} of an access token authorize handed out, or null. */
+    public static String[] session(String accessToken) {
+        return accessToken == null ? null : TOKENS.get(accessToken);
     }
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
     }
 
     public void authorize(final WeiboAuthListener listener) {
-        final String uid = signedInUid;
+        final String[] user = signedIn;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (uid == null) {
+                if (user == null) {
                     listener.onCancel();
                     return;
                 }
                 Bundle values = new Bundle();
-                values.putString("uid", uid);
-                values.putString("access_token", UUID.randomUUID().toString().replace("-", ""));
+                String t = UUID.randomUUID().toString().replace("-", "");
+                TOKENS.put(t, user);
+                values.putString("uid", user[0]);
+                values.putString("access_token", t);
                 values.putString("expires_in", "157679999");
                 listener.onComplete(values);
             }
