@@ -1,37 +1,16 @@
 package com.qualelio.vrplayerbox.modules.hot.bean;
 
 import android.os.Parcel;
-import android.os.Parcelable;
+
+import com.qualelio.vrplayerbox.modules.video.bean.CategoryBean;
 
 /**
- * 资讯分类：id（数字串）和名称
+ * 资讯分类：id（数字串）和名称，与影院分类同形
  */
-public class HotCategoryBean implements Parcelable {
-    private String id;
-    private String category;
+public class HotCategoryBean extends CategoryBean {
 
     public HotCategoryBean(String id, String category) {
-        this.id = id;
-        this.category = category;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(category);
+        super(id, category);
     }
 
     public static final Creator<HotCategoryBean> CREATOR = new Creator<HotCategoryBean>() {
