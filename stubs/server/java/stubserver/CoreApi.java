@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static stubserver.StubServer.map;
-import static stubserver.StubServer.md5;
+import static stubserver.StubServer.signed;
 
 /**
  * The app's own core API: the update check (http://api.video.example/api/checkver, releases from
@@ -28,10 +28,7 @@ public class CoreApi implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         TreeMap<String, String> f = StubServer.form(ex);
-        String tk = f.remove("tk");
-        StringBuilder sb = new StringBuilder();
-        for (String v : f.values()) sb.append(v.trim());
-        if (!md5(sb.toString()).equals(tk)) {
+        if (!signed(f)) {
             StubServer.json(ex, map("ret", 1, "errorcode", 403, "errormsg", "签名错误"));
         } else if (ex.getRequestURI().getPath().equals(PATHS[0])) {
             StubServer.json(ex, map("ret", 0, "result", latest(f.get("version"))));

@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import static stubserver.StubServer.map;
-import static stubserver.StubServer.md5;
+import static stubserver.StubServer.signed;
 
 /**
  * The short-video (clip) and film-detail API on data/hot/hot.json: clip/list (cursor offset_id per category),
@@ -80,10 +80,7 @@ public class HotApi implements HttpHandler {
     }
 
     private static Object answer(String path, TreeMap<String, String> f, UserApi.User me) {
-        String tk = f.remove("tk");
-        StringBuilder sb = new StringBuilder();
-        for (String v : f.values()) sb.append(v.trim());
-        if (!md5(sb.toString()).equals(tk)) return map("ret", 403, "msg", "签名错误");
+        if (!signed(f)) return map("ret", 403, "msg", "签名错误");
         String uid = me == null ? null : me.uid;
         switch (path) {
             case "/api/clip/list": {

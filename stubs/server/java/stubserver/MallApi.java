@@ -21,6 +21,7 @@ import java.util.UUID;
 
 import static stubserver.StubServer.map;
 import static stubserver.StubServer.md5;
+import static stubserver.StubServer.signed;
 
 /**
  * The mall API (http://api.mall.example/api/v2/...): catalogue from data/mall/goods.json; tokens, carts,
@@ -92,10 +93,7 @@ public class MallApi implements HttpHandler {
     }
 
     private static Object answer(String path, TreeMap<String, String> f, String headerToken) {
-        String tk = f.remove("tk");
-        StringBuilder sb = new StringBuilder();
-        for (String v : f.values()) sb.append(v.trim());
-        if (!md5(sb.toString()).equals(tk)) return fail(403, "签名错误");
+        if (!signed(f)) return fail(403, "签名错误");
         switch (path) {
             case "/api/v2/auth/mytoken": {
                 String openid = f.get("openid");

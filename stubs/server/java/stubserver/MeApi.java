@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static stubserver.StubServer.map;
-import static stubserver.StubServer.md5;
+import static stubserver.StubServer.signed;
 
 /**
  * The "me" tab's APIs. Old svr stack (svr.sample-app.example, form fields with _tk, answers {code, msg, data}):
@@ -59,10 +59,7 @@ public class MeApi implements HttpHandler {
     }
 
     private static Map<String, Object> third(TreeMap<String, String> f) {
-        String tk = f.remove("tk");
-        StringBuilder sb = new StringBuilder();
-        for (String v : f.values()) sb.append(v.trim());
-        if (!md5(sb.toString()).equals(tk)) return map("ret", 403, "msg", "签名错误");
+        if (!signed(f)) return map("ret", 403, "msg", "签名错误");
         if (f.get("show_type") == null) return map("ret", 1, "msg", "缺少show_type");
         List<App> out = new ArrayList<>();
         for (App a : read("apps.json", Apps.class).apps) if (String.valueOf(a.show_type).equals(f.get("show_type"))) out.add(a);

@@ -41,10 +41,7 @@ public class NewsApi implements HttpHandler {
         TreeMap<String, String> f = StubServer.form(ex);
         switch (ex.getRequestURI().getPath()) {
             case "/api/news/category": {
-                String tk = f.remove("tk");
-                StringBuilder sb = new StringBuilder();
-                for (String v : f.values()) sb.append(v.trim());
-                if (!StubServer.md5(sb.toString()).equals(tk)) StubServer.json(ex, map("ret", 1, "errormsg", "签名错误"));
+                if (!StubServer.signed(f)) StubServer.json(ex, map("ret", 1, "errormsg", "签名错误"));
                 else StubServer.json(ex, map("ret", 0, "data", DATA.categories));
                 return;
             }

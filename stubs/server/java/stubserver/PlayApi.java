@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static stubserver.StubServer.map;
-import static stubserver.StubServer.md5;
+import static stubserver.StubServer.signed;
 
 /**
  * The player's API (/api/play/realurl and the play reports): video parts from data/video/play.json, report
@@ -52,10 +52,7 @@ public class PlayApi implements HttpHandler {
     }
 
     private static Map<String, Object> answer(String path, TreeMap<String, String> f) {
-        String tk = f.remove("tk");
-        StringBuilder sb = new StringBuilder();
-        for (String v : f.values()) sb.append(v.trim());
-        if (!md5(sb.toString()).equals(tk)) return map("ret", 403, "msg", "签名错误");
+        if (!signed(f)) return map("ret", 403, "msg", "签名错误");
         switch (path) {
             case "/api/play/realurl": {
                 Video v = VIDEOS.get(f.get("video_id"));

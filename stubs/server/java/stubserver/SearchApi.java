@@ -71,10 +71,7 @@ public class SearchApi implements HttpHandler {
     }
 
     private static Map<String, Object> newer(String path, TreeMap<String, String> f) {
-        String tk = f.remove("tk");
-        StringBuilder sb = new StringBuilder();
-        for (String v : f.values()) sb.append(v.trim());
-        if (!StubServer.md5(sb.toString()).equals(tk)) return map("ret", 403, "msg", "签名错误");
+        if (!StubServer.signed(f)) return map("ret", 403, "msg", "签名错误");
         if (path.equals("/api/play/searchtips")) return map("ret", 0, "data", map("keyword", DATA.tip));
         if ("rec".equals(f.get("op"))) {
             List<Object> words = new ArrayList<>();

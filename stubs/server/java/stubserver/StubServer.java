@@ -166,6 +166,14 @@ public final class StubServer {
         }
     }
 
+    /** Takes the app's signature tk out of the form: MD5 of the other trimmed values in key order. */
+    static boolean signed(TreeMap<String, String> f) {
+        String tk = f.remove("tk");
+        StringBuilder sb = new StringBuilder();
+        for (String v : f.values()) sb.append(v.trim());
+        return md5(sb.toString()).equals(tk);
+    }
+
     static String md5(String s) {
         try {
             byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));

@@ -16,7 +16,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import static stubserver.StubServer.map;
-import static stubserver.StubServer.md5;
+import static stubserver.StubServer.signed;
 
 /**
  * The app's user API (api.videoservice.example …/api/auth, captcha, user, avatar; signed with tk, Bearer
@@ -100,10 +100,7 @@ public class UserApi implements HttpHandler {
     }
 
     private static Object answer(String path, TreeMap<String, String> f, User me) {
-        String tk = f.remove("tk");
-        StringBuilder sb = new StringBuilder();
-        for (String v : f.values()) sb.append(v.trim());
-        if (!md5(sb.toString()).equals(tk)) return fail("签名错误");
+        if (!signed(f)) return fail("签名错误");
         String phone = f.containsKey("phone") ? f.get("phone") : f.get("username");
         User u = phone == null ? null : BY_PHONE.get(phone);
         switch (path) {

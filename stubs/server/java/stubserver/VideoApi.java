@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static stubserver.StubServer.map;
-import static stubserver.StubServer.md5;
+import static stubserver.StubServer.signed;
 
 /**
  * The cinema catalogue on data/video/catalogue.json: categories, banners, collections (compile), recommended
@@ -96,12 +96,10 @@ public class VideoApi implements HttpHandler {
                 out = svr(path, f);
             }
         } else {
-            String tk = f.remove("tk");
-            StringBuilder sb = new StringBuilder();
-            for (String v : f.values()) sb.append(v.trim());
+            boolean signed = signed(f);
             String uid = uid(ex.getRequestHeaders().getFirst("Authorization"));
             synchronized (VideoApi.class) {
-                out = md5(sb.toString()).equals(tk) ? api(path, host, f, uid) : map("ret", 403, "msg", "签名错误");
+                out = signed ? api(path, host, f, uid) : map("ret", 403, "msg", "签名错误");
             }
         }
         StubServer.json(ex, out);
