@@ -46,11 +46,15 @@ public class VRApplication extends Application {
         return app;
     }
 
-    /** 最近一次微信登录的回答，由微信回调页保存（工程里没有这个页面，所以一直为 null） */
+    /** 最近一次微信登录的回答，由微信回调页 wxapi.WXEntryActivity 保存 */
     private com.tencent.mm.sdk.modelmsg.SendAuth.Resp resp;
 
     public com.tencent.mm.sdk.modelmsg.SendAuth.Resp getResp() {
         return resp;
+    }
+
+    public void setResp(com.tencent.mm.sdk.modelmsg.SendAuth.Resp resp) {
+        this.resp = resp;
     }
 
     public static Context getContext() {

@@ -3,7 +3,9 @@
  */
 package com.tencent.mm.sdk.openapi;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
     boolean registerApp(String appId);
@@ -12,5 +14,7 @@ public interface IWXAPI {
 
     boolean isWXAppSupportAPI();
 
-    boolean sendReq(SendAuth.Req req);
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -1,15 +1,21 @@
 package com.qualelio.vrplayerbox.modules.main;
 
+import android.content.Intent;
+
 import com.qualelio.vrplayerbox.R;
 import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
+import com.qualelio.vrplayerbox.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -20,6 +26,7 @@ import static com.qualelio.vrplayerbox.modules.main.UserTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** QQ/WeChat/Weibo sign-in through the SDK stand-ins, the app's social_auth and the avatar import. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,24 +81,36 @@ public class ThirdPartyLoginTest {
     }
 
     @Test
-    public void qqAndWeiboOnLoginScreenGoThroughProviderHostsToSocialAuth() throws Exception {
-        LoginActivity a = start(LoginActivity.class);
-        click(a, R.id.btn_login_weixin);
-        assertEquals("请先下载微信", toast()); // 工程里没有微信回调页，微信登录到此为止
+    public void weChatQqAndWeiboOnLoginScreenGoThroughProviderHostsToSocialAuth() throws Exception {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup().visible();
+        LoginActivity w = c.get();
+        click(w, R.id.btn_login_weixin);
+        assertEquals("请先下载微信", toast());
+        // 微信授权后回调 wxapi.WXEntryActivity，登录页回到前台时取授权码
+        WXAPIFactory.signIn("wx-1", "微信用户", null);
+        click(w, R.id.btn_login_weixin);
+        Intent callback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        c.pause();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, callback).setup().get().isFinishing());
+        c.resume();
+        waitUntil(w::isFinishing);
+        assertEquals("微信用户", LoginUserInfo.getInstance().getName());
+        assertEquals("20001", LoginUserInfo.getInstance().getUid());
 
         Tencent.signIn("qq-1", "QQ", null);
+        LoginActivity a = start(LoginActivity.class);
         click(a, R.id.btn_login_qq);
         waitUntil(a::isFinishing);
         assertEquals("QQ", LoginUserInfo.getInstance().getName());
-        assertEquals("20001", LoginUserInfo.getInstance().getUid());
+        assertEquals("20002", LoginUserInfo.getInstance().getUid());
 
         SsoHandler.signIn("55", "微博用户", null);
         LoginActivity b = start(LoginActivity.class);
         click(b, R.id.btn_login_sian_weibo);
         waitUntil(b::isFinishing);
         assertEquals("微博用户", LoginUserInfo.getInstance().getName());
-        assertEquals("20002", stored("uid"));
+        assertEquals("20003", stored("uid"));
         assertEquals("third", stored("login_type"));
-        assertEquals(2, events.login);
+        assertEquals(3, events.login);
     }
 }

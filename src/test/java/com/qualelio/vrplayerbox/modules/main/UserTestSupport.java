@@ -45,7 +45,7 @@ final class UserTestSupport {
         }
     }
 
-    /** Server back to its data file, nobody logged in, no QQ/Weibo account signed in; returns an event counter. */
+    /** Server back to its data file, nobody logged in, no QQ/WeChat/Weibo account signed in; returns an event counter. */
     static Events reset() throws Exception {
         StubServer.start();
         UserApi.reset();
@@ -53,6 +53,7 @@ final class UserTestSupport {
         UserDatabaseMng.getInstance(RuntimeEnvironment.getApplication()).DeleteUser();
         Tencent.signIn(null, null, null);
         SsoHandler.signIn(null, null, null);
+        com.tencent.mm.sdk.openapi.WXAPIFactory.signIn(null, null, null);
         Events events = new Events();
         EventBus.getDefault().register(events);
         return events;
