@@ -231,7 +231,7 @@ public class WifiSendActivity extends Activity implements View.OnClickListener {
         @Override
         public void run() {
             // "IP\n" alone is 3 characters, so more than 6 means at least one entry follows the
-            // header. The file is re-read continuously until then.
+            // header. The file is re-read every second until then.
             while (getConnectDeviceIP().length() <= 6) {
                 ipAddress = getConnectDeviceIP();
                 try { Thread.sleep(1000); } catch (InterruptedException e) { return; }
