@@ -20,7 +20,7 @@ final class MeTestSupport {
     private MeTestSupport() {
     }
 
-    /** Logs out, and stores the old-stack uid (null: none), which nothing in the app writes yet. */
+    /** Logs out, and stores the svr.sample-app uid (null: none); the app's own login (api.videoservice) does not write it. */
     static void user(String svrUid) {
         StubServer.start();
         LoginUserInfo.getInstance().reset();
