@@ -3,10 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -33,21 +30,16 @@ public class CoreApi implements HttpHandler {
         } else if (ex.getRequestURI().getPath().equals(PATHS[0])) {
             StubServer.json(ex, map("ret", 0, "result", latest(f.get("version"))));
         } else {
-            StubServer.json(ex, map("ret", 0, "data", read("config.json", Map.class)));
+            StubServer.json(ex, map("ret", 0, "data", StubServer.read("core/config.json", Map.class)));
         }
     }
 
     /** The newest release; forced when a forced release lies between the caller's version and it. */
-    private static Map<String, Object> latest(String clientVersion) throws IOException {
-        List<Release> all = read("version.json", Versions.class).releases;
+    private static Map<String, Object> latest(String clientVersion) {
+        List<Release> all = StubServer.read("core/version.json", Versions.class).releases;
         Release last = all.get(all.size() - 1);
         int force = 0;
         for (int i = all.size() - 1; i >= 0 && !all.get(i).name.equals(clientVersion); i--) force |= all.get(i).isforce;
         return map("currentver", last.code, "title", last.title, "content", last.content, "isforce", force, "url", last.url);
-    }
-
-    private static <T> T read(String name, Class<T> type) throws IOException {
-        byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "core/" + name)));
-        return StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), type);
     }
 }

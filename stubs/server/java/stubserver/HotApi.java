@@ -3,11 +3,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -46,12 +43,7 @@ public class HotApi implements HttpHandler {
 
     /** Test hook: back to the data file, with no likes, comments or favourites added. */
     public static synchronized void reset() {
-        try {
-            byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "hot/hot.json")));
-            data = StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), Data.class);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        data = StubServer.read("hot/hot.json", Data.class);
         LIKES.clear();
         FAVS.clear();
     }

@@ -3,8 +3,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -46,12 +44,7 @@ public class MallApi implements HttpHandler {
     private static int seq;
 
     static {
-        try {
-            byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "mall/goods.json")));
-            DATA = StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), Data.class);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        DATA = StubServer.read("mall/goods.json", Data.class);
         for (Goods g : DATA.goods) {
             GOODS.put(g.goods_id, g);
             for (Sku s : g.skus) {

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,8 +34,8 @@ public class MeApi implements HttpHandler {
     static class App { int show_type; String title, poster, url; }
     static class Apps { List<App> apps; }
 
-    private static final Sign SIGN = read("sign.json", Sign.class);
-    private static final Equips EQUIPS = read("equips.json", Equips.class);
+    private static final Sign SIGN = StubServer.read("me/sign.json", Sign.class);
+    private static final Equips EQUIPS = StubServer.read("me/equips.json", Equips.class);
     private static final Map<String, List<String>> FEEDBACK = new HashMap<>();
 
     /** Feedback texts received from a user ("content / contact"). */
@@ -62,7 +61,7 @@ public class MeApi implements HttpHandler {
         if (!signed(f)) return map("ret", 403, "msg", "签名错误");
         if (f.get("show_type") == null) return map("ret", 1, "msg", "缺少show_type");
         List<App> out = new ArrayList<>();
-        for (App a : read("apps.json", Apps.class).apps) if (String.valueOf(a.show_type).equals(f.get("show_type"))) out.add(a);
+        for (App a : StubServer.read("me/apps.json", Apps.class).apps) if (String.valueOf(a.show_type).equals(f.get("show_type"))) out.add(a);
         return map("ret", 0, "msg", "ok", "data", out);
     }
 
@@ -117,15 +116,6 @@ public class MeApi implements HttpHandler {
             }
             default:
                 return map("code", 1, "msg", "not found");
-        }
-    }
-
-    private static <T> T read(String name, Class<T> type) {
-        try {
-            byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "me/" + name)));
-            return StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), type);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -3,8 +3,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -27,12 +25,7 @@ public class NewsApi implements HttpHandler {
     private static final Data DATA;
 
     static {
-        try {
-            byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "news/news.json")));
-            DATA = StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), Data.class);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        DATA = StubServer.read("news/news.json", Data.class);
         for (Article a : DATA.articles) a.url = "http://api.video.example/api/news/article?id=" + a.id;
     }
 

@@ -3,8 +3,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -34,12 +32,7 @@ public class NewsChannelApi implements HttpHandler {
     private static final Map<String, List<String>> SAVED = new HashMap<>();
 
     static {
-        try {
-            byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "news/channels.json")));
-            DATA = StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), Data.class);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        DATA = StubServer.read("news/channels.json", Data.class);
         for (News n : DATA.news) n.h5_link = "http://api.example/home/vr/zx_detail?id=" + n.id;
     }
 

@@ -3,10 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,12 +26,7 @@ public class PlayApi implements HttpHandler {
     private static final Map<String, Integer> COUNTS = new HashMap<>();
 
     static {
-        try {
-            byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "video/play.json")));
-            for (Video v : StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), Data.class).videos) VIDEOS.put(v.id, v);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        for (Video v : StubServer.read("video/play.json", Data.class).videos) VIDEOS.put(v.id, v);
     }
 
     /** Reports received for a path and key (urlreport: id, report: video_id, playcount: uid); playtime: seconds summed per id. */

@@ -3,10 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,12 +39,7 @@ public class SearchApi implements HttpHandler {
     private static final Set<String> MARKS = new HashSet<>();
 
     static {
-        try {
-            byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "search/search.json")));
-            DATA = StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), Data.class);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        DATA = StubServer.read("search/search.json", Data.class);
     }
 
     /** Play reports received for an id. */

@@ -145,6 +145,15 @@ public final class StubServer {
         return m;
     }
 
+    /** A data file (a path below DATA) read as JSON into the given type. */
+    static <T> T read(String path, Class<T> type) {
+        try {
+            return GSON.fromJson(new String(readAll(new FileInputStream(new File(DATA, path))), StandardCharsets.UTF_8), type);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void json(HttpExchange ex, Object body) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }

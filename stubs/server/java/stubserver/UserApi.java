@@ -3,8 +3,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -47,14 +45,9 @@ public class UserApi implements HttpHandler {
     public static synchronized void reset() {
         for (Map<?, ?> m : new Map<?, ?>[]{BY_PHONE, BY_UID, BY_SOCIAL, TOKENS, UPLOAD_TOKENS, CODES, LIVE, AVATARS}) m.clear();
         nextUid = 20001;
-        try {
-            byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "user/users.json")));
-            for (User u : StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), Users.class).users) {
-                BY_PHONE.put(u.phone, u);
-                BY_UID.put(u.uid, u);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        for (User u : StubServer.read("user/users.json", Users.class).users) {
+            BY_PHONE.put(u.phone, u);
+            BY_UID.put(u.uid, u);
         }
     }
 

@@ -3,8 +3,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -50,12 +48,7 @@ public class VideoApi implements HttpHandler {
     private static int nextRecord;
 
     static {
-        try {
-            byte[] b = StubServer.readAll(new FileInputStream(new File(StubServer.DATA, "video/catalogue.json")));
-            DATA = StubServer.GSON.fromJson(new String(b, StandardCharsets.UTF_8), Data.class);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        DATA = StubServer.read("video/catalogue.json", Data.class);
         for (Video v : DATA.videos) VIDEOS.put(v.id, v);
         reset();
     }
