@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,23 +50,9 @@ public class HotApi implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         TreeMap<String, String> f = StubServer.form(ex);
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        UserApi.User me = auth != null && auth.startsWith("Bearer ") ? user(auth.substring(7)) : null;
+        UserApi.User me = UserApi.bearer(ex.getRequestHeaders().getFirst("Authorization"));
         synchronized (HotApi.class) {
             StubServer.json(ex, answer(ex.getRequestURI().getPath(), f, me));
-        }
-    }
-
-    /** The signed-in user of a token (UserApi keeps its tokens private). */
-    private static UserApi.User user(String token) {
-        try {
-            Field tokens = UserApi.class.getDeclaredField("TOKENS");
-            tokens.setAccessible(true);
-            synchronized (UserApi.class) {
-                return (UserApi.User) ((Map<?, ?>) tokens.get(null)).get(token);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 

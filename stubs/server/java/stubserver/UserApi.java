@@ -84,12 +84,16 @@ public class UserApi implements HttpHandler {
             if (path.startsWith("/liuapp/api/")) {
                 out = live(path.substring(12), f);
             } else {
-                String auth = ex.getRequestHeaders().getFirst("Authorization");
-                out = answer(path, f, auth != null && auth.startsWith("Bearer ") ? TOKENS.get(auth.substring(7)) : null);
+                out = answer(path, f, bearer(ex.getRequestHeaders().getFirst("Authorization")));
             }
         }
         if (out == null) StubServer.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         else StubServer.json(ex, out);
+    }
+
+    /** The signed-in user behind an "Authorization: Bearer <token>" header, or null. */
+    static synchronized User bearer(String auth) {
+        return auth != null && auth.startsWith("Bearer ") ? TOKENS.get(auth.substring(7)) : null;
     }
 
     private static Object answer(String path, TreeMap<String, String> f, User me) {

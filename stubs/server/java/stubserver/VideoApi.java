@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +89,8 @@ public class VideoApi implements HttpHandler {
             }
         } else {
             boolean signed = signed(f);
-            String uid = uid(ex.getRequestHeaders().getFirst("Authorization"));
+            UserApi.User me = UserApi.bearer(ex.getRequestHeaders().getFirst("Authorization"));
+            String uid = me == null ? null : me.uid;
             synchronized (VideoApi.class) {
                 out = signed ? api(path, host, f, uid) : map("ret", 403, "msg", "签名错误");
             }
@@ -248,24 +248,5 @@ public class VideoApi implements HttpHandler {
 
     private static Map<String, Object> ok(Object data) {
         return map("ret", 0, "msg", "ok", "data", data);
-    }
-
-    /** The uid behind a UserApi access token (read from UserApi's token table), or null. */
-    private static String uid(String auth) {
-        if (auth == null || !auth.startsWith("Bearer ") || auth.length() == 7) return null;
-        try {
-            Field tokens = UserApi.class.getDeclaredField("TOKENS");
-            tokens.setAccessible(true);
-            Object user;
-            synchronized (UserApi.class) {
-                user = ((Map<?, ?>) tokens.get(null)).get(auth.substring(7));
-            }
-            if (user == null) return null;
-            Field uid = user.getClass().getDeclaredField("uid");
-            uid.setAccessible(true);
-            return (String) uid.get(user);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
