@@ -19,7 +19,7 @@ public class DaySignActivityTest {
     @Test
     public void listsDaysWithSignedStatus() throws Exception {
         MeTestSupport.user("2001");
-        DaySignActivity activity = MeTestSupport.start(DaySignActivity.class);
+        DaySignActivity activity = UserTestSupport.start(DaySignActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.day_lv);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 7);
         assertEquals("第1天\n+5金币\n已签到\n", texts(list.getChildAt(0)));

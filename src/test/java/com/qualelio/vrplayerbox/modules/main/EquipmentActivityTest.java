@@ -27,7 +27,7 @@ public class EquipmentActivityTest {
     @Test
     public void choosesAndSavesDevice() throws Exception {
         MeTestSupport.user("2003");
-        EquipmentActivity activity = MeTestSupport.start(EquipmentActivity.class);
+        EquipmentActivity activity = UserTestSupport.start(EquipmentActivity.class);
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
         waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
         TextView label = (TextView) activity.findViewById(R.id.my_eqmt);
@@ -45,7 +45,7 @@ public class EquipmentActivityTest {
         waitUntil(activity::isFinishing);
         assertEquals("设备保存成功", ShadowToast.getTextOfLatestToast());
 
-        EquipmentActivity again = MeTestSupport.start(EquipmentActivity.class);
+        EquipmentActivity again = UserTestSupport.start(EquipmentActivity.class);
         TextView label2 = (TextView) again.findViewById(R.id.my_eqmt);
         waitUntil(() -> "魔镜5".equals(label2.getText().toString()));
     }

@@ -26,7 +26,7 @@ public class FeedBackActivityTest {
     @Test
     public void sendsFeedback() throws Exception {
         MeTestSupport.user(null);
-        FeedBackActivity activity = MeTestSupport.start(FeedBackActivity.class);
+        FeedBackActivity activity = UserTestSupport.start(FeedBackActivity.class);
         TextView submit = (TextView) activity.findViewById(R.id.next_tv);
         assertFalse(submit.isEnabled());
         ((EditText) activity.findViewById(R.id.yijian_et)).setText("画面有点暗");

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.qualelio.vrplayerbox.modules.main.bean.PreferenceKeys;
 import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -25,10 +24,6 @@ final class MeTestSupport {
         StubServer.start();
         LoginUserInfo.getInstance().reset();
         SharePreferenceUtil.putString(RuntimeEnvironment.getApplication(), PreferenceKeys.UID, svrUid);
-    }
-
-    static <T extends Activity> T start(Class<T> cls) {
-        return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().visible().get();
     }
 
     /** The class name of the activity started last from the given one. */

@@ -21,7 +21,7 @@ public class MemberActivityTest {
     @Test
     public void plansAndLoginState() {
         MeTestSupport.user(null);
-        memberActivity activity = MeTestSupport.start(memberActivity.class);
+        memberActivity activity = UserTestSupport.start(memberActivity.class);
         TextView sum = (TextView) activity.findViewById(R.id.sum_money);
         assertEquals("1500爱钻", sum.getText().toString());
         activity.findViewById(R.id.one_year_view).performClick();
@@ -35,7 +35,7 @@ public class MemberActivityTest {
 
         LoginUserInfo.getInstance().setUid("3003");
         LoginUserInfo.getInstance().setName("会员甲");
-        memberActivity again = MeTestSupport.start(memberActivity.class);
+        memberActivity again = UserTestSupport.start(memberActivity.class);
         assertEquals("会员甲", ((TextView) again.findViewById(R.id.member_name)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.btn_login).getVisibility());
         assertTrue(again.findViewById(R.id.btn_pay).isEnabled());

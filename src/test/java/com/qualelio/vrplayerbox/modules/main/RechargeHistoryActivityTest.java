@@ -19,7 +19,7 @@ public class RechargeHistoryActivityTest {
     @Test
     public void listsOrdersThenFooter() {
         MeTestSupport.user(null);
-        RechargeHistoryActivity activity = MeTestSupport.start(RechargeHistoryActivity.class);
+        RechargeHistoryActivity activity = UserTestSupport.start(RechargeHistoryActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
         assertTrue(texts(list).startsWith("C8216150000\n充值成功\n2017-07-12\n10:13:46\n30.00元\n"));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);

@@ -22,7 +22,7 @@ public class RecommandAppActivityTest {
     @Test
     public void listsAppsAndOpensOne() throws Exception {
         MeTestSupport.user(null);
-        RecommandAppActivity activity = MeTestSupport.start(RecommandAppActivity.class);
+        RecommandAppActivity activity = UserTestSupport.start(RecommandAppActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_down).getVisibility());

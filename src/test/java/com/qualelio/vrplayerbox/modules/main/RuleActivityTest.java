@@ -26,7 +26,7 @@ public class RuleActivityTest {
     @Test
     public void showsInviteRules() throws Exception {
         MeTestSupport.user(null);
-        RuleActivity activity = MeTestSupport.start(RuleActivity.class);
+        RuleActivity activity = UserTestSupport.start(RuleActivity.class);
         WebView web = (WebView) activity.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
         try (InputStream in = new URL(url.trim()).openStream()) {
