@@ -13,11 +13,12 @@ import static stubserver.StubServer.signed;
 
 /**
  * The app's own core API: the update check (http://api.video.example/api/checkver, releases from
- * data/core/version.json) and the tab configuration (https://api.videobox.example/api/play/buttons/config,
- * data/core/config.json). Requests must carry the OkHttpHelper signature tk.
+ * data/core/version.json), the tab configuration (https://api.videobox.example/api/play/buttons/config,
+ * data/core/config.json) and the start info with the start ad's address (http://svr.media-hub.example/home/vr/start_info,
+ * data/core/start_info.json). Requests must carry the OkHttpHelper signature tk.
  */
 public class CoreApi implements HttpHandler {
-    static final String[] PATHS = {"/api/checkver", "/api/play/buttons/config"};
+    static final String[] PATHS = {"/api/checkver", "/api/play/buttons/config", "/home/vr/start_info"};
 
     static class Release { int code, isforce; String name, title, content, url; }
     static class Versions { List<Release> releases; }
@@ -30,7 +31,8 @@ public class CoreApi implements HttpHandler {
         } else if (ex.getRequestURI().getPath().equals(PATHS[0])) {
             StubServer.json(ex, map("ret", 0, "result", latest(f.get("version"))));
         } else {
-            StubServer.json(ex, map("ret", 0, "data", StubServer.read("core/config.json", Map.class)));
+            String file = ex.getRequestURI().getPath().equals(PATHS[2]) ? "core/start_info.json" : "core/config.json";
+            StubServer.json(ex, map("ret", 0, "data", StubServer.read(file, Map.class)));
         }
     }
 

@@ -111,7 +111,13 @@ public class UpdateManager {
                         fileName = temp[temp.length-1];
                         UpdateManager.this.content = content;
                         if (Tools.getAppVersionCode(appContext) < currentVer) {
+                            // 设置页的“检查新版本”读这两项
+                            SharePreferenceUtil.putString(appContext, "versionName", currentVer + "");
+                            SharePreferenceUtil.putString(appContext, "shuoming", content);
                             showNoticeDialog();
+                        } else {
+                            SharePreferenceUtil.putString(appContext, "versionName", null);
+                            SharePreferenceUtil.putString(appContext, "shuoming", null);
                         }
                     } else {
                         LogUtils.d("check version", "check version error : "+json.optString("errormsg"));

@@ -109,13 +109,13 @@ public class MallOrderTest {
                 CsMallOrderListActivity.buildIntent(RuntimeEnvironment.getApplication(), CsMallOrderListActivity.TYPE_ALL));
         RecyclerView rows = list.findViewById(R.id.acsm_recyclerview);
         waitUntil(() -> rows.getAdapter().getItemCount() == 2);
-        shown(list);
+        assertTrue(texts(rows.getChildAt(0)).contains("待付款"));
 
         rows.getChildAt(0).performClick();
         CsMallGoodsOrderDetailActivity unpaid = next(list, CsMallGoodsOrderDetailActivity.class);
         waitUntil(() -> texts(unpaid.getWindow().getDecorView()).contains("¥49.00"));
         String text = shown(unpaid);
-        assertTrue(text, text.contains("订单详情") && text.contains("VR游戏兑换码") && text.contains("李四") && !text.contains("物流信息"));
+        assertTrue(text, text.contains("订单详情") && text.contains("发货状态：待付款") && text.contains("VR游戏兑换码") && text.contains("李四") && !text.contains("物流信息"));
         unpaid.findViewById(R.id.lgod_btn_pay).performClick();
         assertTrue(shown(next(unpaid, CsMallGoodsPayActivity.class)).contains("¥49.00元"));
 

@@ -1,7 +1,9 @@
 package com.dortero.csmall;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
@@ -10,10 +12,16 @@ import com.dortero.csmall.mall_api.model.CsOrderListInfo;
 import com.dortero.csmall.ui.CsMallGoodsOrderDetailActivity;
 import com.dortero.csmall.ui.CsMallGoodsPayActivity;
 import com.dortero.csmall.ui.CsMallOrderListActivity;
+import com.dortero.csmall.util.CsMallContant;
 import com.dortero.csmall.util.CsMallPayUtils;
+import com.qualelio.vrplayerbox.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,13 +83,41 @@ public class MallPayTest {
         assertTrue(texts(detail.getWindow().getDecorView()).contains("订单详情"));
     }
 
+    /** Without WeChat it asks to install it; WeChat's cancelled answer, delivered to the app's pay callback page, leaves the order unpaid. */
     @Test
-    public void wechatPayWithoutWechatInstalledAsksToInstallIt() throws Exception {
+    public void wechatPayAsksForWechatThenItsCancelledAnswerLeavesTheOrderUnpaid() throws Exception {
         CsMallGoodsPayActivity pay = payScreen("pay-wechat");
         pay.findViewById(R.id.amgp_layout_weixinpay).performClick();
         pay.findViewById(R.id.amgp_btn_pay).performClick();
         waitUntil(() -> latestDialogText().contains("请先安装微信"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertFalse(pay.isFinishing());
+
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        pay = payScreen("pay-wechat-installed"); // the first screen waits for a pay answer that never came
+        pay.findViewById(R.id.amgp_layout_weixinpay).performClick();
+        pay.findViewById(R.id.amgp_btn_pay).performClick();
+        waitUntil(() -> CsMallContant.isCsMallWeChatPay);
+        // WeChat answers "cancelled" to the app's pay callback page
+        Bundle answer = new Bundle();
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.toBundle(answer);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi.WXPayEntryActivity";
+        args.token = "com.tencent.mm.openapi.token";
+        args.bundle = answer;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent callback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!callback.getComponent().getClassName().equals(WXPayEntryActivity.class.getName())) {
+            callback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        callback.putExtra("wx_token_key", args.token); // WeChat marks its answers so
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, callback).setup().get().isFinishing());
+        waitUntil(() -> "已取消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
         assertEquals(1, unpaidOrders());
     }

@@ -8,12 +8,14 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.dortero.csmall.mall_api.util.CsMallConstant;
 import com.dortero.csmall.mall_api.util.CsMallParamsUtils;
@@ -26,6 +28,7 @@ import com.qualelio.vrplayerbox.modules.main.MainFragment;
 import com.qualelio.vrplayerbox.modules.video.CinemaFragment;
 import com.qualelio.vrplayerbox.utils.ThirdAdvertisingUtil;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -71,9 +79,12 @@ public class MainActivityTest {
         info.versionName = version + ".0";
     }
 
-    /** The intent the launcher builds after its 2 s. */
-    private Intent fromWelcome() {
+    /** The intent the launcher builds after its 2 s, once its start info has answered. */
+    private Intent fromWelcome() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Field ad = WelcomeActivity.class.getDeclaredField("adUrl");
+        ad.setAccessible(true);
+        waitUntil(() -> ad.get(welcome) != null);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return shadowOf(welcome).getNextStartedActivity();
     }
@@ -112,7 +123,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabCodesChooseTheTabsAndTheFirstPage() {
+    public void tabCodesChooseTheTabsAndTheFirstPage() throws Exception {
         MainActivity a = start(fromWelcome());
         assertEquals("1111 video_btn", tabs(a));
         assertTrue(fragment(a, CinemaFragment.class).isVisible());
@@ -129,7 +140,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsSwitchPagesAndRetappingH5Reloads() {
+    public void tabsSwitchPagesAndRetappingH5Reloads() throws Exception {
         MainActivity a = start(fromWelcome());
         Class<?>[] pages = {CinemaFragment.class, TbsH5Fragment.class, DetailAdFragment.class, MainFragment.class};
         for (int tab : new int[]{1, 2, 3, 0}) {
@@ -158,20 +169,46 @@ public class MainActivityTest {
         assertEquals("发现新版本 3.0", shadowOf(notice).getTitle().toString());
     }
 
+    /** The featured tab's films lie on the screen (not below it), under the category strip. */
     @Test
-    public void adUrlExtraOpensTheAdPageOnlyForHttp() {
-        String ad = "http://live.portal.example/ad/full.html";
-        MainActivity a = start(fromWelcome().putExtra(MainActivity.AD_URL_EXTRA, ad));
+    public void featuredFilmsLieOnScreen() throws Exception {
+        MainActivity a = start(fromWelcome());
+        ListView films = fragment(a, CinemaFragment.class).getView().findViewById(R.id.news_lv);
+        waitUntil(() -> films.getAdapter() != null && films.getAdapter().getCount() > films.getHeaderViewsCount());
+        Rect strip = new Rect(), list = new Rect();
+        assertTrue(a.findViewById(R.id.tab_bar).getGlobalVisibleRect(strip) && films.getGlobalVisibleRect(list));
+        assertTrue(list.height() > 0 && list.top >= strip.bottom);
+    }
+
+    /** The launcher's start info names an ad (http): its page opens over the main screen; no ad in the data, or another scheme, opens none. */
+    @Test
+    public void startAdOpensTheAdPageOnlyForHttp() throws Exception {
+        String ad = "http://www.media-hub.example/ad/index.html";
+        MainActivity a = start(fromWelcome());
         Intent opened = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailAdActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(ad, opened.getStringExtra("ad_url"));
+        DetailAdActivity page = Robolectric.buildActivity(DetailAdActivity.class, opened).setup().get();
+        View x5 = ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(ad, shadowOf((WebView) ((com.tencent.smtt.sdk.WebView) x5).getView()).getLastLoadedUrl());
+        assertTrue(IOUtils.toString(new URL(ad), "UTF-8").contains("VR 观影节"));
 
         a = start(fromWelcome().putExtra(MainActivity.AD_URL_EXTRA, "market://details?id=game"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        Path info = Paths.get(System.getProperty("stubserver.data", "stubs/server/data"), "core", "start_info.json");
+        byte[] saved = Files.readAllBytes(info);
+        try {
+            Files.write(info, "{\"ad_url\": \"\"}".getBytes("UTF-8"));
+            a = start(fromWelcome());
+        } finally {
+            Files.write(info, saved);
+        }
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
-    public void backTurnsToPortraitGoesBackInH5ThenAsksToQuit() {
+    public void backTurnsToPortraitGoesBackInH5ThenAsksToQuit() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         MainActivity a = start(fromWelcome());
         back(a);
@@ -208,10 +245,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void finishedThirdAppDownloadIsInstalled() {
+    public void finishedThirdAppDownloadIsInstalled() throws Exception {
         // as on a device, the public Downloads folder lies in external storage
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         start(fromWelcome());
+        shadowOf(app).getNextStartedActivity(); // the start ad's page
         // the queue is kept for the process; earlier tests' downloads had the same ids
         ThirdAdvertisingUtil.Companion.getDownTaskIdList().clear();
         ThirdAdvertisingUtil.Companion.getDowningUrl().clear();
@@ -235,9 +273,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mallGetsTheUserAndBaseParamsAndShopOpensIt() {
+    public void mallGetsTheUserAndBaseParamsAndShopOpensIt() throws Exception {
         LoginUserInfo.getInstance().setUid("main-u1");
         MainActivity a = start(fromWelcome());
+        shadowOf(a).getNextStartedActivity(); // the start ad's page
         assertEquals("main-u1", CsMallConstant.sessionToken);
         assertEquals(4, CsMallConstant.sessionIndex);
         assertEquals(app.getPackageName(), CsMallParamsUtils.getBaseParams().get("app_package"));
@@ -252,8 +291,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeAction9RestartsFromWelcome() {
+    public void homeAction9RestartsFromWelcome() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, fromWelcome()).setup();
+        shadowOf(c.get()).getNextStartedActivity(); // the start ad's page
         c.newIntent(new Intent(app, MainActivity.class));
         assertNull(shadowOf(c.get()).getNextStartedActivity());
         c.newIntent(new Intent(app, MainActivity.class).putExtra("key_home_action", 9));

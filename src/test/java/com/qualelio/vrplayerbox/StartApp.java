@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp")
 public class StartApp {
 
     @Test
@@ -56,20 +58,23 @@ public class StartApp {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        // a launcher that opens the next screen hands over to it
+        Activity first = Robolectric.buildActivity(cls, intent).setup().visible().get(), activity = first;
+        StringBuilder over = new StringBuilder();
+        // a launcher that opens the next screen hands over to it; screens that one opens over itself are named
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() != null && activity == first) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 activity = Robolectric.buildActivity(nextCls, next).setup().visible().get();
+            } else if (next != null && next.getComponent() != null) {
+                over.append("Opened over it: ").append(next.getComponent().getClassName()).append(' ').append(next.getExtras()).append('\n');
             }
         }
         View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder("Screen: " + activity.getClass().getName() + "\n");
+        StringBuilder texts = new StringBuilder("Screen: " + activity.getClass().getName() + "\n" + over);
         texts.append(FragmentTestSupport.texts(root));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -196,9 +196,9 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
             expressLayout.setVisibility(View.GONE);
             postalTipView.setVisibility(View.GONE);
             arrowView.setVisibility(View.GONE);
-            expressState = "发货状态：" + orderDetailInfo.getResult().getPay_status();
+            expressState = "发货状态：" + orderDetailInfo.getResult().getPay_status_text();
             // Only the strings added to hightLight are recoloured inside the status line.
-            hightLight.add(orderDetailInfo.getResult().getPay_status());
+            hightLight.add(orderDetailInfo.getResult().getPay_status_text());
         } else if (orderDetailInfo.getResult().getPay_status().equals("1") && !orderDetailInfo.getResult().getShipping_status().equals("2")) {//已付款
             payButton.setVisibility(View.GONE);
             expressLayout.setVisibility(View.VISIBLE);

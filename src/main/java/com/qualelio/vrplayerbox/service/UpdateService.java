@@ -117,7 +117,7 @@ public class UpdateService extends Service {
                 HttpURLConnection conn = null;
                 try {
                     conn = (HttpURLConnection) new URL(url).openConnection();
-                    String fileName = URLUtil.guessFileName(url, conn.getHeaderField("Content-Disposition"), conn.getContentType());
+                    String fileName = URLUtil.guessFileName(url, null, null);
                     File file = new File(FileUtils.getCacheDirectory(UpdateService.this, true), fileName);
                     long length = conn.getContentLength();
                     InputStream in = conn.getInputStream();

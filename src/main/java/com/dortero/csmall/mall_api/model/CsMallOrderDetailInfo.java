@@ -19,6 +19,7 @@ public class CsMallOrderDetailInfo extends BaseMallModel {
         private String order_no;
         private String order_amount;
         private String pay_status;          // "0" 未付款 "1" 已付款
+        private String pay_status_text;
         private String order_status;
         private String order_status_text;
         private String shipping_status;     // "1" 已发货 "2" 已收货
@@ -40,6 +41,10 @@ public class CsMallOrderDetailInfo extends BaseMallModel {
 
         public String getPay_status() {
             return pay_status;
+        }
+
+        public String getPay_status_text() {
+            return pay_status_text;
         }
 
         public String getOrder_status() {

@@ -32,15 +32,15 @@ import java.util.List;
  */
 public class MainFragment extends Fragment implements OnItemClickListener {
     /** 入口：标题、图标、打开的界面（按类名启动） */
-    private static final String[] TITLES = {"本地下载", "本地视频", "WiFi传输", "已上传", "视频分享", "充值中心",
+    private static final String[] TITLES = {"本地下载", "本地视频", "WiFi传输", "已上传", "视频分享", "接收视频", "充值中心",
             "购买会员", "每日签到", "我的设备", "邀请规则", "推荐APP", "意见反馈", "修改密码", "设置"};
     private static final int[] ICONS = {android.R.drawable.ic_menu_save, android.R.drawable.ic_menu_slideshow,
-            android.R.drawable.ic_menu_upload, android.R.drawable.ic_menu_gallery, android.R.drawable.ic_menu_share,
+            android.R.drawable.ic_menu_upload, android.R.drawable.ic_menu_gallery, android.R.drawable.ic_menu_share, android.R.drawable.ic_input_get,
             android.R.drawable.ic_menu_add, android.R.drawable.ic_menu_myplaces, android.R.drawable.ic_menu_agenda,
             android.R.drawable.ic_menu_view, android.R.drawable.ic_menu_info_details, android.R.drawable.ic_menu_more,
             android.R.drawable.ic_menu_send, android.R.drawable.ic_lock_lock, android.R.drawable.ic_menu_preferences};
     private static final String[] SCREENS = {"downloadActivity", "PhonLocalActivity", "WifiTransmissionActivity",
-            "YetUploadingActivity", "WifiSendActivity", "DuolaCoinActivity", "memberActivity", "DaySignActivity",
+            "YetUploadingActivity", "WifiSendActivity", "ReceiveActivity", "DuolaCoinActivity", "memberActivity", "DaySignActivity",
             "EquipmentActivity", "RuleActivity", "RecommandAppActivity", "FeedBackActivity", "ChangePWDActivity",
             "SettingActivity"};
 
@@ -82,6 +82,12 @@ public class MainFragment extends Fragment implements OnItemClickListener {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        refreshHeader();
+    }
+
+    @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
@@ -96,12 +102,13 @@ public class MainFragment extends Fragment implements OnItemClickListener {
         startActivity(new Intent().setClassName(getActivity(), getClass().getPackage().getName() + "." + screen));
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /** MAIN_ORDERED: runs after the poster has finished, so a logout's reset of LoginUserInfo is seen */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onLogin(LoginRefreshEvent event) {
         refreshHeader();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onLogout(LogoutRefreshEvent event) {
         refreshHeader();
     }

@@ -5,8 +5,13 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.qualelio.vrplayerbox.VRApplication;
+import com.qualelio.vrplayerbox.modules.main.bean.PreferenceKeys;
+import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
+
 /**
- * 登录用户的本地保存：user.db 的 user 表，只有当前登录的一行，列名同 LoginUserInfo.toString()
+ * 登录用户的本地保存：user.db 的 user 表，只有当前登录的一行，列名同 LoginUserInfo.toString()；
+ * 用户的 uid 和登录状态也写进配置（PreferenceKeys），给按 uid 请求的界面读
  */
 public class UserDatabaseMng extends SQLiteOpenHelper {
     private static UserDatabaseMng instance;
@@ -51,6 +56,7 @@ public class UserDatabaseMng extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
+        saveLogin(user.getUid(), true);
     }
 
     /** 改当前用户的几列 */
@@ -65,5 +71,13 @@ public class UserDatabaseMng extends SQLiteOpenHelper {
     /** 退出登录时删除 */
     public void DeleteUser() {
         getWritableDatabase().delete("user", null, null);
+        saveLogin(null, false);
+    }
+
+    private void saveLogin(String uid, boolean loggedIn) {
+        Context context = VRApplication.getContext();
+        SharePreferenceUtil.putString(context, PreferenceKeys.UID, uid);
+        SharePreferenceUtil.putString(context, PreferenceKeys.USER_ID, uid);
+        SharePreferenceUtil.putBoolean(context, PreferenceKeys.IS_LOGGED_IN, loggedIn);
     }
 }

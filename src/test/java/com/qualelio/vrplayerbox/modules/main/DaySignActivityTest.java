@@ -15,11 +15,11 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class DaySignActivityTest {
 
-    /** The seven days with their coins, the first three signed for a user three days in. */
+    /** The seven days with their coins, the first three signed for the logged-in user, three days in. */
     @Test
     public void listsDaysWithSignedStatus() throws Exception {
-        MeTestSupport.user("2001");
-        DaySignActivity activity = UserTestSupport.start(DaySignActivity.class);
+        MeTestSupport.user(UserTestSupport.PHONE);
+        DaySignActivity activity = MeTestSupport.open("每日签到", DaySignActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.day_lv);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 7);
         assertEquals("第1天\n+5金币\n已签到\n", texts(list.getChildAt(0)));

@@ -26,7 +26,7 @@ public class DuolaCoinActivityTest {
 
     /** Packs, pay choice and balance: recharge only when logged in; "记录" opens the history. */
     @Test
-    public void packsPayChoiceAndBalance() {
+    public void packsPayChoiceAndBalance() throws Exception {
         MeTestSupport.user(null);
         ActivityController<DuolaCoinActivity> screen = Robolectric.buildActivity(DuolaCoinActivity.class).setup().visible();
         DuolaCoinActivity activity = screen.get();

@@ -23,11 +23,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EquipmentActivityTest {
 
-    /** Pick a device and one of its models from the pop-up, save it, and find it chosen on the next visit. */
+    private static String chosen() throws Exception {
+        TextView label = (TextView) MeTestSupport.open("我的设备", EquipmentActivity.class).findViewById(R.id.my_eqmt);
+        waitUntil(() -> !"未选择".equals(label.getText().toString()));
+        return label.getText().toString();
+    }
+
+    /** Pick a device and one of its models from the pop-up, save it, and find it chosen on the next visit; each user has their own. */
     @Test
     public void choosesAndSavesDevice() throws Exception {
-        MeTestSupport.user("2003");
-        EquipmentActivity activity = UserTestSupport.start(EquipmentActivity.class);
+        MeTestSupport.user(UserTestSupport.PHONE2);
+        EquipmentActivity activity = MeTestSupport.open("我的设备", EquipmentActivity.class);
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
         waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
         TextView label = (TextView) activity.findViewById(R.id.my_eqmt);
@@ -45,8 +51,8 @@ public class EquipmentActivityTest {
         waitUntil(activity::isFinishing);
         assertEquals("设备保存成功", ShadowToast.getTextOfLatestToast());
 
-        EquipmentActivity again = UserTestSupport.start(EquipmentActivity.class);
-        TextView label2 = (TextView) again.findViewById(R.id.my_eqmt);
-        waitUntil(() -> "魔镜5".equals(label2.getText().toString()));
+        assertEquals("魔镜5", chosen());
+        MeTestSupport.user(UserTestSupport.PHONE);
+        assertEquals("Z5", chosen());
     }
 }

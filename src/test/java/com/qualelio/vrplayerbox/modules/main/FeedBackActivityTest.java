@@ -4,8 +4,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qualelio.vrplayerbox.R;
-import com.qualelio.vrplayerbox.modules.main.bean.PreferenceKeys;
-import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +20,18 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 
-    /** Submit needs content and a contact, and a stored uid (else login opens); then the feedback reaches the server. */
+    private static FeedBackActivity fill() {
+        FeedBackActivity activity = MeTestSupport.open("意见反馈", FeedBackActivity.class);
+        ((EditText) activity.findViewById(R.id.yijian_et)).setText("画面有点暗");
+        ((EditText) activity.findViewById(R.id.youxiang_et)).setText("13800000000");
+        return activity;
+    }
+
+    /** Submit needs content and a contact, and a logged-in user (else login opens); then the feedback reaches the server under that user. */
     @Test
-    public void sendsFeedback() throws Exception {
+    public void sendsFeedbackAsTheLoggedInUser() throws Exception {
         MeTestSupport.user(null);
-        FeedBackActivity activity = UserTestSupport.start(FeedBackActivity.class);
+        FeedBackActivity activity = MeTestSupport.open("意见反馈", FeedBackActivity.class);
         TextView submit = (TextView) activity.findViewById(R.id.next_tv);
         assertFalse(submit.isEnabled());
         ((EditText) activity.findViewById(R.id.yijian_et)).setText("画面有点暗");
@@ -34,16 +39,23 @@ public class FeedBackActivityTest {
         submit.performClick();
         assertEquals("请输入您的联系方式", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) activity.findViewById(R.id.youxiang_et)).setText("13800000000");
-        submit.performClick();
+        activity = fill();
+        activity.findViewById(R.id.next_tv).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         MeTestSupport.assertStarted(activity, "LoginActivity");
         assertFalse(activity.isFinishing());
 
-        SharePreferenceUtil.putString(activity, PreferenceKeys.UID, "2004");
-        submit.performClick();
+        UserTestSupport.login(UserTestSupport.PHONE, UserTestSupport.PASSWORD);
+        activity.findViewById(R.id.next_tv).performClick();
         assertTrue(activity.isFinishing());
         waitUntil(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[画面有点暗 / 13800000000]", MeApi.feedbacks("2004").toString());
+        assertEquals("[画面有点暗 / 13800000000]", MeApi.feedbacks("10001").toString());
+
+        SettingActivity settings = MeTestSupport.open("设置", SettingActivity.class);
+        settings.findViewById(R.id.tuichu_tv).performClick();
+        waitUntil(settings::isFinishing);
+        activity = fill();
+        activity.findViewById(R.id.next_tv).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 }

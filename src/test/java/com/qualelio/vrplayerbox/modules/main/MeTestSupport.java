@@ -3,12 +3,12 @@ package com.qualelio.vrplayerbox.modules.main;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.qualelio.vrplayerbox.modules.main.bean.PreferenceKeys;
-import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
+import android.widget.GridView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.qualelio.vrplayerbox.FragmentTestSupport;
+import com.qualelio.vrplayerbox.R;
 
-import stubserver.StubServer;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
@@ -19,11 +19,23 @@ final class MeTestSupport {
     private MeTestSupport() {
     }
 
-    /** Logs out, and stores the svr.sample-app uid (null: none); the app's own login (api.videoservice) does not write it. */
-    static void user(String svrUid) {
-        StubServer.start();
-        LoginUserInfo.getInstance().reset();
-        SharePreferenceUtil.putString(RuntimeEnvironment.getApplication(), PreferenceKeys.UID, svrUid);
+    /** Nobody logged in; with a phone number, that user (PHONE or PHONE2) logs in on the app's login screen. */
+    static void user(String phone) throws Exception {
+        UserTestSupport.reset();
+        if (phone != null) UserTestSupport.login(phone, phone.equals(UserTestSupport.PHONE) ? UserTestSupport.PASSWORD : UserTestSupport.PASSWORD2);
+    }
+
+    /** The me tab's grid entry with this title, tapped: the screen it opens. */
+    static <T extends Activity> T open(String title, Class<T> cls) {
+        MainFragment me = new MainFragment();
+        Activity host = FragmentTestSupport.host(me);
+        GridView grid = (GridView) me.getView().findViewById(R.id.main_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(((Item) grid.getAdapter().getItem(i)).getTitle())) grid.performItemClick(grid.getChildAt(i), i, i);
+        }
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().visible().get();
     }
 
     /** The class name of the activity started last from the given one. */

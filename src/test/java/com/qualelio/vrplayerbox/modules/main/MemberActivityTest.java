@@ -19,7 +19,7 @@ public class MemberActivityTest {
 
     /** Plans set the total; logged out the pay button is off and login opens; logged in the name shows. */
     @Test
-    public void plansAndLoginState() {
+    public void plansAndLoginState() throws Exception {
         MeTestSupport.user(null);
         memberActivity activity = UserTestSupport.start(memberActivity.class);
         TextView sum = (TextView) activity.findViewById(R.id.sum_money);

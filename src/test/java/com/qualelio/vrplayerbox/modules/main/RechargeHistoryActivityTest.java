@@ -17,7 +17,7 @@ public class RechargeHistoryActivityTest {
 
     /** All orders are listed, the last one too, with the "no more" footer after it. */
     @Test
-    public void listsOrdersThenFooter() {
+    public void listsOrdersThenFooter() throws Exception {
         MeTestSupport.user(null);
         RechargeHistoryActivity activity = UserTestSupport.start(RechargeHistoryActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);

@@ -1,11 +1,14 @@
 package com.qualelio.vrplayerbox.modules.main;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.dortero.csmall.mall_api.util.CsMallConstant;
+import com.qualelio.vrplayerbox.MainActivity;
 import com.qualelio.vrplayerbox.R;
 import com.qualelio.vrplayerbox.service.UpdateService;
 import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
@@ -13,6 +16,7 @@ import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,20 +65,35 @@ public class SettingActivityTest {
         assertFalse(junk.exists());
     }
 
+    /** The main screen's update check finds a newer release: 检查新版本 offers it and OK starts UpdateService; once up to date, nothing. */
     @Test
-    public void storedNewVersionIsOfferedAndUpdateServiceStarted() {
-        SettingActivity a = start(SettingActivity.class);
-        click(a, R.id.ll_chackVs);
-        assertNull(ShadowDialog.getLatestDialog());
-
-        SharePreferenceUtil.putString(app, "versionName", "3.0");
-        SharePreferenceUtil.putString(app, "shuoming", "新增直播页");
-        click(a, R.id.ll_chackVs);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals("新增直播页\n现在去更新。。。", ((TextView) d.findViewById(R.id.versionlog)).getText().toString());
-        d.findViewById(R.id.buttonok).performClick();
-        assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertFalse(d.isShowing());
+    public void checkForNewVersionOffersTheReleaseFoundAtStart() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int installed = 2; installed <= 3; installed++) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = installed;
+            SharePreferenceUtil.putString(app, "key_version_code", "");
+            Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("buttonIdArray", new int[]{4})).setup();
+            waitUntil(() -> "3".equals(SharePreferenceUtil.getString(app, "key_version_code", "")));
+            ShadowDialog.reset();
+            SettingActivity a = MeTestSupport.open("设置", SettingActivity.class);
+            click(a, R.id.ll_chackVs);
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (installed == 3) {
+                assertNull(d);
+                continue;
+            }
+            assertEquals("1. 新增直播页\n2. 优化下载速度\n现在去更新。。。", ((TextView) d.findViewById(R.id.versionlog)).getText().toString());
+            d.findViewById(R.id.buttonok).performClick();
+            Intent update = shadowOf(app).getNextStartedService();
+            assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
+            assertFalse(d.isShowing());
+            // the service fetches the release's .apk and hands it to the installer
+            Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+            waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(install.getData().getPath().endsWith("/vrplayerbox-3.0.apk"));
+        }
     }
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 
 /** Screens of the user area against the stand-in server's UserApi (users of data/user/users.json). */
 final class UserTestSupport {
-    static final String PHONE = "13800138000", PASSWORD = "abc12345";
+    static final String PHONE = "13800138000", PASSWORD = "abc12345", PHONE2 = "13900139000", PASSWORD2 = "vrmi6789";
 
     private UserTestSupport() {
     }

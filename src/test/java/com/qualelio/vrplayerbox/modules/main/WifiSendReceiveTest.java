@@ -43,10 +43,13 @@ public class WifiSendReceiveTest {
         File video = tmp.newFile("旅行.mp4");
         Files.copy(clip().toPath(), video.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         addVideo(video);
+        File second = tmp.newFile("海边.mp4");
+        Files.write(second.toPath(), new byte[3000]);
+        addVideo(second);
         addVideo(tmp.newFile("live.ts"));
 
-        // the receiving phone listens from port 9999 down
-        ReceiveActivity receiver = Robolectric.buildActivity(ReceiveActivity.class).setup().visible().get();
+        // the receiving phone opens 接收视频 on its me tab and listens from port 9999 down
+        ReceiveActivity receiver = MeTestSupport.open("接收视频", ReceiveActivity.class);
         waitUntil(() -> {
             try (ServerSocket probe = new ServerSocket(9999)) {
                 return false;
@@ -61,11 +64,12 @@ public class WifiSendReceiveTest {
         waitUntil(() -> WifiSendActivity.ipAddress != null);
         ListView videos = (ListView) send.findViewById(R.id.data_lv);
         // the list is filled from a worker thread: let frames run so it lays out
-        com.qualelio.vrplayerbox.FragmentTestSupport.waitUntil(() -> videos.getAdapter() != null && videos.getChildCount() == 1);
+        com.qualelio.vrplayerbox.FragmentTestSupport.waitUntil(() -> videos.getAdapter() != null && videos.getChildCount() == 2);
         send.findViewById(R.id.buttonok).performClick();
         assertEquals("请选择您要传输的视频文件。。。", ShadowToast.getTextOfLatestToast());
         videos.performItemClick(videos.getChildAt(0), 0, 0);
-        assertEquals("已选择1个视频", ((TextView) send.findViewById(R.id.my_wifi_tv)).getText().toString());
+        videos.performItemClick(videos.getChildAt(1), 1, 1);
+        assertEquals("已选择2个视频", ((TextView) send.findViewById(R.id.my_wifi_tv)).getText().toString());
         WifiSendActivity.ipAddress = "IP\n"; // no phone has joined: the table holds only its header
         send.findViewById(R.id.buttonok).performClick();
         assertEquals("等待链接中。。。", ShadowToast.getTextOfLatestToast());
@@ -76,16 +80,17 @@ public class WifiSendReceiveTest {
         Intent go = shadowOf(send).getNextStartedActivity();
         assertEquals(TransmissionActivity.class.getName(), go.getComponent().getClassName());
         @SuppressWarnings("unchecked") List<VideoBean> chosen = (List<VideoBean>) go.getSerializableExtra("videos");
-        assertEquals(1, chosen.size());
+        assertEquals(2, chosen.size());
 
         TransmissionActivity sender = Robolectric.buildActivity(TransmissionActivity.class, go).setup().visible().get();
         ListView sent = (ListView) sender.findViewById(R.id.data_lv);
         ListView received = (ListView) receiver.findViewById(R.id.data_lv);
-        waitUntil(() -> sent.getChildCount() == 1 && "已完成".equals(row(sent, 0, R.id.jindu_tv))
-                && received.getChildCount() == 1 && "已完成".equals(row(received, 0, R.id.jindu_tv)));
-        assertEquals("旅行.mp4", row(received, 0, R.id.nametv));
-        File got = new File(Environment.getExternalStorageDirectory(), "MyVRVideo/旅行.mp4");
-        waitUntil(got::exists);
-        assertArrayEquals(bytes(video), bytes(got));
+        waitUntil(() -> sent.getChildCount() == 2 && "已完成".equals(row(sent, 1, R.id.jindu_tv))
+                && received.getChildCount() == 2 && "已完成".equals(row(received, 0, R.id.jindu_tv)) && "已完成".equals(row(received, 1, R.id.jindu_tv)));
+        for (File file : new File[]{video, second}) {
+            File got = new File(Environment.getExternalStorageDirectory(), "MyVRVideo/" + file.getName());
+            waitUntil(got::exists);
+            assertArrayEquals(bytes(file), bytes(got));
+        }
     }
 }
