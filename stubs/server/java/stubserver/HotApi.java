@@ -18,19 +18,18 @@ import static stubserver.StubServer.map;
 import static stubserver.StubServer.signed;
 
 /**
- * The short-video (clip) and film-detail API on data/hot/hot.json: clip/list (cursor offset_id per category),
+ * The short-video (clip) API on data/hot/hot.json and the film detail: clip/list (cursor offset_id per category),
  * clip/info, clip/comments, clip/op (add_like, add_favorite, del_favorite, add_comment), play/uploaderinfo
- * (20 per page) and play/vinfo (film detail with parts and recommendations; is_favorite from VideoApi's
- * favourites). Clip likes, comments and favourites are kept per user (Bearer token of UserApi); a request that
- * needs a user and has none answers ret -2. Signed with tk like every OkHttpHelper call.
+ * (20 per page) and play/vinfo (a film of VideoApi's catalogue, with its number of parts and recommendations;
+ * is_favorite from VideoApi's favourites). Clip likes, comments and favourites are kept per user (Bearer token
+ * of UserApi); a request that needs a user and has none answers ret -2. Signed with tk like every OkHttpHelper call.
  */
 public class HotApi implements HttpHandler {
     static final String[] PATHS = {"/api/clip/", "/api/play/uploaderinfo", "/api/play/vinfo"};
 
     static class Clip { String id, category, title, poster, link; long duration; int ad_show, uploader_id, play_num, likes; List<Map<String, String>> comments; }
-    static class Film { int id, format, size, for_download, is_tv, parts_num; String title, poster, star, actor, year, area, duration, category_name, quality, desc; List<Integer> rec; }
     static class Uploader { int id; String name, poster; }
-    static class Data { int page_size; List<Uploader> uploaders; List<Clip> clips; List<Film> films; }
+    static class Data { int page_size; List<Uploader> uploaders; List<Clip> clips; }
 
     private static Data data;
     private static final Map<String, Set<String>> LIKES = new HashMap<>();
@@ -81,17 +80,17 @@ public class HotApi implements HttpHandler {
                 return ok(rows);
             }
             case "/api/play/vinfo": {
-                Film film = film(f.get("id"));
+                VideoApi.Video film = VideoApi.video(f.get("id"));
                 if (film == null) return map("ret", 1, "msg", "视频不存在");
                 List<Object> rec = new ArrayList<>();
-                for (int id : film.rec) {
-                    Film r = film(String.valueOf(id));
+                for (String id : film.rec) {
+                    VideoApi.Video r = VideoApi.video(id);
                     rec.add(map("id", r.id, "title", r.title, "poster", r.poster, "star", r.star, "quality", r.quality));
                 }
                 return ok(map("id", film.id, "title", film.title, "poster", film.poster, "format", film.format, "star", film.star,
                         "actor", film.actor, "year", film.year, "area", film.area, "duration", film.duration, "category_name", film.category_name,
-                        "size", film.size, "for_download", film.for_download, "is_tv", film.is_tv, "parts_num", film.parts_num,
-                        "link", "", "desc", film.desc, "is_favorite", uid != null && VideoApi.favorites(uid).contains(String.valueOf(film.id)) ? 1 : 0, "rec_list", rec));
+                        "size", film.size, "for_download", film.for_download, "is_tv", film.is_tv, "parts_num", film.parts.size(),
+                        "link", "", "desc", film.desc, "is_favorite", uid != null && VideoApi.favorites(uid).contains(film.id) ? 1 : 0, "rec_list", rec));
             }
         }
         Clip clip = clip(f.get("clip_id"));
@@ -145,11 +144,6 @@ public class HotApi implements HttpHandler {
 
     private static Clip clip(String id) {
         for (Clip c : data.clips) if (c.id.equals(id)) return c;
-        return null;
-    }
-
-    private static Film film(String id) {
-        for (Film m : data.films) if (String.valueOf(m.id).equals(id)) return m;
         return null;
     }
 

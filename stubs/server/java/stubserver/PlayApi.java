@@ -3,9 +3,10 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -13,21 +14,15 @@ import static stubserver.StubServer.map;
 import static stubserver.StubServer.signed;
 
 /**
- * The player's API (/api/play/realurl and the play reports): video parts from data/video/play.json, report
- * counts kept in memory. Form bodies are signed by OkHttpHelper (tk = MD5 of the trimmed values in key order).
- * Answers {ret 0|1|403, msg, data}.
+ * The player's API (/api/play/realurl and the play reports): a part's address (url, and dl_link for downloads)
+ * from the parts of VideoApi's catalogue, with size the MB (rounded up) of the file data/static serves there;
+ * report counts kept in memory. Form bodies are signed by OkHttpHelper (tk = MD5 of the trimmed values in key
+ * order). Answers {ret 0|1|403, msg, data}.
  */
 public class PlayApi implements HttpHandler {
     static final String[] PATHS = {"/api/play/realurl", "/api/play/urlreport", "/api/play/report", "/api/play/playcount/report", "/api/play/playtime/report"};
-    static class Video { String id, title; int format; List<String> parts; }
-    static class Data { List<Video> videos; }
 
-    private static final Map<String, Video> VIDEOS = new HashMap<>();
     private static final Map<String, Integer> COUNTS = new HashMap<>();
-
-    static {
-        for (Video v : StubServer.read("video/play.json", Data.class).videos) VIDEOS.put(v.id, v);
-    }
 
     /** Reports received for a path and key (urlreport: id, report: video_id, playcount: uid); playtime: seconds summed per id. */
     public static synchronized int count(String path, String key) {
@@ -47,7 +42,7 @@ public class PlayApi implements HttpHandler {
         if (!signed(f)) return map("ret", 403, "msg", "签名错误");
         switch (path) {
             case "/api/play/realurl": {
-                Video v = VIDEOS.get(f.get("video_id"));
+                VideoApi.Video v = VideoApi.video(f.get("video_id"));
                 int part;
                 try {
                     part = Integer.parseInt(String.valueOf(f.get("part")));
@@ -55,7 +50,11 @@ public class PlayApi implements HttpHandler {
                     part = 0;
                 }
                 if (v == null || part < 1 || part > v.parts.size()) return map("ret", 1, "msg", "视频不存在");
-                return map("ret", 0, "msg", "ok", "data", map("format", v.format, "url", v.parts.get(part - 1), "title", v.title, "total", v.parts.size()));
+                String url = v.parts.get(part - 1);
+                URI u = URI.create(url);
+                long bytes = new File(StubServer.DATA, "static/" + u.getHost() + u.getPath()).length();
+                return map("ret", 0, "msg", "ok", "data", map("format", v.format, "url", url, "dl_link", url,
+                        "size", (bytes + (1 << 20) - 1) >> 20, "title", v.title, "total", v.parts.size()));
             }
             case "/api/play/urlreport":
                 return add(path, f.get("id"), 1);

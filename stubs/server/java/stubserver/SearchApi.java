@@ -13,13 +13,16 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import stubserver.VideoApi.Video;
+
 import static stubserver.StubServer.map;
 
 /**
- * Search and ranks on data/search/search.json. Newer calls (api/play/searchtips, api/play/search op=rec|do;
- * signed by OkHttpHelper's tk) answer {ret, data}; older calls (home/search/hot, home/player/s, rank_cates,
- * rank, the old detail page's resource_detail, report, favorite, follow_user; they send _tk=xxx) answer
- * {code, msg, data}. Titles match a keyword as a case-free substring; plays, favourites and follows are
+ * Search over the films of VideoApi's catalogue (score is their star, vr_format their format, referfrom their
+ * src); tip, hot words and ranks on data/search/search.json. Newer calls (api/play/searchtips, api/play/search
+ * op=rec|do; signed by OkHttpHelper's tk) answer {ret, data}; older calls (home/search/hot, home/player/s,
+ * rank_cates, rank, the old detail page's resource_detail, report, favorite, follow_user; they send _tk=xxx)
+ * answer {code, msg, data}. Titles match a keyword as a case-free substring; plays, favourites and follows are
  * kept in memory.
  */
 public class SearchApi implements HttpHandler {
@@ -28,9 +31,8 @@ public class SearchApi implements HttpHandler {
             "/home/Uc/favorite", "/home/uc/follow_user"};
     static final String IMG = "http://api.videobox.example/search/img/";
 
-    static class Video { String id, title, star, quality, score, src, referfrom, type, desc; int vr_format, play_times, src_id; }
     static class Data {
-        int page_size; String tip, rank_icon_base; List<String> hot; List<Video> videos;
+        int page_size; String tip, rank_icon_base; List<String> hot;
         List<Map<String, Object>> rank_cates; Map<String, List<Map<String, Object>>> ranks;
     }
 
@@ -73,7 +75,7 @@ public class SearchApi implements HttpHandler {
         if (!"do".equals(f.get("op"))) return map("ret", 1, "msg", "参数错误");
         List<Object> rows = new ArrayList<>();
         for (Video v : page(f.get("kw"), f.get("page"))) {
-            rows.add(map("id", v.id, "title", v.title, "poster", IMG + v.id + ".png", "star", v.star, "quality", v.quality));
+            rows.add(map("id", v.id, "title", v.title, "poster", v.poster, "star", v.star, "quality", v.quality));
         }
         return map("ret", 0, "data", map("page", f.get("page"), "data", rows));
     }
@@ -87,8 +89,8 @@ public class SearchApi implements HttpHandler {
             case "/home/player/s": {
                 List<Object> rows = new ArrayList<>();
                 for (Video v : page(f.get("k"), f.get("p"))) {
-                    rows.add(map("type", v.type, "referfrom", v.referfrom, "info", map("id", v.id, "title", v.title,
-                            "main_img", IMG + v.id + ".png", "v_link", link(v), "vr_format", v.vr_format)));
+                    rows.add(map("type", "video", "referfrom", v.src, "info", map("id", v.id, "title", v.title,
+                            "main_img", v.poster, "v_link", v.parts.get(0), "vr_format", v.format)));
                 }
                 return map("code", 0, "data", rows);
             }
@@ -99,19 +101,19 @@ public class SearchApi implements HttpHandler {
                 return list == null ? map("code", 1, "msg", "没有这个排行", "data", new ArrayList<>()) : map("code", 0, "data", list);
             }
             case "/home/vr/resource_detail": {
-                Video v = find(f.get("id"));
+                Video v = VideoApi.video(f.get("id"));
                 if (v == null) return map("code", 1, "msg", "资源不存在");
-                return map("code", 0, "data", map("title", v.title, "score", v.score, "v_link", link(v), "src", v.src,
-                        "src_id", v.src_id, "v_desc", v.desc, "vr_format", v.vr_format, "play_times", v.play_times + plays(v.id),
-                        "main_img", IMG + v.id + ".png", "src_logo", IMG + "src.png",
+                return map("code", 0, "data", map("title", v.title, "score", v.star, "v_link", v.parts.get(0), "src", v.src,
+                        "src_id", v.src_id, "v_desc", v.desc, "vr_format", v.format, "play_times", v.play_times + plays(v.id),
+                        "main_img", v.poster, "src_logo", IMG + "src.png",
                         "is_follow", marked("follow", uid, "" + v.src_id) ? 1 : 0, "is_favorite", marked("favorite", uid, v.id) ? 1 : 0));
             }
             case "/home/vr/report":
-                if (find(f.get("rpt_id")) == null) return map("code", 1, "msg", "资源不存在");
+                if (VideoApi.video(f.get("rpt_id")) == null) return map("code", 1, "msg", "资源不存在");
                 PLAYS.merge(f.get("rpt_id"), 1, Integer::sum);
                 return map("code", 0, "msg", "ok");
             case "/home/Uc/favorite":
-                if (find(f.get("resource_id")) == null) return map("code", 1, "msg", "资源不存在");
+                if (VideoApi.video(f.get("resource_id")) == null) return map("code", 1, "msg", "资源不存在");
                 return mark("favorite", uid, f.get("resource_id"), "favorite".equals(f.get("action")), "收藏成功", "已取消收藏");
             default: // /home/uc/follow_user
                 return mark("follow", uid, f.get("follow_id"), "follow".equals(f.get("action")), "关注成功", "已取消关注");
@@ -125,11 +127,11 @@ public class SearchApi implements HttpHandler {
         return map("code", 0, "msg", on ? onMsg : offMsg);
     }
 
-    /** One page (from 1) of the videos whose title holds the keyword. */
+    /** One page (from 1) of the films whose title holds the keyword. */
     private static List<Video> page(String keyword, String page) {
         String k = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
         List<Video> hits = new ArrayList<>();
-        for (Video v : DATA.videos) if (v.title.toLowerCase(Locale.ROOT).contains(k)) hits.add(v);
+        for (Video v : VideoApi.videos()) if (v.title.toLowerCase(Locale.ROOT).contains(k)) hits.add(v);
         int p;
         try {
             p = Math.max(1, Integer.parseInt(String.valueOf(page)));
@@ -138,14 +140,5 @@ public class SearchApi implements HttpHandler {
         }
         int from = Math.min(hits.size(), (p - 1) * DATA.page_size);
         return hits.subList(from, Math.min(hits.size(), from + DATA.page_size));
-    }
-
-    private static Video find(String id) {
-        for (Video v : DATA.videos) if (v.id.equals(id)) return v;
-        return null;
-    }
-
-    private static String link(Video v) {
-        return "http://api.player.example/media/" + v.id + "-1.mp4";
     }
 }

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,13 +23,19 @@ import static stubserver.StubServer.signed;
  * the handler registered before), favourites kept per user (Bearer token of UserApi) and the old topic and
  * subscribed-category calls (/home/..., _tk=xxx, answers {code, msg, data}). Newer calls are signed by
  * OkHttpHelper's tk and answer {ret, msg, data}. api.videoapp.example answers vlist and rec as a flat list.
+ * Its "videos" are the one list of films: HotApi (detail), PlayApi (parts) and SearchApi read them through
+ * video and videos.
  */
 public class VideoApi implements HttpHandler {
     static final String[] PATHS = {"/api/play/category", "/api/play/third", "/api/play/banner", "/api/play/compile",
             "/api/play/rec", "/api/play/vlist", "/api/play/favorite/list", "/api/play/favorite",
             "/home/topic/detail", "/home/topic", "/home/tag/subscribed_cates"};
 
-    static class Video { String id, title, poster, star, quality, desc; List<String> tags; int play_times; }
+    /** A film: what the lists show, and the detail page's, play addresses' (parts) and search's fields. */
+    static class Video {
+        String id, title, poster, star, quality, desc, actor, year, area, duration, category_name, src;
+        List<String> tags, parts, rec; int play_times, format, size, for_download, is_tv, src_id;
+    }
     static class Banner { String category, title, type, poster; Map<String, String> type_info; }
     static class Compile { String title, type, poster, tag_id; }
     static class Module { String id, module_type, module_name, aspect_ratio, head, head_img_desc; }
@@ -59,6 +66,16 @@ public class VideoApi implements HttpHandler {
         for (Map.Entry<String, List<String>> e : DATA.favorites.entrySet()) {
             for (String id : e.getValue()) add(e.getKey(), id);
         }
+    }
+
+    /** The film with this id, or null; the films are read once and not changed. */
+    static Video video(String id) {
+        return VIDEOS.get(id);
+    }
+
+    /** All films, in file order. */
+    static Collection<Video> videos() {
+        return VIDEOS.values();
     }
 
     /** Test hook: the video ids a user has favourited, oldest first. */
@@ -193,7 +210,7 @@ public class VideoApi implements HttpHandler {
             List<Object> list = new ArrayList<>();
             for (String id : t.videos) {
                 Video v = VIDEOS.get(id);
-                list.add(map("id", v.id, "title", v.title, "main_img", v.poster, "v_link", "http://api.player.example/media/" + v.id + "-1.mp4",
+                list.add(map("id", v.id, "title", v.title, "main_img", v.poster, "v_link", v.parts.get(0),
                         "v_desc", v.desc, "play_times", String.valueOf(v.play_times), "available", "1", "pub_time", "2018-06-01",
                         "vr_format", 0, "tip_msg", ""));
             }

@@ -14,6 +14,7 @@ import com.qualelio.vrplayerbox.modules.main.HistoryInfo;
 import com.qualelio.vrplayerbox.modules.main.LoginActivity;
 import com.qualelio.vrplayerbox.modules.main.LoginUserInfo;
 import com.qualelio.vrplayerbox.modules.main.downloadActivity;
+import com.qualelio.vrplayerbox.modules.main.wifi.connect.Constant;
 import com.qualelio.vrplayerbox.modules.video.VideoPlayerActivity;
 
 import org.junit.Test;
@@ -24,11 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import stubserver.HotApi;
 import stubserver.StubServer;
 
 import static com.qualelio.vrplayerbox.FragmentTestSupport.texts;
 import static com.qualelio.vrplayerbox.FragmentTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +59,8 @@ public class VideoDetailTest {
         return out[0];
     }
 
-    /** A film's page from the server; play, download into the downloads list, collect needs login; a series plays the tapped part. */
+    /** A film's page from the server; play, download until finished in the downloads list, collect needs login; a series
+     * plays the tapped part; other films of the cinema open and play. */
     @Test
     public void filmPlaysDownloadsAndSeriesPlaysPart() throws Exception {
         StubServer.start();
@@ -72,8 +78,12 @@ public class VideoDetailTest {
         assertEquals(2, DataSupport.where("video_id=?", "1002").find(HistoryInfo.class).get(0).getVideoType());
 
         film.findViewById(R.id.download).performClick();
-        started(film, downloadActivity.class);
+        Intent downloads = started(film, downloadActivity.class);
         assertEquals("海底世界.mp4", DataSupport.where("video_id=?", "1002").find(DownloadVideoInfo.class).get(0).getName());
+        View list = Robolectric.buildActivity(downloadActivity.class, downloads).setup().visible().get().findViewById(R.id.res_lv);
+        waitUntil(() -> texts(list).contains("下载完成"));
+        File served = new File(System.getProperty("stubserver.data"), "static/api.player.example/media/1002-1.mp4");
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(Constant.d, "海底世界.mp4").toPath()));
 
         film.findViewById(R.id.collect).performClick();
         started(film, LoginActivity.class);
@@ -85,5 +95,12 @@ public class VideoDetailTest {
         GridView grid = (GridView) parts.getChildAt(0);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals("http://api.player.example/media/1001-2.mp4", started(series, VideoPlayerActivity.class).getDataString());
+
+        for (String[] f : new String[][]{{"1004", "极光之夜", "1001-1"}, {"1006", "火山纪行", "1002-1"}}) {
+            VideoDetailActivity other = open(f[0]);
+            assertEquals(f[1], ((TextView) other.findViewById(R.id.video_detail_title)).getText().toString());
+            other.findViewById(R.id.video_detail_play).performClick();
+            assertEquals("http://api.player.example/media/" + f[2] + ".mp4", started(other, VideoPlayerActivity.class).getDataString());
+        }
     }
 }

@@ -48,7 +48,7 @@ public class RankTest {
     public void categoriesAndRankedLists() throws Exception {
         FragmentActivity a = host(new SearchFragment());
         LinearLayout tabs = a.findViewById(R.id.ll_laypot);
-        waitUntil(() -> tabs.getChildCount() == 3 && "星空漫游,VR过山车,海底世界".equals(titles(list(a, "video"))));
+        waitUntil(() -> tabs.getChildCount() == 3 && "星空漫游,极光之夜,海底世界".equals(titles(list(a, "video"))));
         list(a, "video").performItemClick(list(a, "video").getChildAt(0), 0, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoInfoActivity.class.getName(), next.getComponent().getClassName());

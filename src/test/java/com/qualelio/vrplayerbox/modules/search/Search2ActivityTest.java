@@ -50,13 +50,13 @@ public class Search2ActivityTest {
         assertEquals("海底", titles(list));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        waitUntil(() -> "海底世界,VR海底探险".equals(titles(list)));
+        waitUntil(() -> "海底世界".equals(titles(list)));
         assertEquals(View.GONE, a.findViewById(R.id.ll_hot).getVisibility());
 
         EditText input = a.findViewById(R.id.editView);
         input.setText("星空");
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitUntil(() -> "星空漫游,VR星空露营".equals(titles(list)));
+        waitUntil(() -> "星空漫游".equals(titles(list)));
         assertEquals("天文台", ((TextView) list.getChildAt(0).findViewById(R.id.referfrom)).getText().toString());
         assertEquals("海底,星空", a.getSharedPreferences("search_history", Context.MODE_PRIVATE).getString("history", null));
 

@@ -60,7 +60,7 @@ public class SearchActivityTest {
         FlowTagLayout hot = a.findViewById(R.id.search_hot_gridview);
         EditText input = a.findViewById(R.id.editView);
         waitUntil(() -> hot.getChildCount() == 5 && "星空漫游".equals(String.valueOf(input.getHint())));
-        assertEquals("星空,海底,VR,恐龙,过山车", tags(hot));
+        assertEquals("星空,海底,极光,深海,火山", tags(hot));
         assertEquals(View.GONE, a.findViewById(R.id.ll_down).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.ll_history).getVisibility());
 
@@ -107,25 +107,25 @@ public class SearchActivityTest {
         assertEquals("暂时没有搜索记录", history().getString("history", null));
     }
 
-    /** A query lists a page of 5 hits (poster, title); the end of the list loads the next page; a hit opens the detail page; no hit leaves the notice. */
+    /** A query lists a page of hits (poster, title; one a page); the end of the list loads the next page; a hit opens the detail page; no hit leaves the notice. */
     @Test
     public void resultsPageAndOpenDetail() throws Exception {
-        SearchResultActivity a = results("vr");
+        SearchResultActivity a = results("星");
         RecyclerView list = a.findViewById(R.id.search_result_lv);
-        waitUntil(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() > 0);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() > 0);
         assertEquals(View.GONE, a.findViewById(R.id.null_search).getVisibility());
-        assertEquals("VR星空露营", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        list.smoothScrollToPosition(4);
-        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("星空漫游", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        list.smoothScrollBy(0, 100);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
 
         SearchResultActivity b = results("星空");
         RecyclerView list2 = b.findViewById(R.id.search_result_lv);
-        waitUntil(() -> list2.getChildCount() == 2);
+        waitUntil(() -> list2.getChildCount() == 1);
         list2.getChildAt(0).performClick();
         Intent next = shadowOf(b).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1001", next.getStringExtra("video_id"));
-        assertEquals("http://api.videobox.example/search/img/1001.png", next.getStringExtra("video_poster"));
+        assertEquals("http://api.video.example/poster/1001.png", next.getStringExtra("video_poster"));
 
         SearchResultActivity c = results("没有这部片");
         waitUntil(() -> c.findViewById(R.id.ll_down).getVisibility() == View.GONE);

@@ -50,7 +50,7 @@ public class VideoInfoActivityTest {
         assertEquals("天文台", text(a, R.id.user));
         assertEquals(View.GONE, a.findViewById(R.id.ll_down).getVisibility());
         int plays = SearchApi.plays("1001");
-        assertEquals("播放量 " + (1280 + plays), text(a, R.id.tvMsg));
+        assertEquals("播放量 " + (1520 + plays), text(a, R.id.tvMsg));
 
         VideoPlayerActivity.videoFormat = 0;
         a.findViewById(R.id.play).performClick();
