@@ -186,6 +186,7 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
         // Existing orders keep their recorded consignee, so the address row is not clickable and
         // its arrow is hidden.
         personInfoLayout.setClickable(false);
+        expressStateView.setVisibility(View.VISIBLE);
         String expressState = "";
         List<String> hightLight = new ArrayList<>();
         // Pay status "0" with order status "0" means unpaid, so only the pay button shows. Pay
