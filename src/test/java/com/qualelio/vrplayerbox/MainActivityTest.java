@@ -173,8 +173,13 @@ public class MainActivityTest {
     @Test
     public void featuredFilmsLieOnScreen() throws Exception {
         MainActivity a = start(fromWelcome());
-        ListView films = fragment(a, CinemaFragment.class).getView().findViewById(R.id.news_lv);
-        waitUntil(() -> films.getAdapter() != null && films.getAdapter().getCount() > films.getHeaderViewsCount());
+        View cinema = fragment(a, CinemaFragment.class).getView();
+        // the featured page is made once the categories have loaded
+        waitUntil(() -> {
+            ListView l = cinema.findViewById(R.id.news_lv);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > l.getHeaderViewsCount();
+        });
+        ListView films = cinema.findViewById(R.id.news_lv);
         Rect strip = new Rect(), list = new Rect();
         assertTrue(a.findViewById(R.id.tab_bar).getGlobalVisibleRect(strip) && films.getGlobalVisibleRect(list));
         assertTrue(list.height() > 0 && list.top >= strip.bottom);

@@ -89,7 +89,6 @@ public class MainFragmentTest {
 
         SettingActivity settings = MeTestSupport.open("设置", SettingActivity.class);
         settings.findViewById(R.id.tuichu_tv).performClick();
-        waitUntil(settings::isFinishing);
-        assertTrue(texts(me.getView()).contains("点击登录"));
+        waitUntil(() -> settings.isFinishing() && texts(me.getView()).contains("点击登录"));
     }
 }
