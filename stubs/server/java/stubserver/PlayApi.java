@@ -3,7 +3,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.util.HashMap;
@@ -52,7 +51,7 @@ public class PlayApi implements HttpHandler {
                 if (v == null || part < 1 || part > v.parts.size()) return map("ret", 1, "msg", "视频不存在");
                 String url = v.parts.get(part - 1);
                 URI u = URI.create(url);
-                long bytes = new File(StubServer.DATA, "static/" + u.getHost() + u.getPath()).length();
+                long bytes = StubServer.served(u.getHost(), u.getPath()).length();
                 return map("ret", 0, "msg", "ok", "data", map("format", v.format, "url", url, "dl_link", url,
                         "size", (bytes + (1 << 20) - 1) >> 20, "title", v.title, "total", v.parts.size()));
             }

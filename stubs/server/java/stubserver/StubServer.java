@@ -119,7 +119,7 @@ public final class StubServer {
                 }
             }
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-            File f = new File(DATA, "static/" + host + path + (path.endsWith("/") ? "index.html" : ""));
+            File f = served(host, path);
             if (f.isFile()) {
                 String type = URLConnection.guessContentTypeFromName(f.getName());
                 send(ex, 200, type == null ? "application/octet-stream" : type, readAll(new FileInputStream(f)));
@@ -130,6 +130,11 @@ public final class StubServer {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The data file served for a GET of host and path (a folder's index.html). */
+    static File served(String host, String path) {
+        return new File(DATA, "static/" + host + path + (path.endsWith("/") ? "index.html" : ""));
     }
 
     /** Query and form-body fields of a request, by name. */
