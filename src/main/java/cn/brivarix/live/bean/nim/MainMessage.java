@@ -204,7 +204,7 @@ public class MainMessage implements Observer<List<IMMessage>> {
                     Message uiMsg = new Message();
                     uiMsg.what = P2P_MESSAGE_ARRIVE;
                     uiMsg.obj = msg;
-                    mHandler.removeMessages(P2P_MESSAGE_ARRIVE);
+                    mHandler.removeMessages(P2P_MESSAGE_ARRIVE, msg);
                     mHandler.sendMessageDelayed(uiMsg, 100);
 
                     mHandler.removeMessages(MAIL_MESSAGE_ARRIVE);
@@ -244,7 +244,7 @@ public class MainMessage implements Observer<List<IMMessage>> {
             Message uiMsg = new Message();
             uiMsg.what = P2P_MESSAGE_ARRIVE;
             uiMsg.obj = msg;
-            mHandler.removeMessages(P2P_MESSAGE_ARRIVE);
+            mHandler.removeMessages(P2P_MESSAGE_ARRIVE, msg);
             mHandler.sendMessageDelayed(uiMsg, 100);
 
             mHandler.removeMessages(MAIL_MESSAGE_ARRIVE);
@@ -266,7 +266,7 @@ public class MainMessage implements Observer<List<IMMessage>> {
                 Message uiMsg = new Message();
                 uiMsg.what = P2P_MESSAGE_ARRIVE;
                 uiMsg.obj = msg;
-                mHandler.removeMessages(P2P_MESSAGE_ARRIVE);
+                mHandler.removeMessages(P2P_MESSAGE_ARRIVE, msg);
                 mHandler.sendMessageDelayed(uiMsg, 100);
 
                 mHandler.removeMessages(MAIL_MESSAGE_ARRIVE);
