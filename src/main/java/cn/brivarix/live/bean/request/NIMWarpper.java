@@ -146,6 +146,7 @@ public class NIMWarpper {
             public void onSuccess(Object param) {
                 Logger.i(TAG, "nim Login onSuccess");
                 loginThreadRunning = false;
+                mLoginRetryCount = 0;
                 RxBus.get().post("EVENT_NIM_LOGIN_SUCCESS",1);
                 registerP2PMessage(true);
             }
