@@ -63,6 +63,9 @@ public class DomainManager {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (response == null || response.code() != 200 || response.body() == null) {
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                     loadBackupDomains();
                     loadImageDomains();
                     return;
@@ -108,7 +111,7 @@ public class DomainManager {
      * 解析备份域名信息.
      * @param backupDomainStr json格式的备份域名信息.
      */
-    private void parseBackupDomains(String backupDomainStr) {
+    private synchronized void parseBackupDomains(String backupDomainStr) {
         if (StringUtils.isEmpty(backupDomainStr)) {
             return;
         }
@@ -153,7 +156,7 @@ public class DomainManager {
      * 解析图片域名信息并添加到列表中.
      * @param imageDomainStr json格式的图片域名字符串数组.
      */
-    private void parseImageDomains(String imageDomainStr) {
+    private synchronized void parseImageDomains(String imageDomainStr) {
         if (StringUtils.isEmpty(imageDomainStr)) {
             return;
         }
@@ -210,7 +213,7 @@ public class DomainManager {
      * @param originUrl 原始请求地址.
      * @return 替换后的地址.
      */
-    public String replaceUrl(String originUrl) {
+    public synchronized String replaceUrl(String originUrl) {
         if (StringUtils.isEmpty(originUrl) || backupDomainMap == null || backupDomainMap.size() == 0) {
             return originUrl;
         }
@@ -234,7 +237,7 @@ public class DomainManager {
      * @param originUrl 当前的请求地址.
      * @return true表示需要.
      */
-    public boolean needAppendParams(String originUrl) {
+    public synchronized boolean needAppendParams(String originUrl) {
         if (StringUtils.isEmpty(originUrl)) {
             return false;
         }
