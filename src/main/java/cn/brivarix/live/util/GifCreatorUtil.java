@@ -39,11 +39,14 @@ public class GifCreatorUtil {
 		}
 		String filePath = path + File.separator + saveName + ".gif";
 		FileOutputStream fos = new FileOutputStream(filePath);
-		bos.writeTo(fos);
-		bos.flush();
-		fos.flush();
-		bos.close();
-		fos.close();
+		try {
+			bos.writeTo(fos);
+			bos.flush();
+			fos.flush();
+			bos.close();
+		} finally {
+			fos.close();
+		}
 		return filePath;
 	}
 }
