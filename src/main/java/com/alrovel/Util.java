@@ -245,10 +245,11 @@ public class Util {
 	 * entry's declared size. Any failure, including a missing entry, returns false.
 	 */
 	private static boolean extractLibrary(Context context, String libPath) {
+		ZipFile zipfile = null;
 		try {
 			PackageInfo pkgInfo = getPackageInfo(context);
 			String apkPath = pkgInfo.applicationInfo.sourceDir;
-			ZipFile zipfile = new ZipFile(apkPath);
+			zipfile = new ZipFile(apkPath);
 			ZipEntry zipentry = zipfile.getEntry("lib/armeabi/libac.so"); //jar entry path
 			InputStream in = zipfile.getInputStream(zipentry);
 			long entryLength = zipentry.getSize();
@@ -270,6 +271,13 @@ public class Util {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (zipfile != null) {
+				try {
+					zipfile.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return false;
 	}
