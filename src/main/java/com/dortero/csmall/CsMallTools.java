@@ -34,7 +34,7 @@ public class CsMallTools {
     public static boolean isChinaPhoneLegal(String phone) throws PatternSyntaxException {
         // Whole-string match: an 11-character number whose first three characters fit one of the
         // listed prefixes, then exactly eight digits.
-        String regExp = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-9])|(147))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-9])|(147))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(phone);
         return m.matches();
@@ -78,7 +78,7 @@ public class CsMallTools {
                 // Positions come from a snapshot of the text and spans are added to the same
                 // content object that is returned.
                 int index = oText.indexOf(keyWords.get(i));
-                while (index >= 0) {
+                while (index >= 0 && !keyWords.get(i).isEmpty()) {
                     setPartTextColor(mContext, content, index, index + keyWords.get(i).length(), color);
                     // Search resumes after the match, so matches never overlap: "aa" in "aaa" is
                     // colored once, at 0.
