@@ -30,7 +30,7 @@ public class CsPickerView {
                 .setCancelText("取消")
                 .setCancelColor(context.getResources().getColor(R.color.blue))
                 .setSubCalSize(16)
-                .setTitleText("")
+                .setTitleText(title)
                 .setTitleColor(0xFF000000)
                 .setContentTextSize(22)
                 .build();
@@ -61,7 +61,7 @@ public class CsPickerView {
                 .setCancelText("取消")
                 .setCancelColor(context.getResources().getColor(R.color.blue))
                 .setSubCalSize(16)
-                .setTitleText("")
+                .setTitleText(title)
                 .setTitleColor(0xFF000000)
                 .setContentTextSize(22)
                 .build();
