@@ -154,6 +154,7 @@ public abstract class BaseCustomActivity extends AppCompatActivity implements Cs
                     }
                 } else {
                     NoteDialogUtils.showSimple(this, CsMallPermissionsUtils.getOpenPermissionTips(this, permission));
+                    break;
                 }
             }
         }
