@@ -149,6 +149,7 @@ public class CsMallAddressAddActivity extends BaseCustomActivity implements View
             }
 
             if (busy) return;
+            busy = true;
             if (addressInfo == null) {
                 //添加
                 if (requesting) return;
@@ -157,6 +158,7 @@ public class CsMallAddressAddActivity extends BaseCustomActivity implements View
 
                     @Override
                     public void onFailed(int code, String msg) {
+                        busy = false;
                         Toast.makeText(CsMallAddressAddActivity.this, msg, Toast.LENGTH_LONG).show();
                     }
 
@@ -176,6 +178,7 @@ public class CsMallAddressAddActivity extends BaseCustomActivity implements View
 
                     @Override
                     public void onFailed(int code, String msg) {
+                        busy = false;
                         Toast.makeText(CsMallAddressAddActivity.this, msg, Toast.LENGTH_LONG).show();
                     }
 
