@@ -409,6 +409,11 @@ public class CsMallGoodsDetailActivity extends BaseCustomActivity implements Vie
                     // The dialog may change the cart count, so the badge is refreshed from the
                     // handler's count once it closes.
                     if (CsMallUserInfoHandler.getInstance().getShoppingCartCount() > 0) {
+                        if (CsMallUserInfoHandler.getInstance().getShoppingCartCount() > 9) {
+                            shoppingCartBadge.setBackgroundResource(R.drawable.shape_csmall_red_point_multiple_bg);
+                        } else {
+                            shoppingCartBadge.setBackgroundResource(R.drawable.shape_csmall_red_point_single_bg);
+                        }
                         shoppingCartBadge.setVisibility(View.VISIBLE);
                         shoppingCartBadge.setText(CsMallUserInfoHandler.getInstance().getShoppingCartCount() + "");
                     } else {
