@@ -6,11 +6,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dortero.csmall.mall_api.CsMallOpenApi;
+import com.dortero.csmall.mall_api.model.CsMallConfirmOrderInfo;
 import com.dortero.csmall.mall_api.model.CsOrderListInfo;
 import com.dortero.csmall.ui.CsMallAddressManageActivity;
 import com.dortero.csmall.ui.CsMallGoodsOrderDetailActivity;
 import com.dortero.csmall.ui.CsMallGoodsPayActivity;
 import com.dortero.csmall.ui.CsMallOrderListActivity;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,16 @@ public class MallOrderTest {
         withText(root, "确定").performClick();
         next(confirm, CsMallAddressManageActivity.class);
         assertFalse(confirm.isFinishing());
+    }
+
+    @Test
+    public void aConfirmAnswerWithoutAGoodsListOpensWithAnEmptyList() throws Exception {
+        login("order-no-goods");
+        CsMallConfirmOrderInfo info = new Gson().fromJson("{\"ret\":0,\"result\":{\"total_price\":0}}", CsMallConfirmOrderInfo.class);
+        CsMallGoodsOrderDetailActivity confirm = start(CsMallGoodsOrderDetailActivity.class,
+                CsMallGoodsOrderDetailActivity.buildConfirmPayIntent(RuntimeEnvironment.getApplication(), info, 1));
+        RecyclerView list = confirm.findViewById(R.id.lgod_framelayout);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -301,7 +302,7 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
         else
             toolbar.setTitle("订单详情");
         if (orderType == TYPE_CONFIRM_PAY) {
-            adjustGoodsListHeight(confirmOrderInfo.getResult().getGoods_infos().size());
+            adjustGoodsListHeight(goodsList.size());
             totalPriceView.setText("¥" + confirmOrderInfo.getResult().getTotal_price());
             goodsAdapter.notifyDataSetChanged();
         } else if (orderType == TYPE_ORDER_DETAIL) {
@@ -371,7 +372,7 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
             } else {
                 // Paying needs an address; the dialog's confirm opens address management, whose
                 // result comes back through onAdderssChangeEvent.
-                if (defaultAddressInfo == null) {
+                if (!hasSelectedAddress()) {
                     NoteDialogUtils.showSimple(CsMallGoodsOrderDetailActivity.this, "收货人信息缺失，请添加", new ComDialog.OnCommonDialogClickListener() {
                         @Override
                         public void onCancelClick() {
@@ -484,6 +485,10 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
             resultBeen.add(resultBean);
             defaultAddressInfo.setResult(resultBeen);
         }
+    }
+
+    private boolean hasSelectedAddress() {
+        return defaultAddressInfo != null && !TextUtils.isEmpty(defaultAddressInfo.getResult().get(0).getAddress_id());
     }
 
     /**
