@@ -25,6 +25,7 @@ import stubserver.MallApi;
 
 import static com.dortero.csmall.MallTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,17 @@ public class MallInfoTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(texts(h5.getWindow().getDecorView()).contains("客服"));
+    }
+
+    @Test
+    public void aDownloadNoAppCanOpenLeavesTheH5PageOpen() throws Exception {
+        openMall("h5-download");
+        CsMallH5Activity h5 = start(CsMallH5Activity.class, CsMallH5Activity.buildIntent(RuntimeEnvironment.getApplication(), "客服",
+                "https://api.shop.example/static/callMan2/Index.html"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        WebView web = h5.findViewById(R.id.cs_web_view);
+        shadowOf(web).getDownloadListener().onDownloadStart("https://api.shop.example/static/manual.pdf", "", "", "application/pdf", 1024);
+        assertFalse(h5.isFinishing());
     }
 
     @Test
