@@ -229,13 +229,13 @@ public class CsMallOrderListActivity extends BaseCustomActivity {
     }
 
     /**
-     * Lowers loadedPage by one and never below 0. For example, 2 becomes 1, and 0 stays 0.
+     * Lowers requestPage by one and never below 0. For example, 2 becomes 1, and 0 stays 0.
      */
     private void decrementPage() {
-        if (loadedPage > 0) {
-            --loadedPage;
+        if (requestPage > 0) {
+            --requestPage;
         } else {
-            loadedPage = 0;
+            requestPage = 0;
         }
     }
 }
