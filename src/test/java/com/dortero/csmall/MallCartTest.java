@@ -94,6 +94,26 @@ public class MallCartTest {
     }
 
     @Test
+    public void pullingToRefreshAfterLoadingMoreShowsTheFirstPageAgain() throws Exception {
+        login("cart-pages-user");
+        for (String sku : new String[]{"10101", "10102", "10103", "10104", "10201", "10202", "10301", "10401", "10402", "10501", "10502",
+                "10601", "10602", "20101", "20102", "20201", "20202", "20301", "20302", "20303", "20401"}) {
+            add(sku, 1);
+        }
+        CsMallShoppingCartActivity cart = openCart();
+        RecyclerView list = cart.findViewById(R.id.aam_content);
+        waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        waitUntil(() -> {
+            list.scrollBy(0, 5000);
+            return list.getAdapter().getItemCount() == 21;
+        });
+        row(list, 0);
+        MallHomeTest.pullDown(cart.findViewById(R.id.acsm_refresh_layout));
+        waitUntil(() -> list.getAdapter().getItemCount() != 21);
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void anEmptyCartShowsThePlaceholderAndHasNothingToCheckOut() throws Exception {
         login("empty-cart-user");
         CsMallShoppingCartActivity cart = openCart();

@@ -107,7 +107,7 @@ public class MallHomeTest {
         assertEquals("203", next(home, CsMallGoodsDetailActivity.class).getIntent().getStringExtra("goods_id"));
     }
 
-    private static void pullDown(View layout) {
+    static void pullDown(View layout) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the load-more footer closes
         int x = layout.getWidth() / 2, y = layout.getHeight() / 4;
         int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}};

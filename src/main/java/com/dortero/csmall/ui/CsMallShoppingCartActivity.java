@@ -123,6 +123,7 @@ public class CsMallShoppingCartActivity extends BaseCustomActivity implements Vi
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull com.scwang.smartrefresh.layout.api.RefreshLayout refresh) {
+                pageIndex = 0;
                 loadShoppingCart();
             }
         });
@@ -176,20 +177,24 @@ public class CsMallShoppingCartActivity extends BaseCustomActivity implements Vi
         CsMallOpenApi.getInstance().getMyShoppingCartList(pageIndex, 20, new NrNetMallSubscriber<CsMallShoppingCartListInfo>() {
             @Override
             public void onFailed(int errNo, String errMsg) {
+                decrementPageIndex();
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onSuccess(CsMallShoppingCartListInfo namespaceBaseInfoListBaseNamespaceInfoBaseInfo) {
                 // Page 0 replaces the list and later pages append. Clearing inside the callback
                 // keeps old rows on screen until the response arrives.
-                if (pageIndex == 0)
+                refreshLayout.finishLoadMore();
+                if (pageIndex == 0 && !isStaticData)
                     goodsList.clear();
                 CsMallUserInfoHandler.getInstance().setShoppingCartCount(namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getTotal_count());
                 // This activity is itself registered, so the post also reaches
                 // onUpdateShoppingCartEvent and refreshes the summary.
                 EventBus.getDefault().post(new CsMallUpdateShoppingCartEvent(namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getTotal_price(), namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getPeriodic_payment(), namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getIs_select_all()));
-                goodsList.addAll(namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getList());
+                if (!isStaticData)
+                    goodsList.addAll(namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getList());
                 int total = namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getTotal_count();
                 if (goodsList.size() == 0) {
                     showEmptyState("购物车空空如也", false);
