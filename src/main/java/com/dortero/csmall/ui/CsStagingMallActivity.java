@@ -120,7 +120,7 @@ public class CsStagingMallActivity extends BaseCustomActivity {
         });
     }
 
-    void initRefresh() {
+    private static void setDefaultCreators() {
         // These creators are static, so they apply to every SmartRefreshLayout that does not set
         // its own header or footer, not only this screen.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(
@@ -145,6 +145,10 @@ public class CsStagingMallActivity extends BaseCustomActivity {
                     }
                 }
         );
+    }
+
+    void initRefresh() {
+        setDefaultCreators();
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -394,6 +398,7 @@ public class CsStagingMallActivity extends BaseCustomActivity {
                         refreshLayout.finishRefresh();
                     } else {
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                     }
                     Toast.makeText(CsStagingMallActivity.this, message, Toast.LENGTH_LONG).show();
                 }
@@ -411,9 +416,9 @@ public class CsStagingMallActivity extends BaseCustomActivity {
                     int currentDataSize = goodsListInfo.getResult().getList().size();
                     int countNum = goodsListInfo.getResult().getCount_num();
                     // Adapter position 0 is the header row (banners and class tabs), so goods
-                    // start at position 1. For an append, the range starts at the current last
-                    // position.
-                    int positionStart = listAdapter.getItemCount() - 1;
+                    // start at position 1. For an append, the range starts just after the current
+                    // last position.
+                    int positionStart = listAdapter.getItemCount();
                     if (pageIndex == 0) {
                         if (goodsList.size() > currentDataSize) {
                             // Shrinks the list before clearing it. The offset of 1 skips the
@@ -421,8 +426,10 @@ public class CsStagingMallActivity extends BaseCustomActivity {
                             // positions 21 to 30, which is 10 items.
                             listAdapter.notifyItemRangeRemoved(currentDataSize + 1, goodsList.size() - currentDataSize);
                         }
+                        int changedCount = Math.min(goodsList.size(), currentDataSize);
+                        listAdapter.notifyItemRangeChanged(1, changedCount);
                         goodsList.clear();
-                        positionStart = 1; //重新累加的时候，需要排除banner和goodsClassInfo
+                        positionStart = 1 + changedCount; //重新累加的时候，需要排除banner和goodsClassInfo
                     }
 
                     int size = 0;
@@ -433,9 +440,9 @@ public class CsStagingMallActivity extends BaseCustomActivity {
                         goodsList.addAll(goodsListInfo.getResult().getList());
                     }
                     size = goodsListInfo.getResult().getList().size();
-                    // Rebinds the new page's range in place. This relies on change animations
-                    // being disabled in initRefresh, so rows do not crossfade.
-                    listAdapter.notifyItemRangeChanged(positionStart, size);
+                    // Inserts the rows beyond those rebound in place. Rebinding relies on change
+                    // animations being disabled in initRefresh, so rows do not crossfade.
+                    listAdapter.notifyItemRangeInserted(positionStart, goodsList.size() + 1 - positionStart);
                     // count_num is the server total for this class. Example: with a total of 45
                     // and pages of 20, load-more stays on after 20 and 40 goods and turns off at
                     // 45.
