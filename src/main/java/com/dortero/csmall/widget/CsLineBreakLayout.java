@@ -52,9 +52,9 @@ public class CsLineBreakLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // lineWidth holds the right edge of the last placed child. A child that would end past r
-        // starts a new row at l.
-        int lineWidth = l;
+        // lineWidth holds the right edge of the last placed child. A child that would end past the
+        // layout width (r - l) starts a new row at 0.
+        int lineWidth = 0;
         int lineCount = 0;
         int lineHeigth = 0;
         int count = getChildCount();
@@ -64,8 +64,8 @@ public class CsLineBreakLayout extends ViewGroup {
             int childHeigth = childView.getMeasuredHeight();
             lineWidth += childWidth;
             lineHeigth = 0 + childHeigth + childHeigth * lineCount;
-            if (lineWidth > r) {
-                lineWidth = l + childWidth;
+            if (lineWidth > r - l) {
+                lineWidth = childWidth;
                 lineCount += 1;
                 lineHeigth = 0 + childHeigth + childHeigth * lineCount;
             }
