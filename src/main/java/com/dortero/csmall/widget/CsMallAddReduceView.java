@@ -93,15 +93,18 @@ public class CsMallAddReduceView extends LinearLayout {
             }
         });
         numberEdit.addTextChangedListener(new TextWatcher() {
-            // Amount before the edit. If the old text does not parse, the value from the last edit
-            // stays.
+            // Amount before the edit. If the old text does not parse or is above maxNum, the value
+            // from the last edit stays.
             int previousAmount;
 
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 try {
-                    previousAmount = Integer.parseInt(s.toString());
+                    int parsedAmount = Integer.parseInt(s.toString());
+                    if (parsedAmount <= maxNum) {
+                        previousAmount = parsedAmount;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
