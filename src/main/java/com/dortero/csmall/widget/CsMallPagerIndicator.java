@@ -79,6 +79,7 @@ public class CsMallPagerIndicator extends LinearLayout {
         }
         // Defaults to 6 in both styles, replacing the field's initial 8.
         indicatorSize = a.getDimensionPixelSize(R.styleable.CsMallPagerIndicator_aiai_indicator_size, 6);
+        a.recycle();
 
     }
 
