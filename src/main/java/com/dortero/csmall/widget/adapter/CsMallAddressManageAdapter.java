@@ -66,9 +66,10 @@ public class CsMallAddressManageAdapter extends RecyclerView.Adapter<CsMallAddre
                 // position is the value captured at bind time, so this lookup relies on rows not
                 // shifting between bind and tap.
                 final CsMallAddressListInfo.ResultBean.ListBean bean = addressList.get(position);
-                if (null != bean) {
+                if (null != bean && !loading) {
                     //设置默认地址
-                    if (!loading && !bean.getIs_default().equals("1")) {
+                    if (!bean.getIs_default().equals("1")) {
+                        loading = true;
                         selectedPosition = position;
                         notifyDataSetChanged();
                         // Re-sends the address's own fields with the flag before the id set to 1.
@@ -79,6 +80,7 @@ public class CsMallAddressManageAdapter extends RecyclerView.Adapter<CsMallAddre
                                 bean.getAddress(), 1, bean.getAddress_id(), new NrNetMallSubscriber<CsMallAddressManageInfo>() {
                             @Override
                             public void onFailed(int errCode, String errMsg) {
+                                loading = false;
                                 Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
                             }
 
@@ -118,10 +120,18 @@ public class CsMallAddressManageAdapter extends RecyclerView.Adapter<CsMallAddre
 
                                     @Override
                                     public void onSuccess(CsMallAddressManageInfo csMallAddressManageInfo) {
-                                        // After removing by the bound position, every row is
+                                        // The row is looked up by its bean, then every row is
                                         // rebound, so the remaining rows capture their new
                                         // positions.
-                                        addressList.remove(position);
+                                        int index = addressList.indexOf(bean);
+                                        if (index >= 0) {
+                                            addressList.remove(index);
+                                            if (index < selectedPosition) {
+                                                selectedPosition--;
+                                            } else if (index == selectedPosition) {
+                                                selectedPosition = -1;
+                                            }
+                                        }
                                         notifyDataSetChanged();
                                         EventBus.getDefault().post(new CsMallAddressDeleteEvent(bean));
                                     }
