@@ -25,7 +25,7 @@ public class CsMallGoodsParamsSelectAdapter extends BaseAdapter {
 
     public CsMallGoodsParamsSelectAdapter(Context context) {
         this.context=context;
-        specItems=null;
+        specItems=new ArrayList<>();
     }
 
     /**
@@ -84,7 +84,7 @@ public class CsMallGoodsParamsSelectAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The flag moves from the previous item to the tapped one. The adapter does not
                 // redraw itself; the listener gets both positions and must refresh.
-                if (position != selectedPosition) {
+                if (position != selectedPosition || !isSelected(position)) {
                     int lastPosition = selectedPosition;
                     selectedPosition = position;
                     setSelected(lastPosition, false);
