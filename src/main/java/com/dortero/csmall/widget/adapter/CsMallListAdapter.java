@@ -33,7 +33,7 @@ public class CsMallListAdapter extends RecyclerView.Adapter {
     private List<CsGoodsListInfo.ResultBean.ListBean> goodsList = new ArrayList<>();
     private List<CsMallBannerInfo.ResultBean.ListBean> bannerUrlList;
     private CsGoodsClassInfo goodsClassInfo;
-    private static Context context;
+    private Context context;
     private RecyclerView.LayoutManager layoutManager;
     CsMallHeadView headView;
 
@@ -84,7 +84,7 @@ public class CsMallListAdapter extends RecyclerView.Adapter {
             headView = new CsMallHeadView(parent.getContext());
             viewHolder = new CustomViewHolder(headView);
         } else {
-            View v = LayoutInflater.from(context).inflate(R.layout.adapter_csmall_staging_mall, null);
+            View v = LayoutInflater.from(context).inflate(R.layout.adapter_csmall_staging_mall, parent, false);
             viewHolder = new MallListViewHolder(v);
         }
         return viewHolder;
@@ -101,7 +101,7 @@ public class CsMallListAdapter extends RecyclerView.Adapter {
             priceView = (TextView) itemView.findViewById(R.id.asm_item_month_staging_price);
             photoView = (BaseDraweeView) itemView.findViewById(R.id.asm_item_photo);
             activeFlagView = (TextView) itemView.findViewById(R.id.asm_tv_active_flag);
-            photoView.setHierarchy(FrescoUtils.createHierarchyWithPlaceHolder(context.getResources(), R.drawable.gray_place_bg));
+            photoView.setHierarchy(FrescoUtils.createHierarchyWithPlaceHolder(itemView.getContext().getResources(), R.drawable.gray_place_bg));
 
 
         }
