@@ -94,6 +94,23 @@ public class MallCartTest {
     }
 
     @Test
+    public void twoDeletesConfirmedBeforeTheFirstAnswerRemoveTheTwoChosenGoods() throws Exception {
+        login("cart-delete-user");
+        add("10201", 1);
+        add("10301", 2);
+        add("30201", 1);
+        CsMallShoppingCartActivity cart = openCart();
+        RecyclerView list = cart.findViewById(R.id.aam_content);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        for (int position = 0; position < 2; position++) {
+            row(list, position).performLongClick();
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        }
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("手机VR眼镜盒子", ((TextView) row(list, 0).findViewById(R.id.angi_goods_name)).getText().toString());
+    }
+
+    @Test
     public void pullingToRefreshAfterLoadingMoreShowsTheFirstPageAgain() throws Exception {
         login("cart-pages-user");
         for (String sku : new String[]{"10101", "10102", "10103", "10104", "10201", "10202", "10301", "10401", "10402", "10501", "10502",

@@ -299,7 +299,8 @@ public class CsMallShoppingCartAdapter extends RecyclerView.Adapter<CsMallShoppi
     }
 
     void deleteGoods(final int position) {
-        CsMallOpenApi.getInstance().updateShoppingCartGoodsInfoByDelete(goodsList.get(position).getGoods_sku_id(), new NrNetMallSubscriber<CsMallModifyShoppingCartInfo>() {
+        final CsMallShoppingCartListInfo.ResultBean.ListBean deletedBean = goodsList.get(position);
+        CsMallOpenApi.getInstance().updateShoppingCartGoodsInfoByDelete(deletedBean.getGoods_sku_id(), new NrNetMallSubscriber<CsMallModifyShoppingCartInfo>() {
 
             @Override
             public void onFailed(int resultCode, String msg) {
@@ -311,7 +312,7 @@ public class CsMallShoppingCartAdapter extends RecyclerView.Adapter<CsMallShoppi
                 // notifyDataSetChanged rebinds every row. This also refreshes the position
                 // captured by each row's listeners; without it, rows after the removed one would
                 // act on the wrong index.
-                goodsList.remove(position);
+                goodsList.remove(deletedBean);
                 notifyDataSetChanged();
                 CsMallUserInfoHandler.getInstance().setShoppingCartCount(result.getResult().getTotal_count());
                 EventBus.getDefault().post(new CsMallUpdateShoppingCartEvent(result.getResult().getTotal_price(),
