@@ -258,7 +258,7 @@ public class FrescoUtils {
                 .setOldController(draweeView.getController())
                 .build();
         // The controller is not set on draweeView here; the caller must attach it.
-        controller.setHierarchy(createRectRoundCornerForHeadHierarchy(mContext, round_radius_dp));
+        draweeView.setHierarchy(createRectRoundCornerForHeadHierarchy(mContext, round_radius_dp));
         return controller;
     }
 
