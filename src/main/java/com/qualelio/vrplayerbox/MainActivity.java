@@ -96,7 +96,8 @@ public class MainActivity extends AppCompatActivity implements
 	private Fragment currentFragment;
 	private int currentTab = 0;
 	/**
-	 * Static, so it outlives this instance. It is written only after a tab click commits.
+	 * Static, so it outlives this instance. It is written when the first fragment is shown and
+	 * after each tab click commits.
 	 */
 	private static int lastTabIndex;
 	/**
@@ -279,6 +280,8 @@ public class MainActivity extends AppCompatActivity implements
 		fragmentTransaction.add(R.id.fragment, fragments.get(index));
 		fragmentTransaction.commit();
 		currentFragment = fragments.get(index);
+		currentTab = index;
+		lastTabIndex = index;
 	}
 
 	private void bindTabClicks() {
@@ -398,6 +401,10 @@ public class MainActivity extends AppCompatActivity implements
 			animator = null;
 		}
 		unregisterDownloadReceiver();
+		if (nativeExpressADView != null) {
+			nativeExpressADView.destroy();
+			nativeExpressADView = null;
+		}
 		instance = null ;
 	}
 
