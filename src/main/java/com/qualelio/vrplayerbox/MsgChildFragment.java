@@ -49,6 +49,8 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
     private MyAdapter adapter = null;
     private ContentAD contentAD;
     private int pageIndex = 1;
+    private int loadingPage = 0; // page whose result is awaited, 0 when none
+    private boolean reloadPending = false; // loadAD was called while a page was awaited
     private int categoryId;
     private boolean needReload = true;
     private LinearLayout loadMoreLayout; //加载更多 按基布局
@@ -94,10 +96,10 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
                     case SCROLL_STATE_IDLE:
                         // 当不滚动时
                         // 判断滚动到底部
-                        if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+                        if (view.getLastVisiblePosition() == (view.getCount() - 1) && loadingPage == 0) {
                             //手动加载
-                            pageIndex++;
-                            contentAD.loadAD(pageIndex, categoryId, needReload);
+                            loadingPage = pageIndex + 1;
+                            contentAD.loadAD(loadingPage, categoryId, needReload);
                         }
                         break;
                     default:
@@ -152,8 +154,12 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
         }
         // Every call through here (first load, pull to refresh, footer retry) restarts at page 1.
         // This makes onContentADLoaded replace the list instead of appending to it.
-        pageIndex = 1;
-        this.contentAD.loadAD(pageIndex, categoryId, needReload);
+        if (loadingPage != 0) {
+            reloadPending = true;
+            return;
+        }
+        loadingPage = 1;
+        this.contentAD.loadAD(loadingPage, categoryId, needReload);
     }
 
     public void showAD() {
@@ -167,18 +173,27 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
 
     @Override
     public void onContentADLoaded(List<ContentAdData> list) {
+        int page = loadingPage;
+        loadingPage = 0;
+        if (reloadPending) {
+            reloadPending = false;
+            loadAD();
+            return;
+        }
         if (list.size() > 0) {
             // Page 1 replaces the rows and later pages append. An empty page never reaches this
             // branch, so the rows already shown stay as they are.
-            if (pageIndex == 1) {
+            if (page == 1) {
                 adDataList.clear();
             }
             adDataList.addAll(list);
+            pageIndex = page;
 
             preLoadVideos();
             showAD();
         } else {
             LogUtils.i("CXL", "NOADReturn");
+            refreshLayout.setRefreshing(false);
         }
 
     }
@@ -186,7 +201,14 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
     @Override
     public void onNoContentAD(int i) {
         LogUtils.i("CXL", "ONNoAD:" + i);
+        loadingPage = 0;
+        if (reloadPending) {
+            reloadPending = false;
+            loadAD();
+            return;
+        }
         refreshLayout.setRefreshing(false);
+        loadMoreLayout.setVisibility(View.VISIBLE);
         // Both error callbacks leave the footer showing retry text, and tapping the footer calls
         // loadAD again.
         progressBar.setVisibility(View.GONE);
@@ -212,6 +234,7 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
     public void onContentADError(ContentAdData contentAdData, int i) {
         LogUtils.i("CXL", "onContentADError:" + i);
         refreshLayout.setRefreshing(false);
+        loadMoreLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         loadingText.setText("网络出错了\n点击重新加载");
     }
@@ -318,14 +341,15 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
             if (adItem.getType() == ContentAdType.AD) {
                 final NativeMediaADData nativeADData = (NativeMediaADData) adItem;
                 ((AQuery) (this.query.id(holder.iconView))).image(nativeADData.getIconUrl(), false, true);
+                holder.posterView.setTag(R.id.img_poster, nativeADData.getImgUrl());
                 ((AQuery) (this.query.id(holder.posterView))).image(nativeADData.getImgUrl(), false, true, 0, 0
                         , new BitmapAjaxCallback() {
                             @Override
                             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                                 // This callback replaces the default image handling. The bitmap is
-                                // only set while the poster is visible, and it is hidden while a
-                                // video is shown.
-                                if (iv.getVisibility() == View.VISIBLE) {
+                                // only set while the poster is visible and still bound to this URL,
+                                // and it is hidden while a video is shown.
+                                if (iv.getVisibility() == View.VISIBLE && url.equals(iv.getTag(R.id.img_poster))) {
                                     iv.setImageBitmap(bm);
                                 }
                             }
