@@ -137,7 +137,29 @@ public class UpdateManager {
     public static Boolean isVersionLow(String originalVer, String targetVer) {
         originalVer = originalVer.replace("", "");
         targetVer = targetVer.replace("", "");
-        return targetVer.compareTo(originalVer) > 0 ? true : false;
+        return compareVersionParts(targetVer, originalVer) > 0 ? true : false;
+    }
+
+    private static int compareVersionParts(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String x = i < pa.length ? pa[i] : "";
+            String y = i < pb.length ? pb[i] : "";
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                x = x.replaceFirst("^0+(?=\\d)", "");
+                y = y.replaceFirst("^0+(?=\\d)", "");
+                if (x.length() != y.length()) {
+                    return x.length() - y.length();
+                }
+            }
+            int c = x.compareTo(y);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public void showNoticeDialog() {
@@ -273,15 +295,17 @@ public class UpdateManager {
         @Override
         public void run() {
             HttpURLConnection conn = null;;
+            InputStream ins = null;
+            FileOutputStream fos = null;
             try {
                 // 创建连接
                 URL url = new URL(downloadUrl);
                 conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream ins = conn.getInputStream();
+                ins = conn.getInputStream();
                 String filename = cacheDir + File.separator + fileName;
-                FileOutputStream fos = new FileOutputStream(filename);
+                fos = new FileOutputStream(filename);
 
                 byte[] buffer = new byte[1024];
                 int count = 0;
@@ -289,8 +313,12 @@ public class UpdateManager {
 
                 do {
                     read = ins.read(buffer);
-                    count += read;
-                    downloadProgress = (int) ((float) count / length * 100);
+                    if (read > 0) {
+                        count += read;
+                    }
+                    if (length > 0) {
+                        downloadProgress = (int) ((float) count / length * 100);
+                    }
 
                     handler.sendEmptyMessage(MSG_PROGRESS);
                     if (read > 0) {
@@ -311,6 +339,20 @@ public class UpdateManager {
                 e.printStackTrace();
                 handler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
             } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (ins != null) {
+                        ins.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (conn != null) {
                     conn.disconnect();
                 }
