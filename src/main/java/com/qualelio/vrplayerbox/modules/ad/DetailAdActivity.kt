@@ -176,5 +176,6 @@ class DetailAdActivity : AppCompatActivity(), View.OnKeyListener {
             sonicSession?.destroy()
             sonicSession = null
         }
+        webView.destroy()
     }
 }

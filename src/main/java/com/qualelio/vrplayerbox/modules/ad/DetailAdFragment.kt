@@ -121,6 +121,7 @@ class DetailAdFragment : Fragment() , View.OnKeyListener{
 
     override fun onDestroyView() {
         super.onDestroyView()
+        webView.destroy()
     }
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
