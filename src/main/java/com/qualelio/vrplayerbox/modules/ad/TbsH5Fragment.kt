@@ -120,7 +120,7 @@ class TbsH5Fragment : Fragment() {
 
             override fun shouldInterceptRequest(webView: WebView?, s: String?): WebResourceResponse? {
                 return if (sonicSession != null) {
-                    sonicSession?.sessionClient?.requestResource(url) as? WebResourceResponse
+                    sonicSession?.sessionClient?.requestResource(s) as? WebResourceResponse
                 } else {
                     null
                 }
@@ -153,7 +153,7 @@ class TbsH5Fragment : Fragment() {
         })
         webView.webChromeClient = object : WebChromeClient() {
             override fun onJsConfirm(webView: WebView?, s: String?, s1: String?, jsResult: JsResult?): Boolean {
-                return true
+                return super.onJsConfirm(webView, s, s1, jsResult)
             }
         }
     }
@@ -169,6 +169,9 @@ class TbsH5Fragment : Fragment() {
     }
 
     private fun initSonic() {
+        sonicSession?.destroy()
+        sonicSession = null
+        sonicClient = null
         val sessionConfig = SonicSessionConfig.Builder()
         sessionConfig.setSupportLocalServer(true)
         sonicSession = SonicEngine.getInstance().createSession(url, sessionConfig.build())
@@ -217,6 +220,6 @@ class TbsH5Fragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        webView.destroy()
     }
 }
