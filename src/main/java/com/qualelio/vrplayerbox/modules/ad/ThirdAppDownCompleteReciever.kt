@@ -28,7 +28,7 @@ class ThirdAppDownCompleteReciever : BroadcastReceiver() {
                     var query = DownloadManager.Query()
                     query.setFilterById(downId)
                     try {
-                        var cursor = downloadManager.query(query)
+                        downloadManager.query(query)?.use { cursor ->
                         if (cursor != null && cursor.moveToFirst()) {
                             var url_file_name = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                             Log.d("ThirdAppDownCompleter","url file name is :$url_file_name")
@@ -37,7 +37,9 @@ class ThirdAppDownCompleteReciever : BroadcastReceiver() {
                                     .file(File(URI.create(url_file_name)))
                                     .start()
                         }
+                        }
                     } catch (e: Exception) {
+                        Log.e("ThirdAppDownCompleter", "install after download failed", e)
                     }
                 }
             }
