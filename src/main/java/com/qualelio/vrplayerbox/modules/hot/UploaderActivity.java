@@ -216,6 +216,7 @@ public class UploaderActivity extends Activity{
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
                 LogUtils.e("meinv", "网络出错了");
+                refreshLayout.setRefreshing(false);
 
             }
 
@@ -225,13 +226,14 @@ public class UploaderActivity extends Activity{
                 // later pages append.
                 if (pageId == 1){
                     videoList.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 try {
                     JSONObject jsonObject = new JSONObject((String) o);
                     int ret = jsonObject.optInt("ret");
-                    // Only ret == 0 refreshes the adapter, hides the footer and stops the spinner;
-                    // any other value leaves them as they were.
+                    // Only ret == 0 refreshes the adapter and hides the footer; the spinner stops
+                    // on any value.
                     if (ret == 0) {
                         JSONArray data = jsonObject.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
@@ -261,10 +263,14 @@ public class UploaderActivity extends Activity{
                         // Ends the pull-to-refresh spinner started by onRefresh.
                         refreshLayout.setRefreshing(false);
 
+                    } else {
+                        refreshLayout.setRefreshing(false);
                     }
 
                 } catch (JSONException e) {
-
+                    progressBar.setVisibility(View.GONE);
+                    loadingText.setText("网络出错了\n点击重新加载");
+                    refreshLayout.setRefreshing(false);
                     e.printStackTrace();
                 }
             }
@@ -274,6 +280,7 @@ public class UploaderActivity extends Activity{
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
                 LogUtils.e("meinv", "网络出错了");
+                refreshLayout.setRefreshing(false);
 
 
             }
