@@ -297,9 +297,16 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
                                 videoAdapter.notifyDataSetChanged();
                                 // The load-more bar is hidden after any successful page.
                                 loadMoreLayout.setVisibility(GONE);
+                            } else {
+                                refreshLayout.setRefreshing(false);
+                                videoAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            refreshLayout.setRefreshing(false);
+                            videoAdapter.notifyDataSetChanged();
+                            progressBar.setVisibility(GONE);
+                            loadingText.setText("网络出错了\n点击重新加载");
                         }
 
                     }
@@ -486,19 +493,11 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
                     FrameLayout fl = (FrameLayout) view.findViewById(R.id.layout_video);
                     fl.removeAllViews();
                     if (videoPlayView != null) {
-                        // Stop and release run on a new thread so the main thread does not wait on
-                        // them. The thread prepares its own Looper, and loop() blocks, so the
-                        // thread does not end after the release.
-                        new Thread(new Runnable() {
-                            public void run() {
-                                videoPlayView.stop();
-                                videoPlayView.release();
-                                Looper.prepare();
-                                Looper.loop();
-                            }
-                        }).start();
-                        // The selection is cleared at once, without waiting for that thread, so a
-                        // row attached later is not treated as selected.
+                        // Stop and release run here on the main thread.
+                        videoPlayView.stop();
+                        videoPlayView.release();
+                        // The selection is cleared so a row attached later is not treated as
+                        // selected.
                         selectedPosition = -1;
                         playedPosition = -1;
                         videoContainer.removeAllViews();
@@ -815,6 +814,8 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
         if (videoPlayView != null) {
             videoPlayView.onChanged(newConfig);
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                isFullScreen = false;
+                ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 EventBus.getDefault().post(new NoScrollViewPagerEvent(true));
                 fullScreenContainer.setVisibility(GONE);
                 fullScreenContainer.removeAllViews();
@@ -1040,9 +1041,20 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Recreates the player that onDetachedFromWindow set to null.
         if (videoPlayView == null) {
             videoPlayView = new VideoPlayView(context);
+            videoPlayView.setCompletionListener(new VideoPlayView.CompletionListener() {
+                @Override
+                public void completion(IMediaPlayer player) {
+                    videoCompleted = true;
+                    refreshAd(selectedPosition);
+                    playedPosition = -1;
+                }
+            });
         }
     }
 
@@ -1069,10 +1081,11 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
 
     /**
      * Reloads page 1 after login, with the Authorization header built from the current token.
-     * Unlike pull-to-refresh, offsetId keeps its current value here.
+     * As with pull-to-refresh, offsetId is reset to 0 here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void loginedRefresh(LoginRefreshEvent event) {
+        offsetId = 0;
         if (videoPlayView != null) {
             videoPlayView.stop();
             videoPlayView.release();
@@ -1083,6 +1096,7 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void logoutRefreshEvent(LogoutRefreshEvent event) {
+        offsetId = 0;
         if (videoPlayView != null) {
             videoPlayView.stop();
             videoPlayView.release();
