@@ -71,6 +71,8 @@ public class VideoPlayView extends FrameLayout {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+                if (mediaPlayer != null) mediaPlayer.setSurface(null);
+                if (surface != null) surface.release();
                 surface = null;
                 return true;
             }
@@ -149,7 +151,8 @@ public class VideoPlayView extends FrameLayout {
         try {
             mediaPlayer.setDataSource(url);
         } catch (Exception e) {
-            setStatus(IDLE);
+            release();
+            timeText.setText("播放出错了");
             return;
         }
         if (surface != null) mediaPlayer.setSurface(surface);
