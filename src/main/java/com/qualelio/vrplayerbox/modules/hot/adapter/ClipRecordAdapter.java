@@ -142,9 +142,9 @@ public class ClipRecordAdapter extends RecyclerView.Adapter<ClipRecordAdapter.Re
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && v.getTag() instanceof Integer) {
                         //注意这里使用getTag方法获取数据
-                        itemClickListener.onItemClick(v, (int) v.getTag());
+                        itemClickListener.onItemClick(v, (Integer) v.getTag());
                     }
                 }
             });
