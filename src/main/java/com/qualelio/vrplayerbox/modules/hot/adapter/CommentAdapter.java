@@ -69,6 +69,8 @@ public class CommentAdapter extends BaseAdapter {
         if (!commentMsgBean.getAvatar().isEmpty()) {
             ImageLoader.getInstance().displayImage(commentMsgBean.getAvatar(), holder.avatarView, ImageLoaderUtil.getCircleOption(Integer.valueOf(0), 0.0F));
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+            holder.avatarView.setController(null);
             holder.avatarView.getHierarchy().setPlaceholderImage(R.drawable.fs_header_default_img);
         }
 
