@@ -33,6 +33,7 @@ public class DummyFragment extends ListFragment {
 
     private void loadTabItems() {
         tabIndex = getArguments().getInt(tabIndexKey);
+        items.clear();
         // Builds 20 placeholder rows. For tabIndex 2, row 5 gets the title "title_2_5".
         for (int i = 0; i < 20; i++) {
             Map<String, Object> temp = new HashMap<String, Object>();
