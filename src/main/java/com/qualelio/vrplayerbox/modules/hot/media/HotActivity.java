@@ -223,11 +223,13 @@ public class HotActivity extends Activity {
 
     private void loadComments() {
         loading = true;
+        final int p = page;
         TreeMap<String, String> params = new TreeMap<>();
-        params.put("page", String.valueOf(page));
+        params.put("page", String.valueOf(p));
         request("comments", params, new Done() {
             @Override
             public void done(JSONObject json) {
+                if (p != page) return;
                 if (page == 1) comments.clear();
                 JSONArray data = json.optJSONArray("data");
                 for (int i = 0; data != null && i < data.length(); i++) {
@@ -248,7 +250,12 @@ public class HotActivity extends Activity {
         request("op", params, done);
     }
 
-    private void request(String path, TreeMap<String, String> params, final Done done) {
+    /** 此请求是否为当前页的评论请求 */
+    private boolean isCurrentComments(String path, TreeMap<String, String> params) {
+        return "comments".equals(path) && String.valueOf(page).equals(params.get("page"));
+    }
+
+    private void request(final String path, final TreeMap<String, String> params, final Done done) {
         params.put("clip_id", videoId);
         String token = LoginUserInfo.getInstance().getAccessToken();
         HashMap<String, String> headers = new HashMap<>();
@@ -260,12 +267,15 @@ public class HotActivity extends Activity {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                loading = false;
+                if (isCurrentComments(path, params)) {
+                    loading = false;
+                    if (page > 1) page--;
+                }
             }
 
             @Override
             public void onSuccess(Response response, Object result) {
-                loading = false;
+                if (isCurrentComments(path, params)) loading = false;
                 try {
                     JSONObject json = new JSONObject((String) result);
                     int ret = json.optInt("ret");
@@ -284,7 +294,10 @@ public class HotActivity extends Activity {
 
             @Override
             public void onError(Response response, int code, Exception e) {
-                loading = false;
+                if (isCurrentComments(path, params)) {
+                    loading = false;
+                    if (page > 1) page--;
+                }
             }
         });
     }
