@@ -173,6 +173,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
             bgImage.setHierarchy(new GenericDraweeHierarchyBuilder(context.getResources())
                     .setPlaceholderImage(context.getResources().getDrawable(R.mipmap.image_null), ScalingUtils.ScaleType.FIT_XY).build());
             bgImage.setController(controller);
+            showView.setVisibility(View.VISIBLE);
             showView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
