@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GDT ad SDK (com.qq.e, not served):  a banner: loadAD shows the placeholder ad and
- * answers onADReceiv on the main thread; a click on it answers onADClicked.
+ * answers onADReceiv on the main thread; a click on it answers onADClicked; destroy removes it.
  */
 package com.qq.e.ads.banner;
 
@@ -21,6 +21,11 @@ public class BannerView extends FrameLayout {
     }
 
     public void setRefresh(int seconds) {
+    }
+
+    public void destroy() {
+        removeAllViews();
+        listener = null;
     }
 
     public void setADListener(AbstractBannerADListener listener) {

@@ -2,6 +2,7 @@ package com.qualelio.vrplayerbox.modules.hot;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -14,6 +15,7 @@ import com.qualelio.vrplayerbox.modules.main.HistoryInfo;
 import com.qualelio.vrplayerbox.modules.main.LoginActivity;
 import com.qualelio.vrplayerbox.modules.main.LoginUserInfo;
 import com.qualelio.vrplayerbox.modules.main.downloadActivity;
+import com.qualelio.vrplayerbox.modules.main.event.LogoutRefreshEvent;
 import com.qualelio.vrplayerbox.modules.main.wifi.connect.Constant;
 import com.qualelio.vrplayerbox.modules.video.VideoPlayerActivity;
 
@@ -102,5 +104,20 @@ public class VideoDetailTest {
             other.findViewById(R.id.video_detail_play).performClick();
             assertEquals("http://api.player.example/media/" + f[2] + ".mp4", started(other, VideoPlayerActivity.class).getDataString());
         }
+    }
+
+    /** Logging out reloads a series' page; its part tabs and pages are built anew, not added to the old ones. */
+    @Test
+    public void seriesReloadKeepsOneSetOfParts() throws Exception {
+        StubServer.start();
+        HotApi.reset();
+        LoginUserInfo.getInstance().reset();
+        VideoDetailActivity series = open("1001");
+        ViewPager parts = series.findViewById(R.id.videodetail_viewPager);
+        PagerAdapter first = parts.getAdapter();
+        series.logoutRefreshEvent(new LogoutRefreshEvent());
+        waitUntil(() -> parts.getAdapter() != first);
+        assertEquals("1-2", texts(series.findViewById(R.id.tab_layout)).trim());
+        assertEquals(1, parts.getAdapter().getCount());
     }
 }

@@ -382,7 +382,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                         ImageLoader.loadImageBlur((RelativeLayout) findViewById(R.id.rl_bg), currentPoster);
 
                         String ratingStr = data.optString("star");  //评分
-                        ratingBar.setRating(Float.parseFloat(ratingStr) / 2);
+                        ratingBar.setRating(ratingStr.isEmpty() ? 0 : Float.parseFloat(ratingStr) / 2);
                         ratingText.setText(ratingStr);
                         String actorStr = data.optString("actor");   //演员信息
                         if (actorStr != null) {
@@ -411,7 +411,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                             typeText.setText(categoryName);
                         }
                         String sizeStr = data.optString("size");
-                        if (sizeStr != null) {
+                        if (sizeStr != null && !sizeStr.isEmpty()) {
                             String fileSize = DataCleanManager.getFormatSizeM(Integer.parseInt(sizeStr));
                             sizeText.setText("大小：" + fileSize);  //显示文件大小
                             videoSize = Integer.parseInt(sizeStr);
@@ -426,7 +426,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                             canDownload = false;
                             downloadImage.setVisibility(View.GONE);    //隐藏下载
                         }
-                        if (Integer.parseInt(sizeStr) == 0) {
+                        if (videoSize == 0) {
                             sizeText.setVisibility(View.GONE);
                         }
                         tvFlag = data.optInt("is_tv");
@@ -621,10 +621,10 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
 
     //收藏视频
     private void toggleFavorite() {
-        favoriteState = favoriteState == 1 ? 0 : 1;
+        int newState = favoriteState == 1 ? 0 : 1;
         String url = "http://api.videobox.example/api/play/favorite";
         String op = new String();
-        op = favoriteState == 1 ? "add" : "del";
+        op = newState == 1 ? "add" : "del";
         TreeMap<String, String> params = new TreeMap<>();
         params.put("video_id", "" + remoteVideoId);  //视频Id
         params.put("op", op);  //操作
@@ -650,6 +650,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                     if (ret == 0) {
                         JSONObject data = jsonResult.getJSONObject("data");
                         int favorite_state = data.optInt("is_favorite");   //是否收藏
+                        favoriteState = favorite_state;
                         collectImage.setSelected(favorite_state == 1);
                         EventBus.getDefault().post(new VideoDetailClickZanEvent(videoTitle));
                     } else if (ret == -2) {
@@ -756,6 +757,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                         }
                     }
                 } catch (Exception e) {
+                    ToastUtil.showLongToast(VideoDetailActivity.this, "播放失败，请稍后重试");
                 }
             }
 
@@ -812,7 +814,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                                 }
                             }, "您已下载此视频", "去查看我的下载");
                         } else {
-                            if (size * 1024 * 1024 < Utils.getStorageAvailableSize()) {
+                            if (size * 1024L * 1024 < Utils.getStorageAvailableSize()) {
                                 DownloadVideoInfo downloadVideoInfo = new DownloadVideoInfo();
                                 downloadVideoInfo.setVideoId(videoId);
                                 String dl_link = data.optString("dl_link");
@@ -877,7 +879,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
 
                         int size = data.optInt("size");
                         if (DataSupport.where("video_id=?", videoId + part).find(DownloadVideoInfo.class).size() <= 0) {
-                            if (size * 1024 * 1024 < Utils.getStorageAvailableSize()) {
+                            if (size * 1024L * 1024 < Utils.getStorageAvailableSize()) {
                                 DownloadVideoInfo downloadVideoInfo = new DownloadVideoInfo();
                                 downloadVideoInfo.setVideoId(videoId + part);
                                 if (downloadFlag == 1) {
@@ -892,16 +894,16 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                                 downloadVideoInfo.setIsMP4(downloadFlag);
                                 downloadVideoInfo.setSize(size);
                                 downloadVideoInfo.save();
-                                pendingCount++;
-                                if (pendingCount == selectedParts.size()) {
-                                    selectedParts.clear();
-                                    pendingCount = 0;
-                                    Intent intent = new Intent(VideoDetailActivity.this, downloadActivity.class);//跳转下载界面
-                                    startActivity(intent);
-                                }
                             } else {
                                 ToastUtil.showLongToast(VideoDetailActivity.this, "手机存储空间不足");
                             }
+                        }
+                        pendingCount++;
+                        if (pendingCount == selectedParts.size()) {
+                            selectedParts.clear();
+                            pendingCount = 0;
+                            Intent intent = new Intent(VideoDetailActivity.this, downloadActivity.class);//跳转下载界面
+                            startActivity(intent);
                         }
                     }
                 } catch (Exception e) {
@@ -1009,7 +1011,11 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                 @Override
                 protected void onSafeItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Map map = (Map) parent.getItemAtPosition(position);
-                    gridAdapter.setSelection(position);
+                    for (View page : pageViews) {
+                        MyGridViewAdapter adapter = (MyGridViewAdapter) ((GridView) page).getAdapter();
+                        adapter.setSelection(page == parent ? position : -1);
+                        adapter.notifyDataSetChanged();
+                    }
                     SharePreferenceUtil.putString(VideoDetailActivity.this, "totalPath", partsCount + "");
                     SharePreferenceUtil.putString(VideoDetailActivity.this, "path", map.get("image").toString());
                     SharePreferenceUtil.putString(VideoDetailActivity.this, "video_id", videoId);
@@ -1066,6 +1072,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
 
     // 根据集数计算分页标签
     private void buildPartRanges(int parts) {
+        episodeRanges.clear();
         boolean judge = true;
         int mCount = 0; // 从第几个开始
         int pageCount = 10;  //一页 放10个
@@ -1093,6 +1100,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
     private void buildTabs() {
         tabScroll = (HorizontalScrollView) episodeLayout.findViewById(R.id.horizontalScrollView);
         LinearLayout scrollLayout = (LinearLayout) episodeLayout.findViewById(R.id.tab_layout);
+        scrollLayout.removeAllViews();
         tabViews = new TextView[episodeRanges.size()];  //放集数按照 1-10 11-20 分隔信息
         for (int i = 0; i < episodeRanges.size(); i++) {
             TextView label = new TextView(this);
@@ -1166,6 +1174,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
 
     //计算集数
     private void buildEpisodeItems(int parts) {
+        episodeItems.clear();
         for (int i = 1; i <= parts; i++) {//精确到集数
             Map<String, Object> item = new HashMap<>();
             item.put("image", i + "");
@@ -1176,6 +1185,8 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
 
     //计算页数
     private void buildEpisodePages() {
+        pageViews = new ArrayList<>();
+        episodeOffset = 0;
         boolean judge = true;
         while (judge) {
             int result = episodeOffset + 10;
@@ -1329,6 +1340,12 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);   //注销EventBus
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
     private void showDownloadDialog() {
