@@ -93,6 +93,7 @@ public class ChangePWDActivity extends Activity {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        ToastUtil.showLongToast(ChangePWDActivity.this, "修改密码失败");
                                     }
                                 }
 
