@@ -99,7 +99,7 @@ public class DaySignActivity extends Activity {
                             String index = conf.getString("index");
                             String day = conf.getString("day");
 
-                            list.add(new SignRecord(coin, index, day, signInfos.get(i).getStatus()));
+                            list.add(new SignRecord(coin, index, day, i < signInfos.size() ? signInfos.get(i).getStatus() : 0));
                         }
 
                         // With an empty data array no adapter is set, and the list keeps whatever
