@@ -102,13 +102,14 @@ public class EquipmentActivity extends Activity {
                 final List<EquipmentModel> models = equipment.getModels();
                 // A device without models skips the popup and is saved with model id "0".
                 if (models.size() > 0) {
+                    nextLayout.setVisibility(View.GONE);
                     showModelPopup(view, position, models);
                 } else {
                     equipmentText.setText(equipment.getName());
                     modelId = "0";
+                    // The save button shows once a device without models has been picked, after equipId is set.
+                    nextLayout.setVisibility(View.VISIBLE);
                 }
-                // The save button shows once a device has been picked, after equipId is set.
-                nextLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -201,6 +202,7 @@ public class EquipmentActivity extends Activity {
                 equipmentText.setText(selectedModel.getModel_name());
                 modelId = "" + selectedModel.getModel_id();
                 updateModelView(parentPosition, position);
+                nextLayout.setVisibility(View.VISIBLE);
                 modelPopup.dismiss();
             }
         });
@@ -223,8 +225,7 @@ public class EquipmentActivity extends Activity {
     }
 
     /**
-     * Sends the current equipId and modelId. Any success callback toasts and closes the screen
-     * without reading the reply body.
+     * Sends the current equipId and modelId. A reply with code 0 toasts and closes the screen.
      */
     private void saveEquipment() {
         TreeMap<String, String> map = new TreeMap<String, String>();
@@ -240,8 +241,17 @@ public class EquipmentActivity extends Activity {
         HttpClient.doHttpReqeust(HttpClient.REQUEST_METHOD, url, map, new HttpCallback() {
             @Override
             public void success(Object object) {
-                Toast.makeText(EquipmentActivity.this, "设备保存成功", Toast.LENGTH_SHORT).show();
-                finish();
+                try {
+                    JSONObject jsonObject = new JSONObject((String) object);
+                    if (jsonObject.getInt("code") == 0) {
+                        Toast.makeText(EquipmentActivity.this, "设备保存成功", Toast.LENGTH_SHORT).show();
+                        finish();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                Toast.makeText(EquipmentActivity.this, "设备保存失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
