@@ -86,7 +86,7 @@ public class FindPwdActivity extends Activity {
                 passwordVisible = !passwordVisible;
                 if(passwordVisible) {
                     pwdToggle.setImageResource(R.mipmap.pwd_show_icon);
-                    newPwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     pwdToggle.setImageResource(R.mipmap.pwd_hide_icon);
                     newPwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -246,6 +246,7 @@ public class FindPwdActivity extends Activity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ToastUtil.showLongToast(FindPwdActivity.this, "修改密码失败");
                                 }
                             }
 
@@ -271,6 +272,15 @@ public class FindPwdActivity extends Activity {
         super.onResume();
         MobclickAgent.onPageStart("FindPwdActivity");
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
 }
