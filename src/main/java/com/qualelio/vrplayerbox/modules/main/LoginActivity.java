@@ -142,6 +142,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onError(Response response, int code, Exception e) {
+			loadingDialog.dismiss();
 			ToastUtil.showShortToast(LoginActivity.this, "登录失败:" + response.toString());
 		}
 	};
@@ -178,6 +179,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onError(Response response, int code, Exception e) {
+			loadingDialog.dismiss();
 			ToastUtil.showShortToast(LoginActivity.this, "登录失败:" + response.toString());
 		}
 
@@ -215,6 +217,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onError(Response response, int code, Exception e) {
+			loadingDialog.dismiss();
 			ToastUtil.showShortToast(LoginActivity.this, "登录失败:" + response.toString());
 		}
 
@@ -268,10 +271,12 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void onError(UiError uiError) {
+			onThirdPartyLoginFailed();
 		}
 
 		@Override
 		public void onCancel() {
+			onThirdPartyLoginCancelled();
 		}
 	};
 
@@ -410,14 +415,14 @@ public class LoginActivity extends Activity {
 				pwdVisible = !pwdVisible;
 				if (pwdVisible) {
 					pwdHintIcon.setImageResource(R.mipmap.pwd_show_icon);
-					passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					pwdHintIcon.setImageResource(R.mipmap.pwd_hide_icon);
 					passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		});
-		passwordEdit.addTextChangedListener(new TextWatcher() {
+		TextWatcher loginInputWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -436,7 +441,9 @@ public class LoginActivity extends Activity {
 					loginButton.setEnabled(false);
 				}
 			}
-		});
+		};
+		passwordEdit.addTextChangedListener(loginInputWatcher);
+		phoneEdit.addTextChangedListener(loginInputWatcher);
 
 		registerText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -684,6 +691,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onError(Response response, int code, Exception e) {
+				loadingDialog.dismiss();
 				ToastUtil.showShortToast(LoginActivity.this, "QQ获取unionid失败 " + e);
 			}
 		});
@@ -791,6 +799,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onError(Response response, int code, Exception e) {
+				onThirdPartyLoginFailed();
 			}
 		});
 	}
@@ -842,7 +851,9 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				saveMyBitmap(loadedImage);
-				fetchUploadToken();
+				if (savedImagePath != null) {
+					fetchUploadToken();
+				}
 			}
 
 			@Override
@@ -861,16 +872,18 @@ public class LoginActivity extends Activity {
 		if (!file.exists()){
 			file.mkdirs();
 		}
-		savedImagePath=file.getAbsolutePath()+"/"+time+".png";
+		savedImagePath=file.getAbsolutePath()+"/"+time+".jpg";
 		LogUtils.e("cwvewc",savedImagePath);
-		File f=new File(file.getAbsolutePath()+"/"+time+".png");
-		SharePreferenceUtil.putString(this, com.qualelio.vrplayerbox.modules.main.bean.UserInfo.KEY_AVATAR,"file://"+savedImagePath);
+		File f=new File(file.getAbsolutePath()+"/"+time+".jpg");
 		FileOutputStream fOut = null;
 		try {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			savedImagePath = null;
+			return;
 		}
+		SharePreferenceUtil.putString(this, com.qualelio.vrplayerbox.modules.main.bean.UserInfo.KEY_AVATAR,"file://"+savedImagePath);
 		if (mBitmap!=null && fOut!=null){
 			mBitmap.compress(Bitmap.CompressFormat.JPEG,100, fOut);
 			try {
