@@ -82,7 +82,6 @@ public class PhonLocalActivity extends Activity {
 		if (!hasSDCard()) {
 			// 请求存储权限
 			VRApplication.verifyStoragePermissions(PhonLocalActivity.this);
-			loadLocalVideos();
 			return;
 		}
 		new Thread() {
@@ -103,6 +102,7 @@ public class PhonLocalActivity extends Activity {
 				Cursor cursor = resolver.query(uri, objs, null, null, null);
 				// 4.遍历cursor
 				if (cursor != null) {
+					final List<VideoBean> found = new ArrayList<VideoBean>();
 					while (cursor.moveToNext()) {
 						// 按列名取出数据
 						String videoName = cursor.getString(cursor
@@ -120,15 +120,16 @@ public class PhonLocalActivity extends Activity {
 						if (lastDot != -1) {
 							String suffix = videoName.substring(lastDot);
 							if (suffix.equalsIgnoreCase(".mp4") || suffix.equalsIgnoreCase(".ts")) {
-								videoList.add(new VideoBean(videoName, videoUrl,
+								found.add(new VideoBean(videoName, videoUrl,
 										DataCleanManager.getFormatSize(videoSize)));
 							}
 						}
 					}
 					cursor.close();
-					if (videoList.size() > 0) {
+					if (found.size() > 0) {
 						runOnUiThread(new Runnable() {
 							public void run() {
+								videoList.addAll(found);
 								videoAdapter.notifyDataSetChanged();
 							}
 						});

@@ -52,4 +52,12 @@ public class PhonLocalActivityTest {
         assertEquals("海边.mp4", PlayerActivity.currentVideoName);
         assertEquals(0, VideoPlayerActivity.videoFormat);
     }
+
+    /** With no external storage mounted the screen opens on an empty list instead of crashing. */
+    @Test
+    public void opensEmptyWhenStorageIsNotMounted() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        PhonLocalActivity a = Robolectric.buildActivity(PhonLocalActivity.class).setup().visible().get();
+        assertEquals(0, ((ListView) a.findViewById(R.id.data_lv)).getCount());
+    }
 }
