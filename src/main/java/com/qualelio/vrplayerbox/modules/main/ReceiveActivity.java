@@ -71,11 +71,16 @@ public class ReceiveActivity extends Activity {
 				}
 				if(serverSocket!=null){
 					socketManager = new Socket_Manager(serverSocket);
-					while (true) {
+					while (!serverSocket.isClosed()) {
 						socketManager.ReceiveFile();
 					}
 				}else{
-					Toast.makeText(ReceiveActivity.this, "未能绑定端口", Toast.LENGTH_SHORT).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(ReceiveActivity.this, "未能绑定端口", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 				
 			}
@@ -86,6 +91,18 @@ public class ReceiveActivity extends Activity {
 	public void finish() {
 		LocalActivity.receiveActivity=null;
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (serverSocket != null) {
+			try {
+				serverSocket.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// 文件接收类
@@ -106,6 +123,7 @@ public class ReceiveActivity extends Activity {
 				currentVideo = new VideoBean();
 				Socket socket = serverSocket.accept();
 				String filePath = Environment.getExternalStorageDirectory().getPath()+"/MyVRVideo";
+				FileOutputStream fileOutputStream = null;
 				try {
 
 					DataInputStream inputStream = new DataInputStream(
@@ -119,7 +137,7 @@ public class ReceiveActivity extends Activity {
 					String videoName = new File(inputStream.readUTF()).getName();
 					currentVideo.setName(videoName);
 					filePath = filePath + "/" + videoName;
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							new File(filePath));
 					byte[] b = new byte[1024];
 					long totalLength;
@@ -128,12 +146,14 @@ public class ReceiveActivity extends Activity {
 					totalLength = inputStream.readLong();
 					currentVideo.setSize(totalLength/1024+"");
 					currentVideo.setSelect(true);
-					videoList.add(currentVideo);
+					final VideoBean video = currentVideo;
+					receivedCount ++;
 					
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							videoList.add(video);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -155,9 +175,21 @@ public class ReceiveActivity extends Activity {
 					fileOutputStream.close();
 					inputStream.close();
 					socket.close();
-					receivedCount ++;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					try {
+						socket.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
