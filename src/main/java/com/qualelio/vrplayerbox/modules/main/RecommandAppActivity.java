@@ -123,6 +123,7 @@ public class RecommandAppActivity extends Activity {
             public void onFailure(Request request, Exception e) {
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -145,9 +146,16 @@ public class RecommandAppActivity extends Activity {
                         adapter.notifyDataSetChanged();
                         downLayout.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        loadingText.setText("网络出错了\n点击重新加载");
+                        refreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    loadingText.setText("网络出错了\n点击重新加载");
+                    refreshLayout.setRefreshing(false);
                 }
 
             }
@@ -156,6 +164,7 @@ public class RecommandAppActivity extends Activity {
             public void onError(Response response, int code, Exception e) {
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
+                refreshLayout.setRefreshing(false);
             }
         });
     }
