@@ -93,6 +93,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onError(UiError arg0) {
+            onThirdPartyLoginFailed();
         }
 
         @Override
@@ -109,6 +110,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onCancel() {
+            onThirdPartyLoginCancelled();
         }
     };
 
@@ -192,7 +194,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 passwordVisible = !passwordVisible;
                 if (passwordVisible) {
                     passwordHintIcon.setImageResource(R.mipmap.pwd_show_icon);
-                    passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordHintIcon.setImageResource(R.mipmap.pwd_hide_icon);
                     passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -200,7 +202,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        passwordEditText.addTextChangedListener(new TextWatcher() {
+        TextWatcher registerInputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start,
                                           int count, int after) {
@@ -221,7 +223,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     registerButton.setEnabled(false);
                 }
             }
-        });
+        };
+        passwordEditText.addTextChangedListener(registerInputWatcher);
+        phoneEditText.addTextChangedListener(registerInputWatcher);
         qqLoginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -389,6 +393,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showLongToast(RegisterActivity.this, "注册失败");
                         }
                     }
 
@@ -453,6 +458,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(RegisterActivity.this, "登录失败",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -462,6 +469,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -535,6 +551,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         qqUiListener = new QQUiListener();
         if (!tencent.isSessionValid()) {
             tencent.login(this, "all", qqUiListener);
+        } else {
+            qqOpenId = tencent.getOpenId();
+            requestQQUserInfo();
         }
     }
 
@@ -708,6 +727,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onError(Response response, int errorNumber, Exception e) {
+            progressDialog.dismiss();
             ToastUtil.showShortToast(RegisterActivity.this, "登录失败:" + response.toString());
         }
     }
@@ -739,6 +759,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onError(Response response, int errorNumber, Exception e) {
+            progressDialog.dismiss();
             ToastUtil.showShortToast(RegisterActivity.this, "登录失败:" + response.toString());
         }
     }
@@ -773,6 +794,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onError(Response response, int errorNumber, Exception e) {
+            progressDialog.dismiss();
             ToastUtil.showShortToast(RegisterActivity.this, "登录失败:" + response.toString());
         }
     }
@@ -819,6 +841,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void onError(Response response, int errorNumber, Exception e) {
+            progressDialog.dismiss();
             ToastUtil.showShortToast(RegisterActivity.this, "登录失败OnError " + e);
         }
     }
