@@ -169,6 +169,7 @@ public class SettingActivity extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showLongToast(SettingActivity.this, "退出登录失败");
                         }
                     }
 
