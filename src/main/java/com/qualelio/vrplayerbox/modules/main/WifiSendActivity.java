@@ -49,6 +49,15 @@ public class WifiSendActivity extends Activity implements View.OnClickListener {
      * a device has appeared.
      */
     public static String ipAddress;
+    private Thread connectThread;
+
+    @Override
+    protected void onDestroy() {
+        if (connectThread != null) {
+            connectThread.interrupt();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +124,8 @@ public class WifiSendActivity extends Activity implements View.OnClickListener {
 
     protected void startConnectThread() {
         startNew startNew = new startNew();
-        new Thread(startNew).start();
+        connectThread = new Thread(startNew);
+        connectThread.start();
     }
 
     protected void initData() {
@@ -142,9 +152,14 @@ public class WifiSendActivity extends Activity implements View.OnClickListener {
                             videos.add(new VideoBean(name, path, DataCleanManager.getFormatSize(size)));
                     }
                     cursor.close();
-                    allVideos.addAll(videos);
-                    adapter = new ShareListAdapter(WifiSendActivity.this, allVideos);
-                    dataListView.setAdapter(adapter);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            allVideos.addAll(videos);
+                            adapter = new ShareListAdapter(WifiSendActivity.this, allVideos);
+                            dataListView.setAdapter(adapter);
+                        }
+                    });
                 }
             }
         }.start();
@@ -176,6 +191,7 @@ public class WifiSendActivity extends Activity implements View.OnClickListener {
             connectedIps = readArpIps();
         } catch (Exception e) {
             e.printStackTrace();
+            connectedIps = new ArrayList<String>();
         }
         ipText = new StringBuilder();
         // Each first-column value is appended with a trailing newline. The /proc/net/arp header
@@ -205,6 +221,7 @@ public class WifiSendActivity extends Activity implements View.OnClickListener {
                 ips.add(ip);
             }
         }
+        bufferedReader.close();
         return ips;
     }
 
@@ -236,7 +253,8 @@ public class WifiSendActivity extends Activity implements View.OnClickListener {
                 ipAddress = getConnectDeviceIP();
                 try { Thread.sleep(1000); } catch (InterruptedException e) { return; }
             }
-            ipAddress = getConnectDeviceIP().substring(3, getConnectDeviceIP().length() - 1);
+            String arpText = getConnectDeviceIP();
+            ipAddress = arpText.substring(3, arpText.indexOf('\n', 3));
             if (isIp(ipAddress)) {
                 // This runs on a worker thread, so the text view and the toast are touched only
                 // through runOnUiThread.
