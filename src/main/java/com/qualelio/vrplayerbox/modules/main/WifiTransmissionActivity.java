@@ -46,6 +46,7 @@ public class WifiTransmissionActivity extends Activity {
     private Timer timer;
     private TimerTask timerTask;
     private boolean wifiConnected = false;
+    private boolean destroyed = false;
     private static Boolean waitingForIp = false;
     private static Boolean timedOut = false;
     private Handler ipHandler;
@@ -150,8 +151,12 @@ public class WifiTransmissionActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Stopping here releases port 8899 for the next time this screen starts the server.
-        ServerRunner.stopServer();
+        synchronized (this) {
+            destroyed = true;
+            ServerRunner.stopServer();
+        }
     }
 
     /**
@@ -186,9 +191,10 @@ public class WifiTransmissionActivity extends Activity {
             public void run() {
                 StringBuffer sb = new StringBuffer();
                 String line;
+                BufferedReader br = null;
                 try {
                     URL url = new URL(urlPath);
-                    BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream(), characterset));
+                    br = new BufferedReader(new InputStreamReader(url.openStream(), characterset));
                     while ((line = br.readLine()) != null) {
                         // Every line is stored with a newline after it, including the last.
                         sb.append(line);
@@ -196,10 +202,21 @@ public class WifiTransmissionActivity extends Activity {
                     }
                     htmlSource = sb.toString();
                     br.close();
-                    ServerRunner.setHtmlsource(htmlSource);
-                    ServerRunner.startServer(8899);
+                    synchronized (WifiTransmissionActivity.this) {
+                        if (!destroyed) {
+                            ServerRunner.setHtmlsource(htmlSource);
+                            ServerRunner.startServer(8899);
+                        }
+                    }
                 } catch (Exception e) {
                     LogUtils.e("afasf", e + "");
+                } finally {
+                    if (br != null) {
+                        try {
+                            br.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         }.start();
