@@ -55,6 +55,7 @@ public class TransmissinListAdapter extends BaseAdapter {
 		holder.sizeText.setText(videoBean.getSize() + "M" + "   MP4");
 		// Defaults to "待发送"; a selected bean shows "已完成" instead.
 		holder.stateText.setText("待发送");
+		holder.cancelText.setVisibility(View.VISIBLE);
 		if (videoBean.isSelect()) {
 			holder.stateText.setText("已完成");
 		}
