@@ -91,6 +91,12 @@ public class downloadActivity extends Activity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.timer.cancel();
+    }
+
     private void initViews() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.display(4);
@@ -350,7 +356,7 @@ public class downloadActivity extends Activity {
                             DownloadInfo infoTemp = downloadManager.getDownloadById(videoList.get(i).getVideoUrl().hashCode());
                             // Only tasks with status 2 are paused here. The resume branch skips
                             // tasks with status 2 or 5 and leaves them as they are.
-                            if (infoTemp.getStatus() == 2) {
+                            if (infoTemp != null && infoTemp.getStatus() == 2) {
                                 downloadManager.pause(infoTemp);
                             }
                         }
@@ -358,7 +364,7 @@ public class downloadActivity extends Activity {
                         tipText.setText("全部暂停下载");
                         for(int i=0;i<videoList.size();i++){
                             DownloadInfo infoTemp = downloadManager.getDownloadById(videoList.get(i).getVideoUrl().hashCode());
-                            if (infoTemp.getStatus()!=2&&infoTemp.getStatus()!=5) {
+                            if (infoTemp != null && infoTemp.getStatus()!=2&&infoTemp.getStatus()!=5) {
                                 downloadManager.resume(infoTemp);
                             }
                         }
@@ -475,11 +481,13 @@ public class downloadActivity extends Activity {
                         localPath = file.getAbsolutePath().concat("/").concat(videoInfo.getName());
                         File videoFile=new File(localPath);
                         if(!videoFile.exists())videoFile.createNewFile();
+                        if (outputStream != null) outputStream.close();
                         outputStream = new FileOutputStream(videoFile);
 
                         // Each bind restarts from the first segment, with a fresh task writing to
                         // tsPath.
                         tsIndex=0;
+                        downloadedBytes=0;
                         tsPath = file.getAbsolutePath().concat("/").concat(videoInfo.getName()).concat(".ts");
 
                         downloadInfo = new DownloadInfo.Builder().setUrl(tsUrls.get(tsIndex)).setPath(tsPath).build();
@@ -496,6 +504,8 @@ public class downloadActivity extends Activity {
                         DownloadListAdapter.this.downloadManager.download(downloadInfo);
 
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        downloadInfo = null;
                     }
                 }
 
@@ -548,14 +558,14 @@ public class downloadActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         // Playback starts only in status 5; taps in any other state are ignored.
-                        if (downloadInfo.getStatus() == 5) {
+                        if (downloadInfo != null && downloadInfo.getStatus() == 5) {
                             String s = videoInfo.getName().toString().trim();
                             // This drops the last four characters of the trimmed name, so
                             // "clip.mp4" becomes "clip". The name needs at least four characters,
                             // or substring throws.
                             PlayerActivity.currentVideoName = s.substring(0, s.length() - 4);
                             SharePreferenceUtil.putString(downloadActivity.this, "isTV", "2");
-                            PlayerActivity.startVideo(DownloadListAdapter.this.context, Uri.parse(downloadInfo.getPath()),null);
+                            PlayerActivity.startVideo(DownloadListAdapter.this.context, Uri.parse(isM3u8 ? localPath : downloadInfo.getPath()),null);
                         }
                     }
                 });
@@ -614,6 +624,7 @@ public class downloadActivity extends Activity {
                     return;
                 }
                 progressBar.setVisibility(View.VISIBLE);
+                actionButton.setVisibility(View.VISIBLE);
                 switch (downloadInfo.getStatus()) {
                     case 0:
                         actionButton.setImageResource(R.drawable.btn_download);
@@ -691,10 +702,23 @@ public class downloadActivity extends Activity {
                         try {
                             if (isM3u8) {
                                 if(tsIndex==tsUrls.size()-1){
+                                    File lastFile = new File(tsPath);
+                                    if (outputStream != null && lastFile.exists()) {
+                                        FileInputStream lastInput = new FileInputStream(lastFile);
+                                        try {
+                                            IOUtils.copyLarge(lastInput, outputStream);
+                                        } finally {
+                                            lastInput.close();
+                                        }
+                                        outputStream.flush();
+                                        outputStream.close();
+                                        outputStream = null;
+                                        lastFile.delete();
+                                    }
                                     sizeText.setText(DataCleanManager.getFormatSize(totalSize));
                                     rateText.setText("下载完成");
                                     progressBar.setVisibility(View.INVISIBLE);
-                                    TellMobileFileChanged(context,downloadInfo.getPath());
+                                    TellMobileFileChanged(context,localPath);
                                 }else{
                                     // 当前分片完成：追加到视频文件并开始下载下一个分片
                                     downloadedBytes+=downloadInfo.getProgress();
@@ -705,7 +729,12 @@ public class downloadActivity extends Activity {
                                     // deleted and its task removed from the manager, all before
                                     // the next task is built on that same path.
                                     File oldFile = new File(tsPath);
-                                    IOUtils.copyLarge(new FileInputStream(oldFile), outputStream);
+                                    FileInputStream segmentInput = new FileInputStream(oldFile);
+                                    try {
+                                        IOUtils.copyLarge(segmentInput, outputStream);
+                                    } finally {
+                                        segmentInput.close();
+                                    }
                                     oldFile.delete();
                                     DownloadListAdapter.this.downloadManager.remove(downloadInfo);
 
@@ -791,6 +820,7 @@ public class downloadActivity extends Activity {
                 removedVideos.add(info);
                 DataSupport.deleteAll(DownloadVideoInfo.class, "video_id=?", videoList.get(index).getVideoId());
                 DownloadInfo infoTemp = downloadManager.getDownloadById(info.getVideoUrl().hashCode());
+                if (infoTemp == null) continue;
                 //从图库中删除
                 LogUtils.d("LZJ","delete downloadinfo:"+infoTemp.getPath());
                 context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -840,6 +870,7 @@ public class downloadActivity extends Activity {
                 // Edit stays disabled once the list is empty.
                 if (videoList.size()==0) {
                     editButton.setEnabled(false);
+                    nullLayout.setVisibility(View.VISIBLE);
                 }
             }
         });

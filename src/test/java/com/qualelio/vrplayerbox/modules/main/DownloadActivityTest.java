@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 import stubserver.DownloadApi;
 import stubserver.StubServer;
@@ -98,5 +99,33 @@ public class DownloadActivityTest {
         assertEquals(0, DataSupport.findAll(DownloadVideoInfo.class).size());
         assertEquals("编辑", edit.getText().toString());
         assertFalse(edit.isEnabled());
+    }
+
+    /** A video in two segments downloads into one file holding both, and it is that file that plays. */
+    @Test
+    public void segmentedVideoJoinsEverySegmentAndPlaysTheJoinedFile() throws Exception {
+        StubServer.start();
+        Robolectric.setupContentProvider(LocationActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
+        DownloadVideoInfo info = new DownloadVideoInfo();
+        info.setVideoId("502");
+        info.setName("山谷.mp4");
+        info.setVideoUrl("http://api.player.example/download/clip.mp4?seg=1__,__http://api.player.example/download/clip.mp4?seg=2");
+        info.setPoster("http://api.mall.example/img/acc1.png");
+        info.setIsMP4(0);
+        info.setSize(1);
+        info.save();
+
+        downloadActivity a = Robolectric.buildActivity(downloadActivity.class).setup().visible().get();
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.res_lv);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null
+                && text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_rate).equals("下载完成"));
+        File file = new File(Constant.d, "山谷.mp4");
+        byte[] segment = bytes(clip());
+        byte[] joined = Arrays.copyOf(segment, segment.length * 2);
+        System.arraycopy(segment, 0, joined, segment.length, segment.length);
+        assertArrayEquals(joined, bytes(file));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_icon).performClick();
+        assertEquals(file.getAbsolutePath(), shadowOf(a).getNextStartedActivity().getDataString());
     }
 }
