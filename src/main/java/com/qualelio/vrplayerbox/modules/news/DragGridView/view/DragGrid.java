@@ -127,9 +127,10 @@ public class DragGrid extends GridView {
 
     public void init(Context context) {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        // Field initializers have already set this to 15 dp, and it is converted to pixels once
-        // here.
+        // Field initializers have already set these to 15 dp, and they are converted to pixels
+        // once here.
         horizontalMoveDistance = DensityUtil.dip2px(context, horizontalMoveDistance);
+        verticalMoveDistance = DensityUtil.dip2px(context, verticalMoveDistance);
     }
 
     @Override
@@ -152,7 +153,6 @@ public class DragGrid extends GridView {
     public boolean onTouchEvent(MotionEvent ev) {
         // Drag handling runs only while a floating view exists and a drag position is set.
         if ((dragView != null) && (dragPosition != AdapterView.INVALID_POSITION)) {
-            super.onTouchEvent(ev);
             int x = (int) ev.getX();
             int y = (int) ev.getY();
             switch (ev.getAction()) {
@@ -173,9 +173,10 @@ public class DragGrid extends GridView {
                     if (dropPosition != AdapterView.INVALID_POSITION) {
                     }
                     break;
-                // On release, the floating image is removed and the drop item is shown again. The
-                // parent may then intercept touches again.
+                // On release or cancel, the floating image is removed and the drop item is shown
+                // again. The parent may then intercept touches again.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     removeDragView();
                     onDragStart(x, y);
                     requestDisallowInterceptTouchEvent(false);
@@ -209,12 +210,16 @@ public class DragGrid extends GridView {
 
 
     public void setOnItemClickListener(final MotionEvent ev) {
+        final float downEventX = ev.getX();
+        final float downEventY = ev.getY();
+        final float downEventRawX = ev.getRawX();
+        final float downEventRawY = ev.getRawY();
         setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 boolean isPerforms = false;
-                int x = (int) ev.getX();
-                int y = (int) ev.getY();
+                int x = (int) downEventX;
+                int y = (int) downEventY;
                 dragStartPosition = position;
                 dragPosition = position;
 
@@ -253,8 +258,8 @@ public class DragGrid extends GridView {
                     // coordinates.
                     itemOffsetX = startX - itemView.getLeft();
                     itemOffsetY = startY - itemView.getTop();
-                    dragOffsetX = (int) (ev.getRawX() - x);
-                    dragOffsetY = (int) (ev.getRawY() - y);
+                    dragOffsetX = (int) (downEventRawX - x);
+                    dragOffsetY = (int) (downEventRawY - y);
                     dragItemView = itemView;
                     // Discarding the old cache first makes the snapshot show the selected,
                     // disabled label state set above.
@@ -262,7 +267,7 @@ public class DragGrid extends GridView {
                     itemView.setDrawingCacheEnabled(true);
                     Bitmap dragBitmap = Bitmap.createBitmap(itemView
                             .getDrawingCache());
-                    startDrag(dragBitmap, (int) ev.getRawX(), (int) ev.getRawY());
+                    startDrag(dragBitmap, (int) downEventRawX, (int) downEventRawY);
                     // The floating copy stands in for the item, so the original is hidden in both
                     // the adapter and the view.
                     hideDropItem();
@@ -316,6 +321,12 @@ public class DragGrid extends GridView {
             windowManager.removeView(dragView);
             dragView = null;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeDragView();
+        super.onDetachedFromWindow();
     }
 
     @Override
