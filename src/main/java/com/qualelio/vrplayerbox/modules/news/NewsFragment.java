@@ -178,10 +178,12 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                 try {
                     JSONObject obj = new JSONObject((String) result);
                     int code = obj.getInt("code");
-                    // Any other code leaves the spinner and text as they are. A JSONException is
-                    // only logged.
+                    // Any other code leaves the spinner and text as they are. A JSONException
+                    // shows the retry prompt.
                     if (code == 0) {
                         retryLayout.setVisibility(View.GONE);
+                        showChannels.clear();
+                        normalChannels.clear();
                         JSONObject data = obj.getJSONObject("data");
                         JSONArray show = data.getJSONArray("show");
                         for (int i = 0; i < show.length(); i++) {
@@ -226,6 +228,9 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                 } catch (JSONException e) {
                     Log.e("news", "解析错误");
                     e.printStackTrace();
+                    retryLayout.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    loadingText.setText("网络错误\n点击重试");
                 }
 
 
@@ -233,7 +238,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 
             @Override
             public void failed(int code, Object result) {
-                // Only the failed callback turns the spinner off and shows the retry prompt.
+                // Turns the spinner off and shows the retry prompt.
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络错误\n点击重试");
             }
@@ -275,11 +280,13 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                 ((MainActivity) getActivity()).tarShow();
                 // Save must come before getUserChannel is read, so the tabs are rebuilt from the
                 // list just written.
-                saveChannels(userChannelAdapter.getChannnelLst());
-                showChannels.clear();
-                showChannels.addAll((ArrayList<ChannelItem>) (ChannelManager.getManage(VRApplication.getApp().getSQLHelper()).getUserChannel()));
-                buildFragments(showChannels);
-                pagerAdapter.setFragments((ArrayList<Fragment>) fragments);
+                if (userChannelAdapter != null && pagerAdapter != null) {
+                    saveChannels(userChannelAdapter.getChannnelLst());
+                    showChannels.clear();
+                    showChannels.addAll((ArrayList<ChannelItem>) (ChannelManager.getManage(VRApplication.getApp().getSQLHelper()).getUserChannel()));
+                    buildFragments(showChannels);
+                    pagerAdapter.setFragments((ArrayList<Fragment>) fragments);
+                }
             }
         });
     }
@@ -369,11 +376,13 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                         ((MainActivity) getActivity()).tarShow();
                         // Save must come before getUserChannel is read, so the tabs are rebuilt
                         // from the list just written.
-                        saveChannels(userChannelAdapter.getChannnelLst());
-                        showChannels.clear();
-                        showChannels.addAll((ArrayList<ChannelItem>) ChannelManager.getManage(VRApplication.getApp().getSQLHelper()).getUserChannel());
-                        buildFragments(showChannels);
-                        pagerAdapter.setFragments((ArrayList<Fragment>) fragments);
+                        if (userChannelAdapter != null && pagerAdapter != null) {
+                            saveChannels(userChannelAdapter.getChannnelLst());
+                            showChannels.clear();
+                            showChannels.addAll((ArrayList<ChannelItem>) ChannelManager.getManage(VRApplication.getApp().getSQLHelper()).getUserChannel());
+                            buildFragments(showChannels);
+                            pagerAdapter.setFragments((ArrayList<Fragment>) fragments);
+                        }
                     }
                     return true;
                 }
@@ -384,7 +393,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> pParent, View view, final int position, long id) {
-        // Ignores clicks while a snapshot is flying between the grids. This keeps a second move
+        // Ignores clicks while a move is pending or its snapshot is flying between the grids. This keeps a second move
         // from changing the adapters before remove() runs for the first.
         if (isMove) {
             return;
@@ -405,8 +414,9 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                         //添加到最后一个
                         otherChannelAdapter.addItem(channel);
                         // The end point is read after 50 ms, from the last visible child of the
-                        // target grid. If that child is null, the exception is swallowed: nothing
-                        // flies and setRemove is never called.
+                        // target grid. If that child is null, the move completes without the
+                        // flying snapshot.
+                        isMove = true;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -418,6 +428,11 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                                     animateItemMove(moveImageView, startLocation, endLocation, channel, selectedGrid);
                                     userChannelAdapter.setRemove(position);
                                 } catch (Exception localException) {
+                                    otherChannelAdapter.setVisible(true);
+                                    otherChannelAdapter.notifyDataSetChanged();
+                                    userChannelAdapter.setRemove(position);
+                                    userChannelAdapter.remove();
+                                    isMove = false;
                                 }
                             }
                         }, 50L);
@@ -436,8 +451,9 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                     // 添加到最后一个
                     userChannelAdapter.addItem(channel);
                     // The end point is read after 50 ms, from the last visible child of the
-                    // selected grid. On any exception the move is dropped silently and setRemove
-                    // is skipped.
+                    // selected grid. On any exception the move completes without the flying
+                    // snapshot.
+                    isMove = true;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             try {
@@ -447,6 +463,11 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                                 animateItemMove(moveImageView, startLocation, endLocation, channel, otherGrid);
                                 otherChannelAdapter.setRemove(position);
                             } catch (Exception localException) {
+                                userChannelAdapter.setVisible(true);
+                                userChannelAdapter.notifyDataSetChanged();
+                                otherChannelAdapter.setRemove(position);
+                                otherChannelAdapter.remove();
+                                isMove = false;
                             }
                         }
                     }, 50L);
@@ -532,6 +553,8 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
             @Override
             public void onAnimationEnd(Animation animation) {
                 overlayLayout.removeView(viewToMove);
+                ViewGroup overlayParent = (ViewGroup) overlayLayout.getParent();
+                if (overlayParent != null) overlayParent.removeView(overlayLayout);
                 // gridView is the source grid. Coming from the DragGrid means the item moved into
                 // the other grid, so that grid shows it and the user list drops it.
                 if (gridView instanceof DragGrid) {

@@ -68,6 +68,17 @@ public class NewsFragmentTest {
         waitUntil(() -> titles(tabs2).equals("头条 影视 科技 VR 体育"));
     }
 
+    /** Opening and closing the channel editor before the channels have arrived leaves the screen working. */
+    @Test
+    public void editorClosedBeforeChannelsArrive() throws Exception {
+        SharePreferenceUtil.putString(VRApplication.getApp(), PreferenceKeys.USER_ID, "news-" + System.nanoTime());
+        View root = startInMain(new NewsFragment());
+        root.findViewById(R.id.more_title).performClick();
+        root.findViewById(R.id.close_iv).performClick();
+        TabLayout tabs = root.findViewById(R.id.tab_bar);
+        waitUntil(() -> tabs.getTabCount() == 5);
+    }
+
     /** NewsFragment in the app's MainActivity (it hides / shows MainActivity's tab bar); returns its view. */
     private static View startInMain(NewsFragment fragment) {
         StubServer.start();
