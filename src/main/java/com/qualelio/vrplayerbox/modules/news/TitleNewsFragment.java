@@ -71,6 +71,8 @@ public class TitleNewsFragment extends Fragment {
 
     private int pageNumber = 1;
 
+    private boolean loadingNews;
+
     private String tagId;
 
     private String[] bannerUrls;
@@ -191,7 +193,7 @@ public class TitleNewsFragment extends Fragment {
                 int lastPosition = hasHeaderView ? newsList.size() : newsList.size() - 1;
                 // Loads the next page once scrolling stops on the last row. With 10 items and a
                 // header, that row is position 10. The child count check skips an empty list.
-                if (scrollState == SCROLL_STATE_IDLE && (view.getLastVisiblePosition() == lastPosition) && newsListView.getChildCount() > 0) {
+                if (scrollState == SCROLL_STATE_IDLE && (view.getLastVisiblePosition() == lastPosition) && newsListView.getChildCount() > 0 && !loadingNews) {
                     pageNumber++;
                     loadNewsList();
                 }
@@ -216,15 +218,18 @@ public class TitleNewsFragment extends Fragment {
         map.put("appName", "DemoClient");
         map.put("tag_id", tagId);
         map.put("p", "" + pageNumber);
+        final int page = pageNumber;
+        loadingNews = true;
         HttpClient.doHttpReqeust(HttpClient.POST, "http://api.example/home/vr/zx_list", map, new HttpCallback() {
             @Override
             public void success(Object result) {
+                loadingNews = false;
                 try {
                     JSONObject json = new JSONObject((String) result);
                     if (json.getInt("code") == 0) {
                         // Clearing only on page 1 means a refresh replaces the rows while paging
                         // keeps earlier ones.
-                        if (pageNumber == 1) {
+                        if (page == 1) {
                             newsList.clear();
                         }
                         loadMoreLayout.setVisibility(View.GONE);
@@ -248,19 +253,24 @@ public class TitleNewsFragment extends Fragment {
                             Lbbean item = new Lbbean(id, title, src, desc, pub_time, show_type, h5_link, imageList);
                             newsList.add(item);
                         }
-                        // The refresh indicator is cleared only when the list holds at least one
-                        // item.
-                        if(newsList.size()!=0)
-                            refreshLayout.setRefreshing(false);
+                        // The refresh indicator is cleared once the page has been parsed.
+                        refreshLayout.setRefreshing(false);
                         newsAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    newsAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void failed(int code, Object msg) {
+                loadingNews = false;
+                if (page > 1 && page == pageNumber) {
+                    pageNumber--;
+                }
+                refreshLayout.setRefreshing(false);
                 // The failure text appears on the load-more layout, and tapping it runs both
                 // requests again.
                 progressBar.setVisibility(View.GONE);
@@ -287,11 +297,11 @@ public class TitleNewsFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject((String) result);
                     if (jsonObject.getInt("code") == 0) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        bannerNewsList = new ArrayList<>();
+                        List<Lbbean> newBannerList = new ArrayList<>();
                         // There is one URL slot per banner item. The inner loop overwrites it, so
                         // with images [a, b] the slot ends up as b, and with no images it stays
                         // null.
-                        bannerUrls = new String[jsonArray.length()];
+                        String[] newBannerUrls = new String[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
                             String id = object.getString("id");
@@ -306,15 +316,23 @@ public class TitleNewsFragment extends Fragment {
                             for (int j = 0; j < imageArray.length(); j++) {
                                 String imageName = imageArray.get(j).toString();
                                 imageList.add(imageName);
-                                bannerUrls[i] = imageName;
+                                newBannerUrls[i] = imageName;
                             }
                             Lbbean item = new Lbbean(id, title, src, desc, pub_time, show_type, h5_link, imageList);
-                            bannerNewsList.add(item);
+                            newBannerList.add(item);
                         }
+                        bannerNewsList = newBannerList;
+                        bannerUrls = newBannerUrls;
 
                         // With no banner items the header is removed and hasHeaderView cleared, so
                         // the click and scroll handlers stop subtracting one.
                         if (bannerNewsList.size() > 0) {
+                            if (!hasHeaderView) {
+                                newsListView.setAdapter(null);
+                                newsListView.addHeaderView(headerView);
+                                newsListView.setAdapter(newsAdapter);
+                                hasHeaderView = true;
+                            }
                             bannerTitleView.setText(bannerNewsList.get(0).getTitle());
                             setBannerPages();
                         } else {
