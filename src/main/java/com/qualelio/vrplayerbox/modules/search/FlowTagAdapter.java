@@ -63,7 +63,7 @@ public class FlowTagAdapter<T> extends BaseAdapter implements OnInitSelectedPosi
 			
 			@Override
 			public void onClick(View v) {
-				if(itemCheckListener!=null) {
+				if(itemCheckListener!=null && (item==null || item instanceof String)) {
 				    itemCheckListener.gotoInfo((String)item);
 				   
 				}
