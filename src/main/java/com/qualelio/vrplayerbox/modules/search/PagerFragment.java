@@ -143,7 +143,9 @@ public class PagerFragment extends Fragment {
             public void failed(int errorCode, Object object) {
                 // On failure only a toast is shown. The list keeps whatever adapter it already
                 // had.
-                Toast.makeText(getActivity(),"网络出错",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),"网络出错",Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

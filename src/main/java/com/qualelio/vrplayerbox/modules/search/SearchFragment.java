@@ -153,7 +153,9 @@ public class SearchFragment extends Fragment{
 
 			@Override
 			public void failed(int code, Object tag) {
-				Toast.makeText(getActivity(), "网络出错", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "网络出错", Toast.LENGTH_SHORT).show();
+				}
 			}});
 	}
 
