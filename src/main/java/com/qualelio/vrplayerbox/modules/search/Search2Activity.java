@@ -219,6 +219,11 @@ public class Search2Activity extends Activity {
         			resultAdapter.setType(1);
         			results.clear();
         			loadHistory();
+        			if(results.size()>0){
+        				clearHistoryView.setVisibility(View.VISIBLE);
+        			}else{
+        				clearHistoryView.setVisibility(View.GONE);
+        			}
         			nullTextView.setVisibility(View.GONE);
         			resultAdapter.notifyDataSetChanged();
                 }
@@ -258,7 +263,7 @@ public class Search2Activity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 判断是否滚到的最后一个item
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == results.size() -1 && resultListView.getChildCount() > 0) {
+				if (resultAdapter.getType() == 2 && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == results.size() -1 && resultListView.getChildCount() > 0) {
 					// Fires when scrolling stops on the last row. The next page is requested, and
 					// doSearch appends it because page > 1.
 					page += 1;
@@ -368,7 +373,7 @@ public class Search2Activity extends Activity {
 			editor.clear();
 			editor.putString("history", edits);
 			editor.commit();
-		} else if (!history.contains(edits)) {
+		} else if (!("," + history + ",").contains("," + edits + ",")) {
 			history = history + "," + edits;						
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("history", history);
@@ -413,6 +418,9 @@ public class Search2Activity extends Activity {
 
 						// Clearing happens only when the response arrives, so old rows stay
 						// visible while the request runs.
+						if (!key.equals(keyword)) {
+							return;
+						}
 						if (page == 1) {
 							results.clear();
 						}

@@ -70,4 +70,17 @@ public class Search2ActivityTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("暂时没有搜索记录", a.getSharedPreferences("search_history", Context.MODE_PRIVATE).getString("history", null));
     }
+
+    /** A query that is part of an earlier one still enters the history. */
+    @Test
+    public void shorterQueryEntersHistory() throws Exception {
+        StubServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("search_history", Context.MODE_PRIVATE)
+                .edit().clear().putString("history", "星空").commit();
+        Search2Activity a = Robolectric.buildActivity(Search2Activity.class).setup().visible().get();
+        EditText input = a.findViewById(R.id.editView);
+        input.setText("星");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("星空,星", a.getSharedPreferences("search_history", Context.MODE_PRIVATE).getString("history", null));
+    }
 }
