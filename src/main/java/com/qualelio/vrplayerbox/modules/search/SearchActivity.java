@@ -313,7 +313,7 @@ public class SearchActivity extends Activity {
                     }
                     historyKeywords.clear();
                     saveSearchHistory();
-                    keyword = searchInput.getText().toString();
+                    keyword = searchText;
                     Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
                     intent.putExtra("search_string", keyword);
                     intent.putExtra("page", 1);
@@ -419,7 +419,7 @@ public class SearchActivity extends Activity {
     }
 
     public void saveSearchHistory() {
-        String searchStr = searchInput.getText().toString();
+        String searchStr = searchInput.getText().toString().trim();
         SharedPreferences sharedPreferences = getSharedPreferences("search_history", Activity.MODE_PRIVATE);
         String defaultStr = "暂时没有搜索记录";
         String history = sharedPreferences.getString("history", defaultStr);
