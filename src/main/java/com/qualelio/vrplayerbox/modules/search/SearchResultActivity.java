@@ -43,6 +43,7 @@ public class SearchResultActivity extends Activity {
     SearchResultBean currentBean;
     String keyword;
     int page;
+    boolean loading;
     private TextView emptyText;
     private LinearLayout retryLayout;
     private ProgressBar progressBar;
@@ -98,6 +99,7 @@ public class SearchResultActivity extends Activity {
         params.put("op", "do");
         params.put("kw", keyword);
         params.put("page", "" + page);
+        loading = true;
         LoginUserInfo instance = LoginUserInfo.getInstance();
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + (instance.getAccessToken() == null ? "" : instance.getAccessToken()));
@@ -109,12 +111,14 @@ public class SearchResultActivity extends Activity {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                loading = false;
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
             }
 
             @Override
             public void onSuccess(Response response, Object o) {
+                loading = false;
                 // 如果是第一页重新刷新了数据，那么就先清空掉
                 if (page == 1) {
                     results.clear();
@@ -124,6 +128,7 @@ public class SearchResultActivity extends Activity {
                     int ret = result.optInt("ret");
                     if (ret == 0) {
                         retryLayout.setVisibility(View.GONE);
+                        SearchResultActivity.this.page = page;
                         JSONObject data = result.getJSONObject("data");
                         JSONArray jsonArray = data.getJSONArray("data");
                         for (int i=0; i<jsonArray.length(); i++) {
@@ -151,6 +156,7 @@ public class SearchResultActivity extends Activity {
 
             @Override
             public void onError(Response response, int i, Exception e) {
+                loading = false;
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
             }
@@ -195,10 +201,9 @@ public class SearchResultActivity extends Activity {
                             ? ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() : -1;
                     int itemCount = recyclerView.getLayoutManager().getItemCount();
                     // 判断是否滑动到了最后一个item
-                    if (lastItemPosition == (itemCount - 1)) {
+                    if (!loading && lastItemPosition == (itemCount - 1)) {
                         // 加载更多
-                        page++;
-                        searchProcess(keyword,page);
+                        searchProcess(keyword,page + 1);
                     }
                 }
             }
