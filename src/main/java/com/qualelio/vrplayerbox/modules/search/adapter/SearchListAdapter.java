@@ -95,6 +95,7 @@ public class SearchListAdapter extends BaseAdapter
         {
             // GONE removes the search button from the layout in this mode.
             holder.searchButton.setVisibility(View.GONE);
+            holder.playButton.setVisibility(View.VISIBLE);
             holder.title.setText(bean.getTitle());
             holder.referFrom.setVisibility(View.VISIBLE);
             holder.referFrom.setText((bean.getReferfrom()));
