@@ -55,6 +55,7 @@ public class BeautiItemFragment extends Fragment {
     CompileVideoBean lastVideo;
     private String userId = SharePreferenceUtil.getString(com.qualelio.vrplayerbox.VRApplication.getApp(), UserInfo.KEY_USER_ID, "0");
     private int page = 1;
+    private boolean isLoading;
     private static final int SPAN_COUNT = 3;
     List<CompileVideoBean> videoList = new ArrayList<>();
 
@@ -127,7 +128,7 @@ public class BeautiItemFragment extends Fragment {
                         lastVisibleItemPosition = findMaxPosition(lastPositions);
                     }
                     // 判断是否滚动到底部
-                    if (lastVisibleItemPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
+                    if (!isLoading && lastVisibleItemPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
                         page += 1;
                         loadVideoData(page);
                     }
@@ -138,6 +139,9 @@ public class BeautiItemFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // 最后一个子View
+                if (recyclerView.getLayoutManager().getChildCount() == 0) {
+                    return;
+                }
                 View lastView = recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount() - 1);
                 int lastBottom = lastView.getBottom();
                 int reycleViewBottom = recyclerView.getBottom() - recyclerView.getPaddingBottom();
@@ -160,6 +164,14 @@ public class BeautiItemFragment extends Fragment {
 
     }
 
+    private void onLoadFailed(int failedPage) {
+        isLoading = false;
+        if (failedPage > 1 && page == failedPage) {
+            page = failedPage - 1;
+        }
+        refreshLayout.setRefreshing(false);
+    }
+
     private int findMaxPosition(int[] positions) {
         int maxPosition = positions[0];
         for (int position : positions) {
@@ -169,6 +181,7 @@ public class BeautiItemFragment extends Fragment {
     }
 
     public void loadVideoData(final int page) {
+        isLoading = true;
         TreeMap treeMap = new TreeMap();
         treeMap.put("tag_id", category.getId());
         treeMap.put("page", page + "");
@@ -182,6 +195,7 @@ public class BeautiItemFragment extends Fragment {
 
             @Override
             public void onFailure(Request request, Exception e) {
+                onLoadFailed(page);
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
                 LogUtils.e("meinv", "网络出错了");
@@ -189,6 +203,7 @@ public class BeautiItemFragment extends Fragment {
 
             @Override
             public void onSuccess(Response response, Object o) {
+                isLoading = false;
                 if (page == 1) {
                     videoList.clear();
                 }
@@ -210,14 +225,20 @@ public class BeautiItemFragment extends Fragment {
                         videoAdapter.notifyDataSetChanged();
                         loadMoreLayout.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
+                    } else {
+                        onLoadFailed(page);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onLoadFailed(page);
+                    progressBar.setVisibility(View.GONE);
+                    loadingText.setText("网络出错了\n点击重新加载");
                 }
             }
 
             @Override
             public void onError(Response response, int errorCode, Exception e) {
+                onLoadFailed(page);
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
                 LogUtils.e("meinv", "网络出错了");
