@@ -314,7 +314,7 @@ public class CategoryFragment extends Fragment {
                         parseBanners(jsonObject);
                     // The response is cached only when at least one banner was parsed, so an empty
                     // or failed answer never overwrites a good cached one.
-                    if (banners!=null && banners.size()>0)
+                    if (jsonObject.optInt("ret", -1)==0 && jsonObject.optJSONArray("data")!=null && jsonObject.optJSONArray("data").length()>0)
                         SharePreferenceUtil.putString(activity,category.getId()+"CinemaCaraouse",jsonObject.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -566,6 +566,7 @@ public class CategoryFragment extends Fragment {
             public void onError(Response response, int code, Exception e) {
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
+                refreshLayout.setRefreshing(false);
                 LogUtils.e("meinv", "网络出错了");
             }
         });
