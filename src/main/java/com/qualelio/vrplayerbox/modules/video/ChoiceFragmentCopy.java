@@ -348,6 +348,7 @@ public class ChoiceFragmentCopy extends Fragment {
             public void onError(Response response, int errorCode, Exception e) {
                 progressBar.setVisibility(View.GONE);
                 loadingView.setText("网络出错了\n点击重新加载");
+                refreshLayout.setRefreshing(false);
                 LogUtils.e("choiceFragment", "网络出错了");
 
             }
@@ -384,18 +385,24 @@ public class ChoiceFragmentCopy extends Fragment {
                     } else if (type.equals("video_info")) {
                         String video_id = type_info.optString("video_id");
                         caraouseBean = new CaraouseBean(title, type, poster, video_id);
+                    } else {
+                        continue;
                     }
                     caraouseBeans.add(caraouseBean);
                     posters[i] = poster;
                     Log.d("ChoiceLog", "parseCinemaCaraouse: 解析Json成功");
+                }
 
-                    if (caraouseBeans.size() > 0) {
-                        this.titleView.setText(caraouseBeans.get(0).getTitle());
-                        setupBanner();
-                    } else {
-                        listView.removeHeaderView(headerView);
+                if (caraouseBeans.size() > 0) {
+                    if (listView.getHeaderViewsCount() < 2) {
+                        listView.removeHeaderView(compileHeaderView);
+                        listView.addHeaderView(headerView);
+                        listView.addHeaderView(compileHeaderView);
                     }
-
+                    this.titleView.setText(caraouseBeans.get(0).getTitle());
+                    setupBanner();
+                } else {
+                    listView.removeHeaderView(headerView);
                 }
             }
         } catch (Exception e) {
@@ -470,6 +477,8 @@ public class ChoiceFragmentCopy extends Fragment {
                     if (type.equals("video_list")) {
                         String tag_id = type_info.optString("tag_id");
                         cinemaCompile = new CinemaCompile(title, type, video_num, poster, tag_id);
+                    } else {
+                        continue;
                     }
                     compileList.add(cinemaCompile);
                 }
@@ -526,6 +535,7 @@ public class ChoiceFragmentCopy extends Fragment {
             public void onError(Response response, int errorCode, Exception e) {
                 progressBar.setVisibility(View.GONE);
                 loadingView.setText("网络出错了\n点击重新加载");
+                refreshLayout.setRefreshing(false);
 
             }
         });
@@ -585,11 +595,14 @@ public class ChoiceFragmentCopy extends Fragment {
                 if (videoListBeans.size() != 0) {
                     refreshLayout.setRefreshing(false);
                 }
+                refreshLayout.setRefreshing(false);
                 videoListAdapter.notifyDataSetChanged();
                 downLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            videoListAdapter.notifyDataSetChanged();
+            refreshLayout.setRefreshing(false);
         }
     }
 
