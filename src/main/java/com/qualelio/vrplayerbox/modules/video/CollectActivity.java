@@ -59,10 +59,12 @@ public class CollectActivity extends Activity {
     public LinearLayout emptyLayout;        // 空记录布局
 
     /**
-     * page is the page most recently requested. It starts at 1 and is reset to 1 by the reload
+     * page is the page most recently requested, stepped back if a later page fails. It starts at 1 and is reset to 1 by the reload
      * layout.
      */
     public int vType, page = 1;
+
+    private boolean isLoading, isLastPage;
 
     public RecordAdapter adapter;
 
@@ -276,7 +278,7 @@ public class CollectActivity extends Activity {
 
                     //加载更多功能的代码
 
-                    if (lastVisibleItem == recyclerView.getLayoutManager().getItemCount() - 1) {
+                    if (lastVisibleItem == recyclerView.getLayoutManager().getItemCount() - 1 && !isLoading && !isLastPage) {
                         page++;
                         initData(page);
                     }
@@ -296,6 +298,7 @@ public class CollectActivity extends Activity {
     public void getCollectProcess(final int page) {
         TreeMap<String, String> loginParam = new TreeMap<>();
         loginParam.put("page", page + "");
+        isLoading = true;
 
         String token = "";
         LoginUserInfo userInfo = LoginUserInfo.getInstance();
@@ -312,6 +315,10 @@ public class CollectActivity extends Activity {
 
                     @Override
                     public void onFailure(Request request, Exception e) {
+                        isLoading = false;
+                        if (page > 1 && CollectActivity.this.page == page) {
+                            CollectActivity.this.page = page - 1;
+                        }
                         progressBar.setVisibility(View.GONE);
                         loadingText.setText("网络出错了\n点击重新加载");
                         LogUtils.e("meinv", "网络出错了");
@@ -323,8 +330,10 @@ public class CollectActivity extends Activity {
                         // Page 1 replaces the list and later pages append to it. The clear happens
                         // before "ret" is checked, so it applies to every page-1 response that
                         // reaches here.
+                        isLoading = false;
                         if (page == 1) {
                             collects.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         try {
@@ -332,6 +341,7 @@ public class CollectActivity extends Activity {
                             if (jo.optInt("ret") == 0) {
                                 reloadLayout.setVisibility(View.GONE);
                                 JSONArray data = jo.getJSONArray("data");
+                                isLastPage = data.length() == 0;
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject j3 = data.getJSONObject(i);
                                     String id = j3.optString("id");
@@ -351,6 +361,9 @@ public class CollectActivity extends Activity {
                                 if (collects.size() != 0) {
                                     emptyLayout.setVisibility(View.GONE);
                                     editButton.setEnabled(true);
+                                } else {
+                                    emptyLayout.setVisibility(View.VISIBLE);
+                                    editButton.setEnabled(false);
                                 }
 
                                 adapter.notifyDataSetChanged();
@@ -366,6 +379,10 @@ public class CollectActivity extends Activity {
 
                     @Override
                     public void onError(Response response, int code, final Exception e) {
+                        isLoading = false;
+                        if (page > 1 && CollectActivity.this.page == page) {
+                            CollectActivity.this.page = page - 1;
+                        }
                         progressBar.setVisibility(View.GONE);
                         loadingText.setText("网络出错了\n点击重新加载");
                         LogUtils.e("meinv", "网络出错了");
@@ -509,6 +526,10 @@ public class CollectActivity extends Activity {
                                         dialog.dismiss();
                                         editButton.setText("编辑");
                                         opMenu.setVisibility(View.GONE);
+                                        selectAllButton.setText("全选");
+                                        deleteButton.setTextColor(Color.parseColor("#80000000"));
+                                        deleteButton.setText("删除");
+                                        deleteButton.setEnabled(false);
                                         // Runs before checkedPositions is cleared. Moving the
                                         // clear ahead of it would leave it with an empty
                                         // selection.
