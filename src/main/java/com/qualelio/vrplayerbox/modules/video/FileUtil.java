@@ -86,8 +86,9 @@ public class FileUtil {
         // the same millisecond write to the same file.
         String jpegName = getPlayCameraFolderPath() + "/" + System.currentTimeMillis() + ".jpg";
         LogUtils.i(LOG_TAG, "saveBitmap:jpegName = " + jpegName);
+        FileOutputStream fout = null;
         try {
-            FileOutputStream fout = new FileOutputStream(jpegName);
+            fout = new FileOutputStream(jpegName);
             BufferedOutputStream bos = new BufferedOutputStream(fout);
             // Quality 100 is the highest JPEG setting, which gives the largest files.
             b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -97,6 +98,13 @@ public class FileUtil {
         } catch (IOException e) {
             LogUtils.i(LOG_TAG, "saveBitmap:\u02a7\ufffd\ufffd");
             e.printStackTrace();
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -140,16 +148,25 @@ public class FileUtil {
                 //如果是文件
                 outFile = new File(toPath);
                 InputStream in = context.getAssets().open(fileName);
-                FileOutputStream fos = new FileOutputStream(outFile);
-                // Copies in 1024-byte chunks. A file already at toPath is overwritten.
-                byte[] buffer = new byte[1024];
-                int len = -1;
-                while ((len = in.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(outFile);
+                    // Copies in 1024-byte chunks. A file already at toPath is overwritten.
+                    byte[] buffer = new byte[1024];
+                    int len = -1;
+                    while ((len = in.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                    fos.flush();
+                } finally {
+                    try {
+                        in.close();
+                    } finally {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    }
                 }
-                fos.flush();
-                in.close();
-                fos.close();
             } else {
                 //如果是文件夹，则递归复制
                 File file = new File(toPath);
