@@ -292,6 +292,10 @@ public class HistoryActivity extends Activity {
                 popupDialog.dismiss();
                 editButton.setText("编辑");
                 operationMenu.setVisibility(View.GONE);
+                selectAllButton.setText("全选");
+                deleteButton.setTextColor(Color.parseColor("#80000000"));
+                deleteButton.setText("删除");
+                deleteButton.setEnabled(false);
                 historyAdapter.delSelIndex();
                 historyAdapter.selectedIndexes.clear();
                 historyAdapter.editMode = false;
