@@ -193,9 +193,9 @@ public class LocationActivity extends Activity implements BaseQuickAdapter.OnIte
 
                 //如果根目录下有文件夹，递归遍历
                 if (file.isDirectory()) scanDirectory(file);
-                // The extension runs from the first dot, so "clip.mp4" matches but "my.clip.mp4"
-                // gives ".clip.mp4" and does not.
-                int i = path.indexOf('.');
+                // The extension runs from the last dot, so "clip.mp4" and "my.clip.mp4" both
+                // give ".mp4" and match.
+                int i = path.lastIndexOf('.');
                 if (i != -1) {
                     String s = path.substring(i);
                     if (s.equalsIgnoreCase(".mp4")
