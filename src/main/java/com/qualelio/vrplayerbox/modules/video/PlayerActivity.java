@@ -62,7 +62,6 @@ public abstract class PlayerActivity extends BaseActivity{
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_player);
-        super.onCreate(savedInstanceState);
         playButton = (ImageView)findViewById(R.id.playButton);
         // onResume, onPause, onDestroy and onConfigurationChanged use vrLibrary without a null
         // check, so createVRLibrary must return one.
