@@ -132,12 +132,13 @@ public class SpecialFragment extends Fragment {
         HttpUtil.doHttpReqeust(HttpUtil.POST_METHOD, url, params, new BaseCallBack() {
             @Override
             public void success(Object msg) {
+                refreshLayout.setRefreshing(false);
                 try {
                     JSONObject json=new JSONObject((String) msg);
                     if(json.getInt("code")==0){
                         // Cleared only after code 0 is confirmed, so an error reply keeps the
                         // previous rows.
-                        topics.clear();
+                        List<ZhuantiBean> loaded=new ArrayList<>();
                         JSONArray jsonArray=json.getJSONArray("data");
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject current=jsonArray.getJSONObject(i);
@@ -146,10 +147,11 @@ public class SpecialFragment extends Fragment {
                             String main_image=current.getString("main_img");
                             String name=current.getString("name");
                             ZhuantiBean zhuanti=new ZhuantiBean(topic_id,desc,main_image,name);
-                            topics.add(zhuanti);
+                            loaded.add(zhuanti);
                         }
-                        // The pull-to-refresh indicator is cleared only when at least one topic
-                        // came back.
+                        topics.clear();
+                        topics.addAll(loaded);
+                        // The pull-to-refresh indicator is cleared at the start of every reply.
                         if(topics.size()!=0){
                             refreshLayout.setRefreshing(false);
                         }
@@ -168,6 +170,7 @@ public class SpecialFragment extends Fragment {
             public void failed(int error_code,Object msg) {
                 // Turns the loading row into a retry prompt. Tapping downLayout calls loadTopics
                 // again.
+                refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错\n点击重试");
             }
