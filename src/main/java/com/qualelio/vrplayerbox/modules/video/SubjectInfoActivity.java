@@ -150,6 +150,9 @@ public class SubjectInfoActivity extends Activity {
                 } catch (JSONException e) {
                     LogUtils.e("SubjectInfoActivity","解析出错了");
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    loadingText.setText("解析出错了");
+                    adapter.notifyDataSetChanged();
                 }
             }
 
