@@ -302,6 +302,10 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
                         String dragTime = formatTime(seekToInt);
                         currentTimeView.setText(dragTime);
                     }
+                    // Keys give no tracking callbacks, so they seek at once.
+                    if (!isSeeking) {
+                        onStopTrackingTouch(seekBar);
+                    }
                 }
             }
 
@@ -312,9 +316,10 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
                     // The single real seek for a seek-bar drag happens on release. Clearing
                     // isSeeking lets the progress updater run again.
                     mediaPlayer2.seekTo((long) (duration * seekBar.getProgress() * 1.0 / 100));
-                    isSeeking = false;
-                    autoPlayTask.start();
+                    cancelBusy();
                 }
+                isSeeking = false;
+                autoPlayTask.start();
             }
         });
 
@@ -547,11 +552,10 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
         String path = SharePreferenceUtil.getString(Video2PlayerActivity.this, "path", "0");
         String isTV = SharePreferenceUtil.getString(Video2PlayerActivity.this, "isTV", "0");
         if ("1".equals(isTV) && Integer.parseInt(path) < Integer.parseInt(totalPath)) {
-            // Example: path "2" of totalPath "5" saves and requests part "3". The new part number
-            // is saved before the request is sent.
+            // Example: path "2" of totalPath "5" requests part "3". The new part number
+            // is saved once the server returns its URL.
             int newPath = Integer.parseInt(path) + 1;
             String newPathStr = newPath + "";
-            SharePreferenceUtil.putString(Video2PlayerActivity.this, "path", newPathStr);
             getPathRealUrlProcess(newPathStr);
         } else if ("1".equals(isTV) && isCompleted) {
             finish();
@@ -588,13 +592,14 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
 
             @Override
             public void onSuccess(Response response, Object result) {
-                // Any parse or launch exception here is swallowed, so a bad reply just leaves the
-                // current player open.
+                // Any parse or launch exception here is reported with a toast, and the current
+                // player stays open.
                 try {
                     JSONObject json = new JSONObject((String) result);
                     int ret = json.optInt("ret");
                     if (ret == 0) {
                         JSONObject data = json.getJSONObject("data");
+                        SharePreferenceUtil.putString(Video2PlayerActivity.this, "path", newPath);
                         // videoFormat is static so the new player instance started on the next
                         // line can read it.
                         videoFormat = data.optInt("format");
@@ -606,7 +611,8 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
                         reportPlayCount();
                     }
                 } catch (Exception e) {
-                    //do nothing
+                    e.printStackTrace();
+                    ToastUtil.showLongToast(Video2PlayerActivity.this, "获取下一段视频失败");
                 }
             }
 
@@ -907,6 +913,8 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
     @Override
     public void onRenderFail(NativeExpressADView adView) {
         LogUtils.i(TAG, "onRenderFail");
+        cancelBusy();
+        onADClosed(adView);
     }
 
     @Override
@@ -999,6 +1007,9 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
         mediaPlayer.destroy();
         if (nativeADView != null) {
             nativeADView.destroy();
+        }
+        if (popupADView != null) {
+            popupADView.destroy();
         }
         if (adDialog != null) {
             adDialog.dismiss();
@@ -1094,6 +1105,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
                             continueView.setVisibility(View.GONE);
                             quitView.setVisibility(View.GONE);
                             adDialog.hide();
+                            Video2PlayerActivity.this.finish();
                         }
 
                         @Override
@@ -1121,6 +1133,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
                             continueView.setVisibility(View.GONE);
                             quitView.setVisibility(View.GONE);
                             popupAD = null;
+                            adDialog.dismiss();
                             if (popupContainer != null) {
                                 if (popupContainer.getChildCount() > 0) {
                                     popupContainer.removeAllViews();

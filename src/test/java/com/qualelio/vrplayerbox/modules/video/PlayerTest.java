@@ -124,4 +124,17 @@ public class PlayerTest {
         assertTrue(a.isFinishing());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
+
+    @Test
+    public void aPartTheServerCannotGiveIsNotSkipped() throws Exception {
+        series("1", "2", "3", "1001");
+        PlayerActivity.currentVideoName = "星空漫游";
+        Video2PlayerActivity a = open(Video2PlayerActivity.class, PART2, "1001");
+        closeAdWhenReady(a, "00:02");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the server has no part 3 (ret 1): the stored part stays 2, so the next try asks for 3 again
+        CoreTestSupport.idleFor(500);
+        assertEquals("2", SharePreferenceUtil.getString(a, "path", ""));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
 }
