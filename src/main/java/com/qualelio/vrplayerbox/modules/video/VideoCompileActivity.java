@@ -61,10 +61,11 @@ public class VideoCompileActivity extends Activity {
     private ProgressBar progressBar;
     private TextView loadingText;
     /**
-     * Starts at 1. Refresh and retry reset it to 1, and reaching the end of the list increments
+     * Starts at 1. Refresh and retry reset it to 1, and a later page that returns rows advances
      * it.
      */
     private int page=1;
+    private boolean loading;
     List<CompileVideoBean> videos=new ArrayList<CompileVideoBean>();
     CompileVideoBean currentBean;
     String tagId;
@@ -167,10 +168,9 @@ public class VideoCompileActivity extends Activity {
                         lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                     }
 
-                    if(lastVisibleItem == recyclerView.getLayoutManager().getItemCount() - 1){
+                    if(!loading && lastVisibleItem == recyclerView.getLayoutManager().getItemCount() - 1){
 
-                        page++;
-                        loadVideos(tagId,page);
+                        loadVideos(tagId,page+1);
                     }
                 }
             }
@@ -197,6 +197,7 @@ public class VideoCompileActivity extends Activity {
      * requested, not by whatever value page holds when the reply arrives.
      */
     private void loadVideos(String tagid, final int pagei) {
+        loading=true;
         TreeMap<String,String> params=new TreeMap<>();
         params.put("tag_id", tagid);
         params.put("page", pagei+"");
@@ -218,13 +219,13 @@ public class VideoCompileActivity extends Activity {
 
             @Override
             public void onFailure(Request request, Exception e) {
-                progressBar.setVisibility(View.GONE);
-                loadingText.setText("网络出错了\n点击重新加载");
+                showLoadError();
                 LogUtils.e("meinv","网络出错了");
             }
 
             @Override
             public void onSuccess(Response response, Object msg) {
+                loading=false;
                 // Page 1 (first load, refresh, retry) empties the list before parsing. Other pages
                 // keep the existing rows and add to them.
                 if (pagei == 1) {
@@ -251,15 +252,21 @@ public class VideoCompileActivity extends Activity {
                             currentBean=new CompileVideoBean(id,title,poster,star,quality);
                             videos.add(currentBean);
                         }
-                        // The grid, the loading row and the refresh indicator are updated only on
-                        // ret 0.
+                        if (array.length() > 0) {
+                            page = pagei;
+                        }
+                        // On ret 0 the grid is updated and the loading row hidden. Otherwise the
+                        // row becomes a retry prompt.
                         adapter.notifyDataSetChanged();
                         downLayout.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
+                    } else {
+                        showLoadError();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLoadError();
                 }
 
 
@@ -269,11 +276,19 @@ public class VideoCompileActivity extends Activity {
             public void onError(Response response, int code, Exception e) {
                 // Handled the same way as onFailure: loading stops and the row becomes a retry
                 // prompt that reloads page 1.
-                progressBar.setVisibility(View.GONE);
-                loadingText.setText("网络出错了\n点击重新加载");
+                showLoadError();
                 LogUtils.e("meinv","网络出错了");
             }
         });
+    }
+
+    private void showLoadError() {
+        loading=false;
+        adapter.notifyDataSetChanged();
+        refreshLayout.setRefreshing(false);
+        progressBar.setVisibility(View.GONE);
+        loadingText.setText("网络出错了\n点击重新加载");
+        downLayout.setVisibility(View.VISIBLE);
     }
 
 }
