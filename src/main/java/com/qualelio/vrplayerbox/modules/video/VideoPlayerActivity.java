@@ -261,6 +261,10 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
                         currentTimeView.setText(time);
 
                     }
+                    // Keys give no tracking callbacks, so they seek at once.
+                    if (!isSeeking) {
+                        onStopTrackingTouch(seekBar);
+                    }
                 }
 
             }
@@ -277,9 +281,10 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
                 if (isPlayerReady) {
                     long dur = player.getDuration();
                     player.seekTo((long) (dur * seekBar.getProgress() * 1.0 / 100));
-                    isSeeking = false;
-                    autoPlayTask.start();
+                    cancelBusy();
                 }
+                isSeeking = false;
+                autoPlayTask.start();
             }
         });
 
@@ -458,7 +463,6 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
         if ("1".equals(isTV))
             if (Integer.parseInt(path) < Integer.parseInt(totalPath)) {
                 path = Integer.parseInt(path) + 1 + "";
-                SharePreferenceUtil.putString(this, "path", path);
                 //请求下一个视频的播放地址
                 getPathRealUrlProcess(path);
             } else {
@@ -476,7 +480,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
     /**
      * 获取播放地址
      */
-    public void getPathRealUrlProcess(String path) {
+    public void getPathRealUrlProcess(final String path) {
         TreeMap<String, String> map = new TreeMap();
         map.put("video_id", SharePreferenceUtil.getString(this, "video_id", "0"));
         map.put("part", path);
@@ -495,8 +499,9 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
                 LogUtils.d("JD", "onFailure: getPathRealUrlProcess");
             }
 
-            // Only ret 0 acts: it opens Video2PlayerActivity on the new URL and closes this
-            // activity. Parse errors are swallowed, which leaves the current video running.
+            // Only ret 0 acts: it saves the new part number, opens Video2PlayerActivity on the new
+            // URL and closes this activity. Parse errors are logged, which leaves the current video
+            // running.
             @Override
             public void onSuccess(Response response, Object o) {
                 try {
@@ -504,6 +509,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
                     int ret = root.optInt("ret");
                     if (ret == 0) {
                         JSONObject object = root.getJSONObject("data");
+                        SharePreferenceUtil.putString(VideoPlayerActivity.this, "path", path);
                         // videoFormat is static, so the value set here is seen by the next player
                         // activity.
                         videoFormat = object.optInt("format");
@@ -513,6 +519,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
                         reportPlayCount();
                     }
                 } catch (Exception e) {
+                    LogUtils.d("JD", "onSuccess: getPathRealUrlProcess " + e);
                 }
             }
 
@@ -641,7 +648,8 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
 
     /**
      * Counts played seconds from zero. Each tick runs on the UI thread, so playTimeSeconds is
-     * written only there, and after n ticks it equals n. The formatted string is not kept.
+     * written only there, and after n ticks during playback it equals n. The formatted string is
+     * not kept.
      */
     public void startTimerFrom0() {
         playTimeTask = new TimerTask() {
@@ -652,8 +660,10 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        formatTime(i++);
-                        playTimeSeconds = i;
+                        if (mediaPlayer.getPlayer() != null && mediaPlayer.getPlayer().isPlaying()) {
+                            formatTime(i++);
+                            playTimeSeconds = i;
+                        }
                     }
                 });
             }
@@ -682,10 +692,8 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
     }
 
     public void stopTimer() {
-        if (!playTimeTask.cancel()) {
-            playTimeTask.cancel();
-            playTimer.cancel();
-        }
+        playTimeTask.cancel();
+        playTimer.cancel();
     }
 
     /**
@@ -1210,6 +1218,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
             continueView.setVisibility(View.GONE);
             quitView.setVisibility(View.GONE);
             popupAD = null;
+            adDialog.dismiss();
             if (null != popupContainer && popupContainer.getChildCount() > 0) {
                 popupContainer.removeAllViews();
                 popupContainer.setVisibility(View.GONE);
@@ -1251,6 +1260,10 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
             continueView.setVisibility(View.GONE);
             quitView.setVisibility(View.GONE);
             adDialog.hide();
+            finish();
+        } else {
+            cancelBusy();
+            onADClosed(nativeExpressADView);
         }
     }
 
@@ -1352,10 +1365,14 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
         if (playTimeTask != null) {
             stopTimer();
         }
+        playTimer.cancel();
 
         mediaPlayer.destroy();
         if (nativeADView != null) {
             nativeADView.destroy();
+        }
+        if (popupADView != null) {
+            popupADView.destroy();
         }
         if (null != adDialog) {
             adDialog.dismiss();
@@ -1465,8 +1482,8 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
                 finish();
             }
         });
-        // Every key is consumed and cancel is off, so only the continue and quit buttons close the
-        // dialog.
+        // Every key is consumed and cancel is off, so only the continue and quit buttons or the
+        // ad's close control close the dialog.
         adDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {

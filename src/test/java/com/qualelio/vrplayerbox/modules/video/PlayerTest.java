@@ -1,13 +1,17 @@
 package com.qualelio.vrplayerbox.modules.video;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.asha.vrlib.MDVRLibrary;
+import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qualelio.vrplayerbox.R;
 import com.qualelio.vrplayerbox.modules.main.LoginUserInfo;
 import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -102,6 +107,32 @@ public class PlayerTest {
         assertEquals("2", SharePreferenceUtil.getString(a, "path", ""));
         assertEquals(2, VideoPlayerActivity.videoFormat);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void closingTheExitAdItselfClosesTheExitDialog() throws Exception {
+        series("0", "0", "1", "1001");
+        VideoPlayerActivity a = open(VideoPlayerActivity.class, PART1, "1001");
+        closeAdWhenReady(a, "00:03");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(a.mediaPlayer.getPlayer().isPlaying());
+        // the ad SDK reports its own close control as onADClosed
+        a.onADClosed((NativeExpressADView) ((ViewGroup) dialog.findViewById(R.id.container)).getChildAt(0));
+        assertFalse(dialog.isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aRefusedNextPartKeepsTheStoredPart() throws Exception {
+        series("1", "1", "2", "1099");
+        VideoPlayerActivity a = open(VideoPlayerActivity.class, PART1, "1001");
+        closeAdWhenReady(a, "00:03");
+        a.findViewById(R.id.nextButton).performClick();
+        CoreTestSupport.idleFor(1000);
+        assertEquals("1", SharePreferenceUtil.getString(a, "path", ""));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
     }
 
     @Test
