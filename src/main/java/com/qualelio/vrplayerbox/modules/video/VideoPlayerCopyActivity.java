@@ -89,6 +89,7 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
     private TimerTask progressTask;
     private Handler handler = new Handler();
     private boolean prepared = false;
+    private boolean trackingTouch = false;
 
     /**
      * While the duration is still 0, meaning not prepared, the label is left unchanged.
@@ -215,9 +216,10 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                // Only user drags act here. The progress task is cancelled so the timer does not
+                // Only user changes act here. The progress task is cancelled so the timer does not
                 // move the thumb back while dragging. The label follows the thumb, and the busy
-                // indicator stays up until the next prepare.
+                // indicator stays up until the seek is issued. Key changes get no tracking
+                // callbacks, so they seek at once.
                 if (prepared && fromUser == true) {
                     busy();
                     if (progressTask != null) {
@@ -226,21 +228,26 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
                     if (duration != 0) {
                         progressText.setText(StringUtil.transToTime(progress));
                     }
+                    if (!trackingTouch) {
+                        onStopTrackingTouch(seekBar);
+                    }
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                trackingTouch = true;
             }
 
             // A cancelled TimerTask cannot be scheduled again, so a new one is built after the
             // seek. The progress is in seconds, so 90 seeks to 90000 ms.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                trackingTouch = false;
                 if (prepared && mediaPlayer3.getPlayer() != null) {
                     duration = (int) (mediaPlayer3.getPlayer().getDuration() / 1000);
                     mediaPlayer3.getPlayer().seekTo(seekBar.getProgress() * 1000);
+                    cancelBusy();
 
                     progressTask = new TimerTask() {
                         @Override
@@ -303,9 +310,9 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
 
     /**
      * The preference values are stored as strings and parsed here, so a non-numeric value throws
-     * NumberFormatException. For example, path "2" with totalPath "5" stores "3" and requests part
-     * 3. Once path reaches totalPath, the activity finishes only when finishAfterPlay is set;
-     * otherwise a toast is shown.
+     * NumberFormatException. For example, path "2" with totalPath "5" requests part 3, and "3" is
+     * stored once the server returns its URL. Once path reaches totalPath, the activity finishes
+     * only when finishAfterPlay is set; otherwise a toast is shown.
      */
     public void nextPath() {
 
@@ -316,7 +323,6 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
         if ("1".equals(isTV) && Integer.parseInt(path) < Integer.parseInt(totalPath)) {
             int pathIndex = Integer.parseInt(path) + 1;
             String nextPathIndex = "" + pathIndex;
-            SharePreferenceUtil.putString(this, "path", nextPathIndex);
 
             getPathRealUrlProcess(nextPathIndex);
         } else if ("1".equals(isTV) && finishAfterPlay){
@@ -326,7 +332,7 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
         }
     }
 
-    public void getPathRealUrlProcess(String path) {
+    public void getPathRealUrlProcess(final String path) {
 
 
         TreeMap<String, String> params = new TreeMap<String, String>();
@@ -355,12 +361,14 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
             @Override
             public void onSuccess(Response response, Object response_obj) {
                 // Only ret == 0 acts. Any other ret, a missing data object or a parse error is
-                // silently ignored. videoFormat is set before the next player activity starts,
-                // then playback is reported and this activity finishes.
+                // silently ignored, and the stored part number stays. videoFormat and the part
+                // number are set before the next player activity starts, then playback is
+                // reported and this activity finishes.
                 try {
                     JSONObject response_obj_json = new JSONObject((String) response_obj);
                     if (response_obj_json.optInt("ret") == 0) {
                         JSONObject data = response_obj_json.getJSONObject("data");
+                        SharePreferenceUtil.putString(VideoPlayerCopyActivity.this, "path", path);
                         videoFormat = data.optInt("format");
                         PlayerActivity.startVideo(VideoPlayerCopyActivity.this, android.net.Uri.parse(data.optString("url")), SharePreferenceUtil.getString(VideoPlayerCopyActivity.this, "video_id", "0"));
                         reportPlayback();
@@ -600,6 +608,8 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
     @Override
     public void onRenderFail(NativeExpressADView adView) {
         LogUtils.i(TAG, "onRenderFail");
+        cancelBusy();
+        onADClosed(adView);
     }
 
     /**
@@ -717,9 +727,13 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
         if (progressTask != null) {
             progressTask.cancel();
         }
+        timer.cancel();
         mediaPlayer3.destroy();
         if (adView != null) {
             adView.destroy();
+        }
+        if (dialogAdView != null) {
+            dialogAdView.destroy();
         }
     }
 
@@ -808,6 +822,7 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
         mediaPlayer3.getPlayer().pause();
 
         dialogAdContainer = (ViewGroup) dialog.findViewById(R.id.container);
+        dialogNativeAd = null;
         if (dialogNativeAd == null) {
             DensityUtil.px2dip(this, mScreenWidth);
             DensityUtil.px2dip(this, mScreenHeight);
@@ -815,6 +830,9 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
             dialogNativeAd = new NativeExpressAD(this, adSize, Define.APP_ID_D, Define.APP_ID_K, new NativeExpressAD.NativeExpressADListener() {
                 @Override
                 public void onNoAD(AdError error) {
+                    continueButton.setVisibility(View.VISIBLE);
+                    quitButton.setVisibility(View.VISIBLE);
+                    dialog.show();
                 }
 
                 @Override
@@ -837,8 +855,9 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
 
                 @Override
                 public void onRenderFail(NativeExpressADView adView) {
-                    continueButton.setVisibility(View.GONE);
-                    quitButton.setVisibility(View.GONE);
+                    continueButton.setVisibility(View.VISIBLE);
+                    quitButton.setVisibility(View.VISIBLE);
+                    dialog.show();
                 }
 
                 @Override
@@ -860,6 +879,7 @@ public class VideoPlayerCopyActivity extends PlayerActivity implements NativeExp
                     continueButton.setVisibility(View.GONE);
                     quitButton.setVisibility(View.GONE);
                     dialogNativeAd = null;
+                    dialog.dismiss();
                     if (dialogAdContainer != null && dialogAdContainer.getChildCount() > 0) {
                         dialogAdContainer.removeAllViews();
                         dialogAdContainer.setVisibility(View.GONE);
