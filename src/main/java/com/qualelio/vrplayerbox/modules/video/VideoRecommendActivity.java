@@ -58,6 +58,7 @@ public class VideoRecommendActivity extends Activity{
 
     String tagId;
     private int page = 1;
+    private boolean loading;
 
     List<CompileVideoBean> videoList = new ArrayList<>();
 
@@ -156,9 +157,9 @@ public class VideoRecommendActivity extends Activity{
                     }
                     // Only the idle state is checked, so a load fires when a scroll comes to rest
                     // on the last item, not on every scrolled frame.
-                    if (lastVisibleItemPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
-                        // The page number advances before the response arrives and stays advanced
-                        // if the request fails.
+                    if (!loading && lastVisibleItemPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
+                        // The page number advances before the response arrives and is rolled
+                        // back if the request fails or the page is empty.
                         page++;
                         loadVideos(tagId, page);
                     }
@@ -188,6 +189,7 @@ public class VideoRecommendActivity extends Activity{
      */
     private void loadVideos(String tagId, final int page) {
         TreeMap<String,String> params = new TreeMap<>();
+        loading = true;
         params.put("rec_id", tagId);
         params.put("page", page + "");
 
@@ -204,7 +206,12 @@ public class VideoRecommendActivity extends Activity{
 
             @Override
             public void onFailure(Request request, Exception e) {
+                loading = false;
                 // The error text invites a tap on loadingLayout, which retries from page 1.
+                if (page > 1 && VideoRecommendActivity.this.page == page) {
+                    VideoRecommendActivity.this.page--;
+                }
+                refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
                 LogUtils.e("meinv", "网络出错了");
@@ -212,10 +219,12 @@ public class VideoRecommendActivity extends Activity{
 
             @Override
             public void onSuccess(Response response, Object o) {
+                 loading = false;
                  // The list is cleared before the reply is checked, so a page-1 reply that fails
                  // to parse still empties it.
                  if (page == 1) {
                     videoList.clear();
+                    adapter.notifyDataSetChanged();
                  }
 
                 try {
@@ -225,6 +234,9 @@ public class VideoRecommendActivity extends Activity{
                     int ret = jsonObject.optInt("ret");
                     if (ret == 0) {
                         JSONArray data = jsonObject.getJSONArray("data");
+                        if (data.length() == 0 && page > 1 && VideoRecommendActivity.this.page == page) {
+                            VideoRecommendActivity.this.page--;
+                        }
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject object = data.getJSONObject(i);
                             // optString yields an empty string for absent fields, so an entry
@@ -239,19 +251,27 @@ public class VideoRecommendActivity extends Activity{
 
                         }
                         adapter.notifyDataSetChanged();
-                        // The loading layout is hidden and refreshing stopped only when ret is 0.
-                        // Other replies leave both as they are.
+                        // The loading layout is hidden only when ret is 0. Every reply stops
+                        // refreshing.
                         loadingLayout.setVisibility(View.GONE);
-                        refreshLayout.setRefreshing(false);
                     }
+                    refreshLayout.setRefreshing(false);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    loadingText.setText("网络出错了\n点击重新加载");
                 }
             }
 
             @Override
             public void onError(Response response, int i, Exception e) {
+                loading = false;
+                if (page > 1 && VideoRecommendActivity.this.page == page) {
+                    VideoRecommendActivity.this.page--;
+                }
+                refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 loadingText.setText("网络出错了\n点击重新加载");
                 LogUtils.e("meinv", "网络出错了");
