@@ -99,7 +99,7 @@ public class CategoryVideoAdapter extends RecyclerView.Adapter<CategoryVideoAdap
         }
         final CompileVideoBean videoBean;
         // With the header shown, position 1 reads index 0. Without it, position equals index.
-        if (headerView != null && !headerRemoved) {
+        if (!headerRemoved) {
             videoBean = videoList.get(position - 1);//选择数据
         } else {
             videoBean = videoList.get(position);//选择数据
