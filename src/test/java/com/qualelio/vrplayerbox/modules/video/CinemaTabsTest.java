@@ -12,15 +12,21 @@ import android.widget.ListView;
 import com.qualelio.vrplayerbox.FragmentTestSupport;
 import com.qualelio.vrplayerbox.R;
 import com.qualelio.vrplayerbox.modules.hot.media.VideoDetailActivity;
+import com.qualelio.vrplayerbox.modules.video.adapter.ChoiceVideoListAdapter;
 import com.qualelio.vrplayerbox.modules.video.bean.CategoryBean;
+import com.qualelio.vrplayerbox.modules.video.bean.ChoiceVideoBean;
+import com.qualelio.vrplayerbox.modules.video.bean.ChoiceVideoListBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +71,25 @@ public class CinemaTabsTest {
             if (FragmentTestSupport.texts(banner.getChildAt(i)).contains("星空漫游")) banner.getChildAt(i).performClick();
         }
         assertEquals("1001", next(a, VideoDetailActivity.class).getStringExtra("video_id"));
+    }
+
+    private static ChoiceVideoBean video(String id, String title) {
+        return new ChoiceVideoBean(title, "http://api.video.example/poster/" + id + ".png", "8.0", "4K", id);
+    }
+
+    @Test
+    public void aModuleRowReusedForAShorterModuleShowsOnlyItsOwnVideos() throws Exception {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ListView list = new ListView(a);
+        ChoiceVideoListAdapter adapter = new ChoiceVideoListAdapter(a, Arrays.asList(
+                new ChoiceVideoListBean("1", "热门推荐", "16:9", 3, Arrays.asList(video("1001", "星空漫游"), video("1002", "海底世界"), video("1003", "月球漫步")), video("1004", "极光之夜"), "", "31", ""),
+                new ChoiceVideoListBean("1", "自然探索", "16:9", 1, Arrays.asList(video("1005", "雨林探秘")), video("1009", "沙漠星河"), "", "32", "")));
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        String texts = FragmentTestSupport.texts(row);
+        assertTrue(texts, texts.contains("雨林探秘"));
+        assertFalse(texts, texts.contains("海底世界") || texts.contains("月球漫步"));
+        row.findViewById(R.id.first_layout).performClick();
+        assertEquals("1005", next(a, VideoDetailActivity.class).getStringExtra("video_id"));
     }
 
     @Test

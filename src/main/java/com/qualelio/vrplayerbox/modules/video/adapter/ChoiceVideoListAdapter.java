@@ -97,8 +97,11 @@ public class ChoiceVideoListAdapter extends BaseAdapter {
             }
         });
         // Only entries 0 to 2 are shown and later ones are ignored. With fewer than three entries,
-        // the unused cells keep whatever a recycled row last bound to them.
+        // the unused cells are hidden.
         final List<ChoiceVideoBean> choiceVideoBeenList = bean.getChoiceVideoBeenList();
+        holder.firstLayout.setVisibility(choiceVideoBeenList.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+        holder.secondLayout.setVisibility(choiceVideoBeenList.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        holder.thirdLayout.setVisibility(choiceVideoBeenList.size() > 2 ? View.VISIBLE : View.INVISIBLE);
         for (int i = 0; i < choiceVideoBeenList.size(); i++) {
             if (i == 0) {
                 setSimpleDraweeView(holder.firstImage, choiceVideoBeenList.get(i).getPoster());
