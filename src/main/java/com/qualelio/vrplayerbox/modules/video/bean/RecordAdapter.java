@@ -166,6 +166,16 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordView
                     }
                 }
             });
+            multiLayout.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    if (itemLongClickListener == null) {
+                        return false;
+                    }
+                    itemLongClickListener.gotoInfo(collectList.get(position));
+                    return true;
+                }
+            });
         }
     }
 }
