@@ -216,14 +216,14 @@ public class MediaPlayerWrapperCopy implements IMediaPlayer.OnPreparedListener {
 
 			// Listeners are attached here, not when set, so setters called before prepare() still
 			// take effect.
-			player.setOnPreparedListener(preparedListener);
+			player.setOnPreparedListener(this);
 			player.setOnVideoSizeChangedListener(videoSizeChangedListener);
 			player.setOnCompletionListener(completionListener);
 			player.setOnErrorListener(errorListener);
 			player.setOnInfoListener(infoListener);
 			player.setOnBufferingUpdateListener(bufferingUpdateListener);
-			// Looping is set on here whatever setLooping stored.
-			player.setLooping(true);
+			// Looping follows the value stored by setLooping.
+			player.setLooping(looping);
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setScreenOnWhilePlaying(true);
 
