@@ -47,7 +47,7 @@ public class WebFragment extends Fragment {
         loadingText = (TextView) rootView.findViewById(R.id.loading);
 
 
-        DownloadCompleteReceiver receiver = new DownloadCompleteReceiver();
+        receiver = new DownloadCompleteReceiver();
         //动态注册广播接收器
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -141,6 +141,17 @@ public class WebFragment extends Fragment {
 
 
     private Boolean hasError = false;
+
+    private DownloadCompleteReceiver receiver;
+
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onResume() {
