@@ -67,10 +67,17 @@ public class OkHttpHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
              if(response.isSuccessful()){
-                 String result = response.body().string() ;
+                 String result;
+                 try {
+                     result = response.body().string() ;
+                 } catch (IOException e) {
+                     notifyFailure(request, callback, e);
+                     return;
+                 }
                  notifySuccess(response,result,callback);
              }else{
                  notifyHttpError(response, callback, null);
+                 response.close();
              }
 
             }
