@@ -26,6 +26,7 @@ import com.qualelio.vrplayerbox.utils.Tools;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -115,13 +116,15 @@ public class UpdateService extends Service {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     String fileName = URLUtil.guessFileName(url, null, null);
                     File file = new File(FileUtils.getCacheDirectory(UpdateService.this, true), fileName);
                     long length = conn.getContentLength();
-                    InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
+                    in = conn.getInputStream();
+                    out = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     long done = 0;
                     int read;
@@ -145,6 +148,8 @@ public class UpdateService extends Service {
                     LogUtils.e(TAG, "download " + url + ": " + e);
                     showNotification(startId, name, getString(R.string.core_download_failed), 0, false);
                 } finally {
+                    closeQuietly(out);
+                    closeQuietly(in);
                     if (conn != null) {
                         conn.disconnect();
                     }
@@ -152,6 +157,15 @@ public class UpdateService extends Service {
                 }
             }
         }, Process.THREAD_PRIORITY_BACKGROUND);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /** percent 为 -1 时不知道总大小，进度条不定 */
