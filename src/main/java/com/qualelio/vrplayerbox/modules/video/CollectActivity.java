@@ -424,7 +424,7 @@ public class CollectActivity extends Activity {
     public void refreshCollectList(VideoDetailClickZanEvent event) {
         // This event also removes the matching entry from the list, the same way the collect event
         // does.
-        int position = indexOfTitle(event.videoId);
+        int position = indexOfTitle(event.videoTitle);
         if (position >= 0) {
             collects.remove(position);
             adapter.notifyDataSetChanged();

@@ -1,13 +1,13 @@
 package com.qualelio.vrplayerbox.modules.hot.media.event;
 
 /**
- * Like event that carries only the video id, not the bean.
+ * Like event that carries only the video title, not the bean.
  */
 public class VideoDetailClickZanEvent {
 
-    public String videoId;
+    public String videoTitle;
 
-    public VideoDetailClickZanEvent(String videoId){
-        this.videoId = videoId;
+    public VideoDetailClickZanEvent(String videoTitle){
+        this.videoTitle = videoTitle;
     }
 }
