@@ -623,8 +623,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
     private void toggleFavorite() {
         int newState = favoriteState == 1 ? 0 : 1;
         String url = "http://api.videobox.example/api/play/favorite";
-        String op = new String();
-        op = newState == 1 ? "add" : "del";
+        String op = newState == 1 ? "add" : "del";
         TreeMap<String, String> params = new TreeMap<>();
         params.put("video_id", "" + remoteVideoId);  //视频Id
         params.put("op", op);  //操作
