@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: rank categories as icon tabs, one ranked list per category. */
+/** rank categories as icon tabs, one ranked list per category. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
     /** The list of the category's page, once its view is made. */

@@ -24,7 +24,7 @@ import static com.qualelio.vrplayerbox.CoreTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the older search screen, one list for history and hits. */
+/** the older search screen, one list for history and hits. */
 @RunWith(RobolectricTestRunner.class)
 public class Search2ActivityTest {
     private static String titles(ListView list) {

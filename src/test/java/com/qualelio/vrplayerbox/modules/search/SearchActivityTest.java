@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: SearchActivity (hot words, tip, history, queries) and SearchResultActivity (results, paging, opening a hit). */
+/** SearchActivity (hot words, tip, history, queries) and SearchResultActivity (results, paging, opening a hit). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private static SharedPreferences history() {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the old video detail page opened from search. */
+/** the old video detail page opened from search. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoInfoActivityTest {
     private static String text(VideoInfoActivity a, int id) {
