@@ -2,7 +2,6 @@ package com.qualelio.vrplayerbox;
 
 /**
  * 第三方 SDK 的 id 和 key（占位值，发布时换成真实值）。
- * 单字母的名字是同一批值的旧名字，指向同一个值。
  */
 public class Define {
 
@@ -17,18 +16,10 @@ public class Define {
     public static final String GDT_INTERSTITIAL_POS_ID = APP_ID_H;
     public static final String AD_APP_ID = APP_ID_D;
     public static final String AD_POS_ID = "YOUR_GDT_LIST_POS_ID";
-    public static final String D = APP_ID_D;
-    public static final String H = APP_ID_H;
-    public static final String I = APP_ID_I;
-    public static final String K = APP_ID_K;
 
     // 微信、微博、QQ 登录
     public static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
     public static final String WX_APP_SECRET = "YOUR_WECHAT_APP_SECRET";
     public static final String WEIBO_APP_KEY = "YOUR_WEIBO_APP_KEY";
     public static final String TENCENT_APP_ID = "YOUR_QQ_APP_ID";
-    public static final String f = WX_APP_ID;
-    public static final String g = WX_APP_SECRET;
-    public static final String h = WEIBO_APP_KEY;
-    public static final String j = TENCENT_APP_ID;
 }

@@ -131,7 +131,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         initViews();
         bindListeners();
         handler = new UiHandler();
-        AuthInfo authInfo = new AuthInfo(this, Define.h, "http://www.weibo.com",
+        AuthInfo authInfo = new AuthInfo(this, Define.WEIBO_APP_KEY, "http://www.weibo.com",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
         ssoHandler = new SsoHandler(this, authInfo);
         initWeChat();
@@ -498,8 +498,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 
     private void initWeChat() {
-        wxApi = WXAPIFactory.createWXAPI(VRApplication.getApp(), Define.f, true);
-        wxApi.registerApp(Define.f);
+        wxApi = WXAPIFactory.createWXAPI(VRApplication.getApp(), Define.WX_APP_ID, true);
+        wxApi.registerApp(Define.WX_APP_ID);
     }
 
     private void sendWeChatAuth() {
@@ -528,7 +528,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     private void requestWeChatToken(String wxChatCode) {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid="
-                + Define.f + "&secret=" + Define.g + "&code=" + wxChatCode
+                + Define.WX_APP_ID + "&secret=" + Define.WX_APP_SECRET + "&code=" + wxChatCode
                 + "&grant_type=authorization_code";
         OkHttpHelper.getinstance().post(this, url, null, new GetWxTokenHandler());
     }
@@ -547,7 +547,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     }
 
     private void loginQQ() {
-        tencent = Tencent.createInstance(Define.j, getApplicationContext());
+        tencent = Tencent.createInstance(Define.TENCENT_APP_ID, getApplicationContext());
         qqUiListener = new QQUiListener();
         if (!tencent.isSessionValid()) {
             tencent.login(this, "all", qqUiListener);

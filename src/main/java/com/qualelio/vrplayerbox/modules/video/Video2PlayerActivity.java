@@ -749,7 +749,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
      */
     private InterstitialAD getInterstitialAD() {
         if (this.interstitialAD == null) {
-            this.interstitialAD = new InterstitialAD(this, Define.D, Define.H);
+            this.interstitialAD = new InterstitialAD(this, Define.APP_ID_D, Define.APP_ID_H);
         }
         return this.interstitialAD;
     }
@@ -810,7 +810,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
 
         if (nativeAD == null) {
             ADSize size = new ADSize(ADSize.FULL_WIDTH, ADSize.FULL_WIDTH);
-            nativeAD = new NativeExpressAD(getApplicationContext(), size, Define.D, Define.I, this);
+            nativeAD = new NativeExpressAD(getApplicationContext(), size, Define.APP_ID_D, Define.APP_ID_I, this);
 
         }
         nativeAD.loadAD(1); // 请求广告
@@ -1072,7 +1072,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
         if (popupAD == null) {
             // 450 wide with automatic height.
             ADSize size = new ADSize(450, ADSize.AUTO_HEIGHT);
-            popupAD = new NativeExpressAD(getApplicationContext(), size, Define.D, Define.K,
+            popupAD = new NativeExpressAD(getApplicationContext(), size, Define.APP_ID_D, Define.APP_ID_K,
                     new NativeExpressAD.NativeExpressADListener() {
                         @Override
                         public void onNoAD(AdError adError) {
