@@ -107,7 +107,7 @@ public class WifiTransmissionActivity extends Activity {
             }
         };
 
-        ConstValue.b = FileAccessUtil.createDir("MyVRVideo");
+        ConstValue.uploadDir = FileAccessUtil.createDir("MyVRVideo");
         wifiManager = (WifiManager) this.getApplicationContext().getSystemService(this.WIFI_SERVICE);
         wifiInfo = wifiManager.getConnectionInfo();
         wifiConnected = Utils.isWifiConnected(wifiManager, wifiInfo);

@@ -83,9 +83,9 @@ public class WifiTransmissionActivityTest {
                     + "\r\n------b0undary--\r\n").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, post.getResponseCode());
-        assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "MyVRVideo").getAbsolutePath(), ConstValue.b);
-        assertArrayEquals(clip, bytes(new File(ConstValue.b, "旅行.mp4")));
-        assertEquals("hello\r\r\n", new String(bytes(new File(ConstValue.b, "note.txt")), StandardCharsets.UTF_8));
+        assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "MyVRVideo").getAbsolutePath(), ConstValue.uploadDir);
+        assertArrayEquals(clip, bytes(new File(ConstValue.uploadDir, "旅行.mp4")));
+        assertEquals("hello\r\r\n", new String(bytes(new File(ConstValue.uploadDir, "note.txt")), StandardCharsets.UTF_8));
 
         // leaving the screen stops the server
         c.pause().stop().destroy();

@@ -20,7 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 局域网内的小 HTTP 服务：GET 返回上传页面，POST（multipart/form-data）把文件存进 ConstValue.b
+ * 局域网内的小 HTTP 服务：GET 返回上传页面，POST（multipart/form-data）把文件存进 ConstValue.uploadDir
  */
 public class ServerRunner {
     private static String htmlSource = "";
@@ -104,7 +104,7 @@ public class ServerRunner {
                 if (m.find()) fileName = new File(m.group(1).replace('\\', '/')).getName();
             }
             OutputStream out = fileName == null || fileName.isEmpty() ? new ByteArrayOutputStream()
-                    : new BufferedOutputStream(new FileOutputStream(new File(ConstValue.b, fileName)));
+                    : new BufferedOutputStream(new FileOutputStream(new File(ConstValue.uploadDir, fileName)));
             boolean found;
             try {
                 found = copyUntil(in, out, delim);
