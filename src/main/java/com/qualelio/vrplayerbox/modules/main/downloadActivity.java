@@ -272,7 +272,7 @@ public class downloadActivity extends Activity {
                     // everywhere. Only MP4 entries without an existing task get one here;
                     // segmented entries start their tasks in bindData.
                     if (downloadManager.getDownloadById(videoInfo.getVideoUrl().hashCode()) == null) {
-                        File file=new File(Constant.d);
+                        File file=new File(Constant.videoDir);
                         if(!file.exists()){
                             file.mkdirs();
                         }
@@ -476,7 +476,7 @@ public class downloadActivity extends Activity {
                     try {
                         tsUrls=parseM3u8(videoInfo.getVideoUrl());
 
-                        File file=new File(Constant.d);
+                        File file=new File(Constant.videoDir);
                         if(!file.exists())file.mkdirs();
                         localPath = file.getAbsolutePath().concat("/").concat(videoInfo.getName());
                         File videoFile=new File(localPath);
@@ -788,7 +788,7 @@ public class downloadActivity extends Activity {
                 } else {
                     context.sendBroadcast(new Intent(
                             Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                            + Constant.d)));
+                            + Constant.videoDir)));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

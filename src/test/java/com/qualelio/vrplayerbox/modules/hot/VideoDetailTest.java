@@ -85,7 +85,7 @@ public class VideoDetailTest {
         View list = Robolectric.buildActivity(downloadActivity.class, downloads).setup().visible().get().findViewById(R.id.res_lv);
         waitUntil(() -> texts(list).contains("下载完成"));
         File served = new File(System.getProperty("stubserver.data"), "static/api.player.example/media/1002-1.mp4");
-        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(Constant.d, "海底世界.mp4").toPath()));
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(Constant.videoDir, "海底世界.mp4").toPath()));
 
         film.findViewById(R.id.collect).performClick();
         started(film, LoginActivity.class);

@@ -73,7 +73,7 @@ public class DownloadActivityTest {
         foot.performClick();
         assertEquals("全部暂停下载", text(foot, R.id.tv));
         waitUntil(() -> text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_rate).equals("下载完成"));
-        File file = new File(Constant.d, "海边.mp4");
+        File file = new File(Constant.videoDir, "海边.mp4");
         assertArrayEquals(bytes(clip()), bytes(file));
 
         // a finished download plays
@@ -119,7 +119,7 @@ public class DownloadActivityTest {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.res_lv);
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null
                 && text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_rate).equals("下载完成"));
-        File file = new File(Constant.d, "山谷.mp4");
+        File file = new File(Constant.videoDir, "山谷.mp4");
         byte[] segment = bytes(clip());
         byte[] joined = Arrays.copyOf(segment, segment.length * 2);
         System.arraycopy(segment, 0, joined, segment.length, segment.length);

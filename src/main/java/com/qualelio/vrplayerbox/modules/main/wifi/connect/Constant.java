@@ -4,5 +4,5 @@ import android.os.Environment;
 
 public class Constant {
     /** 视频下载、传输目录 */
-    public static String d = Environment.getExternalStorageDirectory().getPath() + "/MyVRVideo";
+    public static String videoDir = Environment.getExternalStorageDirectory().getPath() + "/MyVRVideo";
 }
