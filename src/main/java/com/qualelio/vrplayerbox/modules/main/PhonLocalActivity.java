@@ -65,7 +65,7 @@ public class PhonLocalActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				VideoBean bean = videoList.get(position);
-				String videoUrl = bean.getImageUrl();
+				String videoUrl = bean.getPath();
 				VideoPlayerActivity.videoFormat=0;
 				PlayerActivity.currentVideoName = bean.getName();
 				PlayerActivity.startVideo(PhonLocalActivity.this, Uri.parse(videoUrl), null);

@@ -63,7 +63,7 @@ public class TransmissionActivity extends Activity {
     private void send(String ip) {
         int port = 9999;
         for (int i = 0; i < videos.size(); i++) {
-            File file = new File(videos.get(i).getImageUrl());
+            File file = new File(videos.get(i).getPath());
             Socket socket = null;
             // 接收端从 9999 往下找能绑定的端口
             while (socket == null && port > 9000) {

@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class VideoBean implements Serializable {
     private String name;
-    private String imageUrl;
+    private String path;
     private String size;
     private boolean select;
     private int currentProcess;
@@ -15,9 +15,9 @@ public class VideoBean implements Serializable {
     public VideoBean() {
     }
 
-    public VideoBean(String name, String imageUrl, String size) {
+    public VideoBean(String name, String path, String size) {
         this.name = name;
-        this.imageUrl = imageUrl;
+        this.path = path;
         this.size = size;
     }
 
@@ -30,8 +30,8 @@ public class VideoBean implements Serializable {
     }
 
     /** 视频文件路径 */
-    public String getImageUrl() {
-        return imageUrl;
+    public String getPath() {
+        return path;
     }
 
     public String getSize() {
