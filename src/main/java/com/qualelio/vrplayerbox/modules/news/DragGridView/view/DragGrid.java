@@ -142,7 +142,7 @@ public class DragGrid extends GridView {
             this.downY = (int) ev.getY();
             this.startX = (int) ev.getX();
             this.startY = (int) ev.getY();
-            setOnItemClickListener(ev);
+            armLongPressDrag(ev);
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -178,7 +178,7 @@ public class DragGrid extends GridView {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     removeDragView();
-                    onDragStart(x, y);
+                    onDrop(x, y);
                     requestDisallowInterceptTouchEvent(false);
                     break;
             }
@@ -198,10 +198,9 @@ public class DragGrid extends GridView {
     }
 
     /**
-     * Runs on release despite its name. It records the drop position and makes the hidden drop
-     * item visible again.
+     * Runs on release. It records the drop position and makes the hidden drop item visible again.
      */
-    private void onDragStart(int x, int y) {
+    private void onDrop(int x, int y) {
         dropPosition = pointToPosition(x, y);
         DragGridAdapter adapter = (DragGridAdapter) getAdapter();
         adapter.setShowDropItem(true);
@@ -209,7 +208,7 @@ public class DragGrid extends GridView {
     }
 
 
-    public void setOnItemClickListener(final MotionEvent ev) {
+    public void armLongPressDrag(final MotionEvent ev) {
         final float downEventX = ev.getX();
         final float downEventY = ev.getY();
         final float downEventRawX = ev.getRawX();
@@ -382,7 +381,7 @@ public class DragGrid extends GridView {
                 moveCount = dropPosition - dragPosition;
             }
             if(moveCount !=0){
-                int moveCountSign = Math.abs(moveCount);
+                int moveSteps = Math.abs(moveCount);
                 int MoveRowCount = 0;
                 if (newDragPosition != dragPosition) {
                     ((ViewGroup) getChildAt(dragPosition)).setVisibility(View.INVISIBLE);
@@ -391,7 +390,7 @@ public class DragGrid extends GridView {
                     float x_value = 1 + horizontalMoveDistance / (float) itemWidth;
                     float y_value = 1 + verticalMoveDistance / (float) itemHeight;
                     Log.d("x_vlaue","x_vlaue = " + x_value);
-                    for (int index = 0; index < moveCountSign; index++) {
+                    for (int index = 0; index < moveSteps; index++) {
                         float toXDelta = 0.0f;
                         float toYDelta = 0.0f;
                         if (moveCount > 0) {
