@@ -256,7 +256,7 @@ public class downloadActivity extends Activity {
         public List<Integer> selectedIndexes = new ArrayList<>();
         Timer timer = new Timer();
 
-        private boolean allResumed=false;
+        private boolean allPaused=false;
 
         public DownloadListAdapter(Context context, List<DownloadVideoInfo> videos) {
             this.context = context;
@@ -349,8 +349,8 @@ public class downloadActivity extends Activity {
                     // The flag flips before acting. The label then names the action the next click
                     // will perform: after pausing it offers resume, and after resuming it offers
                     // pause.
-                    allResumed=!allResumed;
-                    if(allResumed){
+                    allPaused=!allPaused;
+                    if(allPaused){
                         tipText.setText("全部继续下载");
                         for(int i=0;i<videoList.size();i++){
                             DownloadInfo infoTemp = downloadManager.getDownloadById(videoList.get(i).getVideoUrl().hashCode());
