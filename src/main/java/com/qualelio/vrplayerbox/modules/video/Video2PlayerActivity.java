@@ -196,9 +196,8 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
                     lockButton.setImageResource(R.mipmap.unlock);
                 } else {
                     lockButton.setImageResource(R.mipmap.lock);
-                    // setControlsVisible takes an isHide flag, so passing true hides the controls
-                    // while the screen is locked.
-                    setControlsVisible(true);
+                    // Passing true hides the controls while the screen is locked.
+                    setControlsHidden(true);
                     voiceLayout.setVisibility(View.GONE);
                     powerLayout.setVisibility(View.GONE);
                 }
@@ -486,7 +485,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
     }
 
     /**
-     * isHide true hides the lock button and the controls, false shows them. setControlsVisible
+     * isHide true hides the lock button and the controls, false shows them. setControlsHidden
      * sets the lock button too, so its visibility always ends up matching the controls.
      */
     public void hideOrShow(boolean isHide) {
@@ -496,7 +495,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
         } else {
             lockButton.setVisibility(View.VISIBLE);
         }
-        setControlsVisible(isHide);
+        setControlsHidden(isHide);
     }
 
     /**
@@ -504,7 +503,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
      *
      * @param isHide
      */
-    private void setControlsVisible(boolean isHide) {
+    private void setControlsHidden(boolean isHide) {
         if (isHide) {
             findViewById(R.id.ll_paly).setVisibility(View.GONE);
             findViewById(R.id.ap_controller_head).setVisibility(View.GONE);
@@ -1299,7 +1298,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
                     } else {
                         adjustBrightness(-percent);
                     }
-                    setControlsVisible(true);
+                    setControlsHidden(true);
 
                 } else {
                     if (invertGesture) {
@@ -1307,7 +1306,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
                     } else {
                         adjustVolume(-percent);
                     }
-                    setControlsVisible(true);
+                    setControlsHidden(true);
 
                 }
             }

@@ -150,7 +150,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
                     lockButton.setImageResource(R.mipmap.unlock);
                 } else {
                     lockButton.setImageResource(R.mipmap.lock);
-                    setControlsVisible(true);
+                    setControlsHidden(true);
                     voiceLayout.setVisibility(View.GONE);
                     powerLayout.setVisibility(View.GONE);
                 }
@@ -406,21 +406,20 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
     /**
      * Passing true hides every control, the lock button included, and false shows them all.
      */
-    public void hideOrShow(boolean show) {
-        if (show) {
+    public void hideOrShow(boolean isHide) {
+        if (isHide) {
             lockButton.setVisibility(View.GONE);
         } else {
             lockButton.setVisibility(View.VISIBLE);
         }
-        setControlsVisible(show);
+        setControlsHidden(isHide);
     }
 
     /**
-     * The sense is inverted: true hides the play bar, header and lock button, and false shows
-     * them.
+     * True hides the play bar, header and lock button, and false shows them.
      */
-    private void setControlsVisible(boolean show) {
-        if (show) {
+    private void setControlsHidden(boolean isHide) {
+        if (isHide) {
             findViewById(R.id.ll_paly).setVisibility(View.GONE);
             findViewById(R.id.ap_controller_head).setVisibility(View.GONE);
             lockButton.setVisibility(View.GONE);
@@ -882,14 +881,14 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
                     } else {
                         adjustBrightness(-percent);
                     }
-                    setControlsVisible(true);
+                    setControlsHidden(true);
                 } else {
                     if (invertGesture) {
                         adjustBrightness(percent);
                     } else {
                         adjustVolume(-percent);
                     }
-                    setControlsVisible(true);
+                    setControlsHidden(true);
                 }
 
             }
