@@ -124,7 +124,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RecordVi
 
     //实现播放历史Item点击事件
     public interface ItemClickListener {
-        void gotoInfo(HistoryInfo videoId);
+        void gotoInfo(HistoryInfo info);
     }
 
     private ItemClickListener itemClickListener;
@@ -135,7 +135,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RecordVi
 
     //长按事件
     public interface ItemLongClickListener {
-        void gotoInfo(HistoryInfo videoId);
+        void gotoInfo(HistoryInfo info);
     }
 
     private ItemLongClickListener itemLongClickListener;
