@@ -426,10 +426,10 @@ public class CategoryFragment extends Fragment {
                             intent.putExtra("user_id","2131");
                         } else if (currentBanner.getType().equals("video_list")) {
                             String tagId = currentBanner.getTag_id();
-                            String type = currentBanner.getTitle();
+                            String title = currentBanner.getTitle();
                             intent = new Intent(getContext(), VideoCompileActivity.class);
                             intent.putExtra("tag_id", tagId);
-                            intent.putExtra("title", type);
+                            intent.putExtra("title", title);
                             intent.putExtra("video_poster",currentBanner.getPoster());
                         } else if (currentBanner.getType().equals("link")) {
                             intent = new Intent(getContext(), ActionActivity.class);
