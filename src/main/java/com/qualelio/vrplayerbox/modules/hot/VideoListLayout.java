@@ -687,8 +687,8 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
         // cover leaves the rendered ad in that row in place of the played video.
         View adCloseView = recyclerView.findViewHolderForAdapterPosition(adPosition).itemView.findViewById(R.id.close_ll);
         adCloseView.setVisibility(VISIBLE);
-        RelativeLayout adContainer = (RelativeLayout) recyclerView.findViewHolderForAdapterPosition(adPosition).itemView.findViewById(R.id.showview);
-        adContainer.setVisibility(GONE);
+        RelativeLayout coverView = (RelativeLayout) recyclerView.findViewHolderForAdapterPosition(adPosition).itemView.findViewById(R.id.showview);
+        coverView.setVisibility(GONE);
         LogUtils.d(TAG, "onRenderSuccess");
     }
 
@@ -730,10 +730,9 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
         // laid out.
         View adCloseView = recyclerView.findViewHolderForAdapterPosition(adPosition).itemView.findViewById(R.id.close_ll);
         adCloseView.setVisibility(GONE);
-        // This local adContainer is the row's cover (showview) and shadows the field. Making it
-        // visible brings the play cover back once the ad is gone.
-        RelativeLayout adContainer = (RelativeLayout) recyclerView.findViewHolderForAdapterPosition(adPosition).itemView.findViewById(R.id.showview);
-        adContainer.setVisibility(VISIBLE);
+        // Making the row's cover (showview) visible brings the play cover back once the ad is gone.
+        RelativeLayout coverView = (RelativeLayout) recyclerView.findViewHolderForAdapterPosition(adPosition).itemView.findViewById(R.id.showview);
+        coverView.setVisibility(VISIBLE);
         LogUtils.d(TAG, "onADClosed");
 
 
