@@ -1375,10 +1375,10 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
                 params.width = displayWith;
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 coverImage.setLayoutParams(params);
-                ImageRequest requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri).build();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
                 PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
                 // Passing the old controller lets Fresco reuse it when the holder is recycled.
-                AbstractDraweeController controller = controllerBuilder.setOldController(coverImage.getController()).setImageRequest(requestBuilder).build();
+                AbstractDraweeController controller = controllerBuilder.setOldController(coverImage.getController()).setImageRequest(request).build();
                 // The hierarchy is rebuilt on every bind and shows image_null, scaled FIT_XY,
                 // until the poster loads.
                 coverImage.setHierarchy(new GenericDraweeHierarchyBuilder(context.getResources()).setPlaceholderImage(context.getResources().getDrawable(R.mipmap.image_null), ScalingUtils.ScaleType.FIT_XY).build());
