@@ -482,8 +482,8 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                 firstImage.setController(controller);
                 firstName.setText(recommendList.get(i).getTitle());
                 firstQuality.setText(recommendList.get(i).getQuality());
-                int quality = recommendList.get(i).getQuality().isEmpty() ? View.GONE : View.VISIBLE;
-                firstQuality.setVisibility(quality);
+                int qualityVisibility = recommendList.get(i).getQuality().isEmpty() ? View.GONE : View.VISIBLE;
+                firstQuality.setVisibility(qualityVisibility);
                 firstStar.setText(recommendList.get(i).getStar());
                 final int position = i;
                 //click1
@@ -507,8 +507,8 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                 secondImage.setController(controller);
                 secondName.setText(recommendList.get(i).getTitle());
                 secondQuality.setText(recommendList.get(i).getQuality());
-                int quality = recommendList.get(i).getQuality().isEmpty() ? View.GONE : View.VISIBLE;
-                secondQuality.setVisibility(quality);
+                int qualityVisibility = recommendList.get(i).getQuality().isEmpty() ? View.GONE : View.VISIBLE;
+                secondQuality.setVisibility(qualityVisibility);
                 secondStar.setText(recommendList.get(i).getStar());
                 final int position = i;
                 //click2
@@ -532,8 +532,8 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                 thirdImage.setController(controller);
                 thirdName.setText(recommendList.get(i).getTitle());
                 thirdQuality.setText(recommendList.get(i).getQuality());
-                int quality = recommendList.get(i).getQuality().isEmpty() ? View.GONE : View.VISIBLE;
-                thirdQuality.setVisibility(quality);
+                int qualityVisibility = recommendList.get(i).getQuality().isEmpty() ? View.GONE : View.VISIBLE;
+                thirdQuality.setVisibility(qualityVisibility);
                 thirdStar.setText(recommendList.get(i).getStar());
                 final int position = i;
                 // click3
