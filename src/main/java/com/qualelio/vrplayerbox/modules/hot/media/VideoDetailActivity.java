@@ -1352,7 +1352,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
         LayoutInflater inflater = LayoutInflater.from(this);
         View myView = inflater.inflate(R.layout.popup_dlg_download, null);  //得到布局
         ImageView close = (ImageView) myView.findViewById(R.id.bt_close);   //关闭单击类似于返回键
-        RecyclerView videoIds = (RecyclerView) myView.findViewById(R.id.rv_video);   //集数列表
+        RecyclerView episodeGrid = (RecyclerView) myView.findViewById(R.id.rv_video);   //集数列表
         final TextView downloadTV = (TextView) myView.findViewById(R.id.btn_download_tv);   //下载按钮
         TextView lookCarch = (TextView) myView.findViewById(R.id.btn_look_tv);
         final TextView selText = (TextView) myView.findViewById(R.id.tv_sel);
@@ -1362,9 +1362,9 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
             list.add(i + 1);      //从1集开始
         }
 
-        videoIds.setLayoutManager(new GridLayoutManager(this, 5));  //5列
+        episodeGrid.setLayoutManager(new GridLayoutManager(this, 5));  //5列
         final GridAdapter adapter = new GridAdapter(this, list);  //集数适配器
-        videoIds.setAdapter(adapter);
+        episodeGrid.setAdapter(adapter);
         adapter.setItemClickListener(new ItemClickListener() {
 
             @Override
