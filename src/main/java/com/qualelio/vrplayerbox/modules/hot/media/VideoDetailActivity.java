@@ -1354,7 +1354,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
         ImageView close = (ImageView) myView.findViewById(R.id.bt_close);   //关闭单击类似于返回键
         RecyclerView episodeGrid = (RecyclerView) myView.findViewById(R.id.rv_video);   //集数列表
         final TextView downloadTV = (TextView) myView.findViewById(R.id.btn_download_tv);   //下载按钮
-        TextView lookCarch = (TextView) myView.findViewById(R.id.btn_look_tv);
+        TextView viewDownloadsButton = (TextView) myView.findViewById(R.id.btn_look_tv);
         final TextView selText = (TextView) myView.findViewById(R.id.tv_sel);
         final List<Integer> list = new ArrayList<>();
 
@@ -1400,7 +1400,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
             }
         });
 
-        lookCarch.setOnClickListener(new View.OnClickListener() {
+        viewDownloadsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //跳转画面
