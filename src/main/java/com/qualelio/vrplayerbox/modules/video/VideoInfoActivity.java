@@ -45,7 +45,7 @@ public class VideoInfoActivity extends Activity implements
 	private TextView titleView;
 	private TextView scoreView;
 	private TextView sourceView;
-	private LinearLayout downloadLayout;
+	private LinearLayout retryLayout;
 	private TextView playCountView;
 	private TextView descView;
 	private ImageView coverImage;
@@ -98,7 +98,7 @@ public class VideoInfoActivity extends Activity implements
 		sourceView = (TextView) findViewById(R.id.user);
 		playCountView = (TextView) findViewById(R.id.tvMsg);
 		descView = (TextView) findViewById(R.id.infomsg);
-		downloadLayout = (LinearLayout) findViewById(R.id.ll_down);
+		retryLayout = (LinearLayout) findViewById(R.id.ll_down);
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		loadingText = (TextView) findViewById(R.id.loading);
 		downloadButton = (MyRadioButton) findViewById(R.id.down_btn);
@@ -206,7 +206,7 @@ public class VideoInfoActivity extends Activity implements
 								ImageLoader.getInstance().displayImage(
 										mainImageUrl, coverImage,
 										ImageOptions.getDefaultOption());
-								downloadLayout.setVisibility(View.GONE);
+								retryLayout.setVisibility(View.GONE);
 							}
 						} catch (JSONException e) {
 							Log.e("videoinfo", "解析错误");

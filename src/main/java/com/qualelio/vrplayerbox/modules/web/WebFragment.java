@@ -33,7 +33,7 @@ import com.qualelio.vrplayerbox.service.UpdateService;
 public class WebFragment extends Fragment {
 
     private WebView webView;
-    private LinearLayout downloadLayout;
+    private LinearLayout retryLayout;
     private ProgressBar progressBar;
     private TextView loadingText;
 
@@ -42,7 +42,7 @@ public class WebFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_web, container, false);
         webView = (WebView) rootView.findViewById(R.id.web);
-        downloadLayout = (LinearLayout) rootView.findViewById(R.id.ll_down);
+        retryLayout = (LinearLayout) rootView.findViewById(R.id.ll_down);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         loadingText = (TextView) rootView.findViewById(R.id.loading);
 
@@ -70,7 +70,7 @@ public class WebFragment extends Fragment {
 
     public void initEvent() {
 
-        downloadLayout.setOnClickListener(new View.OnClickListener() {
+        retryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class WebFragment extends Fragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                downloadLayout.setVisibility(hasError? View.VISIBLE : View.GONE);
+                retryLayout.setVisibility(hasError? View.VISIBLE : View.GONE);
                 progressBar.setVisibility(View.GONE);
                 hasError = false;
             }
@@ -111,7 +111,7 @@ public class WebFragment extends Fragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                downloadLayout.setVisibility(View.VISIBLE);
+                retryLayout.setVisibility(View.VISIBLE);
                 loadingText.setText("网络出错了\n点击重新加载");
                 hasError = true;
             }

@@ -182,7 +182,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
     private HorizontalScrollView tabScroll;
     private String[] tabTitles = null;
     private TextView[] tabViews = null;
-    private LinearLayout downloadLayout;
+    private LinearLayout retryLayout;
     private ProgressBar progressBar;
     private TextView loadingText;
     private GridView gridView;
@@ -216,7 +216,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
 
     //视频详情
     private void initViews() {
-        downloadLayout = (LinearLayout) findViewById(R.id.ll_down);
+        retryLayout = (LinearLayout) findViewById(R.id.ll_down);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         loadingText = (TextView) findViewById(R.id.loading);
         LinearLayout videoDetailBack = (LinearLayout) findViewById(R.id.head_back);
@@ -449,10 +449,10 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                             recommendList.add(currentChoice);
                         }
                         bindRecommend(recommendList);
-                        downloadLayout.setVisibility(View.GONE);
+                        retryLayout.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
-                    downloadLayout.setVisibility(View.GONE);
+                    retryLayout.setVisibility(View.GONE);
                 }
 
             }
@@ -552,7 +552,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
     }
 
     private void bindListeners() {
-        downloadLayout.setOnClickListener(new View.OnClickListener() {
+        retryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
