@@ -252,7 +252,7 @@ public class LoginActivity extends Activity {
 		}
 	};
 
-	private IUiListener qqLoginListener = new IUiListener() {
+	private IUiListener qqInfoListener = new IUiListener() {
 
 		@Override
 		public void onComplete(Object response) {
@@ -700,7 +700,7 @@ public class LoginActivity extends Activity {
 	private void requestQQUserInfo() {
 		// 通过服务器拿用户信息
 		UserInfo info = new UserInfo(LoginActivity.this, tencent.getQQToken());
-		info.getUserInfo(qqLoginListener);
+		info.getUserInfo(qqInfoListener);
 	}
 
 	private void weiboLogin() {
