@@ -668,8 +668,8 @@ public class LoginActivity extends Activity {
 
 	private void requestQQUnionId(String qqAccessToken) {
 		// 获取QQ的unionid
-		String getTokenUrl = "https://graph.QQ.com/oauth2.0/me?access_token=" + qqAccessToken + "&unionid=1";
-		OkHttpHelper.getinstance().get(this, getTokenUrl, new OkHttpBaseCallBack() {
+		String unionIdUrl = "https://graph.QQ.com/oauth2.0/me?access_token=" + qqAccessToken + "&unionid=1";
+		OkHttpHelper.getinstance().get(this, unionIdUrl, new OkHttpBaseCallBack() {
 			@Override
 			public void onRequestBefore() {
 			}
@@ -681,10 +681,10 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onSuccess(Response response, Object result) {
-				String unIonIdStr = (String) result;
-				String[] arr = unIonIdStr.split(":");
-				String unIonIdStr2 = arr[arr.length - 1];
-				String[] arr2 = unIonIdStr2.split("\"");
+				String body = (String) result;
+				String[] arr = body.split(":");
+				String lastField = arr[arr.length - 1];
+				String[] arr2 = lastField.split("\"");
 				qqUnionId = arr2[1];
 				requestQQUserInfo();
 			}
