@@ -149,7 +149,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         titlebar.getRightText().setVisibility(View.GONE);
         titlebar.getLeftButton().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View listener) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -229,7 +229,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         qqLoginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View listener) {
+            public void onClick(View v) {
                 progressDialog.show();
                 loginQQ();
             }
@@ -238,7 +238,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         weixinLoginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View listener) {
+            public void onClick(View v) {
                 progressDialog.show();
                 sendWeChatAuth();
             }
@@ -246,7 +246,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
         weiboLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View listener) {
+            public void onClick(View v) {
                 progressDialog.show();
                 loginWeibo();
             }
