@@ -189,15 +189,15 @@ public class LocationActivity extends Activity implements BaseQuickAdapter.OnIte
         directory.listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
-                String path = file.getName();
+                String name = file.getName();
 
                 //如果根目录下有文件夹，递归遍历
                 if (file.isDirectory()) scanDirectory(file);
                 // The extension runs from the last dot, so "clip.mp4" and "my.clip.mp4" both
                 // give ".mp4" and match.
-                int i = path.lastIndexOf('.');
+                int i = name.lastIndexOf('.');
                 if (i != -1) {
-                    String s = path.substring(i);
+                    String s = name.substring(i);
                     if (s.equalsIgnoreCase(".mp4")
                             || s.equalsIgnoreCase(".3gp")
                             || s.equalsIgnoreCase(".wmv")
