@@ -216,7 +216,7 @@ public class FileUtil {
                     String title = cursor.getString(cursor.getColumnIndexOrThrow(
                             MediaStore.Video.Media.TITLE));
 
-                    String oldPath = cursor.getString(cursor.getColumnIndexOrThrow(
+                    String album = cursor.getString(cursor.getColumnIndexOrThrow(
                             MediaStore.Video.Media.ALBUM));
 
                     String artist = cursor.getString(cursor.getColumnIndexOrThrow(
@@ -281,7 +281,7 @@ public class FileUtil {
                     String title = cursor.getString(cursor.getColumnIndexOrThrow(
                             MediaStore.Video.Media.TITLE));
 
-                    String oldPath = cursor.getString(cursor.getColumnIndexOrThrow(
+                    String album = cursor.getString(cursor.getColumnIndexOrThrow(
                             MediaStore.Video.Media.ALBUM));
 
                     String artist = cursor.getString(cursor.getColumnIndexOrThrow(
