@@ -296,8 +296,8 @@ public class CollectActivity extends Activity {
      * 获取我的收藏列表
      */
     public void getCollectProcess(final int page) {
-        TreeMap<String, String> loginParam = new TreeMap<>();
-        loginParam.put("page", page + "");
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("page", page + "");
         isLoading = true;
 
         String token = "";
@@ -307,7 +307,7 @@ public class CollectActivity extends Activity {
         token = userInfo.getAccessToken() == null ? "" : userInfo.getAccessToken();
         // A null access token becomes an empty string, so the header is sent as a bare "Bearer ".
         headers.put("Authorization", "Bearer " + token);
-        OkHttpHelper.getinstance().post(CollectActivity.this, "https://api.player.example/api/play/favorite/list", loginParam, headers,
+        OkHttpHelper.getinstance().post(CollectActivity.this, "https://api.player.example/api/play/favorite/list", params, headers,
                 new OkHttpBaseCallBack() {
                     @Override
                     public void onRequestBefore() {
@@ -479,9 +479,9 @@ public class CollectActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                TreeMap<String, String> loginParam = new TreeMap<>();
-                loginParam.put("video_id", "");
-                loginParam.put("op", "del");
+                TreeMap<String, String> params = new TreeMap<>();
+                params.put("video_id", "");
+                params.put("op", "del");
                 String recordId = "";
                 // Ids are joined with commas and the trailing comma is trimmed. For ids 12 and 15
                 // this gives "12,15," and then "12,15".
@@ -493,7 +493,7 @@ public class CollectActivity extends Activity {
                 // throws StringIndexOutOfBoundsException.
                 recordId = recordId.substring(0, recordId.length() - 1);
 
-                loginParam.put("id", recordId);
+                params.put("id", recordId);
 
                 String token = "";
                 LoginUserInfo userInfo = LoginUserInfo.getInstance();
@@ -503,7 +503,7 @@ public class CollectActivity extends Activity {
                 headers.put("Authorization", "Bearer " + token);
 
                 // 发送删除收藏的网络请求
-                OkHttpHelper.getinstance().post(CollectActivity.this, "https://api.player.example/api/play/favorite", loginParam, headers,
+                OkHttpHelper.getinstance().post(CollectActivity.this, "https://api.player.example/api/play/favorite", params, headers,
                         new OkHttpBaseCallBack() {
                             @Override
                             public void onRequestBefore() {
