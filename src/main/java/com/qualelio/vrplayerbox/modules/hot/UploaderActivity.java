@@ -192,11 +192,11 @@ public class UploaderActivity extends Activity{
 
     }
 
-    private void requestUploaderVideos(int uploader_id, final int pageId) {
+    private void requestUploaderVideos(int uploader_id, final int page) {
         TreeMap<String, String> params=new TreeMap<>();
         params.put("uploader_id", uploader_id + "");
         // offset_id carries the page number, starting at 1, not an item id.
-        params.put("offset_id", pageId+ "");
+        params.put("offset_id", page+ "");
 
         LoginUserInfo loginUserInfo = LoginUserInfo.getInstance();
         HashMap<String, String> headers = new HashMap<String, String>();
@@ -224,7 +224,7 @@ public class UploaderActivity extends Activity{
             public void onSuccess(Response response, Object o) {
                 // Page 1 clears the list before parsing, so a refresh replaces the content while
                 // later pages append.
-                if (pageId == 1){
+                if (page == 1){
                     videoList.clear();
                     adapter.notifyDataSetChanged();
                 }
