@@ -930,10 +930,10 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
                 d = 100;
             LogUtils.i("pregress", d + "------------>" + now);
             int stime = (int) (d * dur * 1.0 / 100);
-            String darg = formatTime((long) stime);
-            LogUtils.i("darg", darg);
+            String dragTime = formatTime((long) stime);
+            LogUtils.i("darg", dragTime);
             LogUtils.i("darg", String.valueOf(d));
-            currentTimeView.setText(darg);
+            currentTimeView.setText(dragTime);
 
 
             seekBar.setProgress(d);
