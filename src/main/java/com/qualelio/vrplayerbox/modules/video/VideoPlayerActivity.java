@@ -1387,23 +1387,23 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean onKeyDown;
+        boolean handled;
 
         // While the pre-roll container is visible, back goes to the default handler. Otherwise
         // back opens the exit ad and is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
             if (findViewById(R.id.container).getVisibility() == View.VISIBLE) {
                 LogUtils.d("jdoe", "container visible!");
-                onKeyDown = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             } else {
                 showExitAd();
-                onKeyDown = true;
+                handled = true;
             }
         } else {
-            onKeyDown = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return onKeyDown;
+        return handled;
     }
 
     final void showExitAd() {
