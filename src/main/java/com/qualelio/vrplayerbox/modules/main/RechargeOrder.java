@@ -16,22 +16,22 @@ public class RechargeOrder implements Serializable {
 	public String statusStr;
 	
 	public static List<RechargeOrder> parseJsonArray(JSONArray array) {
-		List<RechargeOrder> plans = new ArrayList<>();
+		List<RechargeOrder> orders = new ArrayList<>();
 		if (array == null) {
-			return plans;
+			return orders;
 		}
 		
 		for (int i = 0; i < array.length(); i++) {
 			try {
 				JSONObject json = array.getJSONObject(i);
 				RechargeOrder order = parseJSONObject(json);
-				plans.add(order);
+				orders.add(order);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				plans = new ArrayList<>();
+				orders = new ArrayList<>();
 			}
 		}
-		return plans;
+		return orders;
 	}
 	
 	private static RechargeOrder parseJSONObject(JSONObject json) {
