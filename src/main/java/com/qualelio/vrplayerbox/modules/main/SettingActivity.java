@@ -46,7 +46,7 @@ public class SettingActivity extends Activity {
     private LinearLayout clearCacheLayout;
     private String cacheSize;
     private TextView logoutText;
-    private boolean loginFlag;
+    private boolean wifiAvailable;
     private TextView versionText;
     private LinearLayout checkVersionLayout;
     private String accessToken;
@@ -90,7 +90,7 @@ public class SettingActivity extends Activity {
         versionText = (TextView) findViewById(R.id.version);
         versionText.setText(VersionUtils.getVersionName(this));
         cacheSizeText.setText(cacheSize);
-        loginFlag = SharePreferenceUtil.getBoolean(this, UserInfo.KEY_WIFI, false);
+        wifiAvailable = SharePreferenceUtil.getBoolean(this, UserInfo.KEY_WIFI, false);
         switchImageView = (ImageView) findViewById(R.id.kaiguan_iv);
         if (useWifi) {
             switchImageView.setImageResource(R.mipmap.icon_kai);
