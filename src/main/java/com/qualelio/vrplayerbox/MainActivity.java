@@ -104,8 +104,8 @@ public class MainActivity extends AppCompatActivity implements
 	 * Codes 1 to 4 select the video, gdt, live and main tabs. Null means all four are shown.
 	 */
 	private int[] buttonIdArray;
-     private LinearLayout tarLayout ;
-     private View tarLine ;
+     private LinearLayout tabBarLayout ;
+     private View tabBarLine ;
 
 	@Override
 
@@ -178,8 +178,8 @@ public class MainActivity extends AppCompatActivity implements
 
 	private void initTabButtons() {
 
-		tarLayout = (LinearLayout) findViewById(R.id.ll_tars);
-		tarLine = (View) findViewById(R.id.mian_line);
+		tabBarLayout = (LinearLayout) findViewById(R.id.ll_tars);
+		tabBarLine = (View) findViewById(R.id.mian_line);
 
 		videoBtn = (MyRadioButton) findViewById(R.id.video_btn);
 		videoBtn.setVisibility(View.GONE);
@@ -411,14 +411,14 @@ public class MainActivity extends AppCompatActivity implements
 	/**
 	 * Shows or hides the tab bar and its divider line together.
 	 */
-	public void tarShow(){
-		tarLayout.setVisibility(View.VISIBLE);
-		tarLine.setVisibility(View.VISIBLE);
+	public void showTabBar(){
+		tabBarLayout.setVisibility(View.VISIBLE);
+		tabBarLine.setVisibility(View.VISIBLE);
 	}
 	
-	public void tarGone(){
-		tarLayout.setVisibility(View.GONE);
-		tarLine.setVisibility(View.GONE);
+	public void hideTabBar(){
+		tabBarLayout.setVisibility(View.GONE);
+		tabBarLine.setVisibility(View.GONE);
 	}
 	
 	@Override

@@ -842,7 +842,7 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
                 }
                 videoPlayView.setContorllerVisiable();
                 /**显示tablayout*/
-                ((MainActivity) context).tarShow();
+                ((MainActivity) context).showTabBar();
                 if (showListener != null) {
                     showListener.OnClickShow();
                 }
@@ -862,7 +862,7 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
                     fullScreenContainer.addView(videoPlayView, new FrameLayout.LayoutParams(width, height));
                     recyclerView.setVisibility(GONE);
                     fullScreenContainer.setVisibility(VISIBLE);
-                    ((MainActivity) context).tarGone();
+                    ((MainActivity) context).hideTabBar();
                     if (hideListener != null) {
                         hideListener.OnClickHide();
                     }

@@ -261,7 +261,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                     }
                 });
                 animator.start();
-                ((MainActivity) getActivity()).tarGone();
+                ((MainActivity) getActivity()).hideTabBar();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                     }
                 });
                 animator.start();
-                ((MainActivity) getActivity()).tarShow();
+                ((MainActivity) getActivity()).showTabBar();
                 // Save must come before getUserChannel is read, so the tabs are rebuilt from the
                 // list just written.
                 if (userChannelAdapter != null && pagerAdapter != null) {
@@ -373,7 +373,7 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                         });
                         editMode = false;
                         animator.start();
-                        ((MainActivity) getActivity()).tarShow();
+                        ((MainActivity) getActivity()).showTabBar();
                         // Save must come before getUserChannel is read, so the tabs are rebuilt
                         // from the list just written.
                         if (userChannelAdapter != null && pagerAdapter != null) {
