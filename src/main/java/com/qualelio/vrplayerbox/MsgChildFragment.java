@@ -138,11 +138,10 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
     }
 
     public void loadAD() {
-        String APP_ID_C = Define.APP_ID_M;
         // The null check must stay first. On the first call channel is still null, and the
         // short-circuit keeps channel.equals from running until contentAD has been created once.
-        if (this.contentAD == null || !channel.equals(APP_ID_C)) {
-            this.channel = APP_ID_C;
+        if (this.contentAD == null || !channel.equals(Define.APP_ID_M)) {
+            this.channel = Define.APP_ID_M;
             if ("pdl".equalsIgnoreCase("pdl")) {
                 this.contentAD = new ContentAD(getActivity(), "GDT_APP_ID_PDL", "GDT_POS_ID_PDL", this);
             } else if ("vrpdl".equalsIgnoreCase("pdl")) {
