@@ -122,7 +122,7 @@ public class PagerFragment extends Fragment {
                     	items.add(item);
                     }
 
-                    // Any category other than "game", including an unknown one, gets RankAdapter.
+                    // Any category other than "game", including an unknown one, gets LeiListAdapater.
                     if(!category.equals("game")){
                     	Log.e("cascasc", (String)object);
                     	LeiListAdapater adapter = new LeiListAdapater(getActivity(), items);
