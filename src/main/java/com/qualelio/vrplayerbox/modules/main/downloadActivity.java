@@ -354,9 +354,9 @@ public class downloadActivity extends Activity {
                         tipText.setText("全部继续下载");
                         for(int i=0;i<videoList.size();i++){
                             DownloadInfo infoTemp = downloadManager.getDownloadById(videoList.get(i).getVideoUrl().hashCode());
-                            // Only tasks with status 2 are paused here. The resume branch skips
-                            // tasks with status 2 or 5 and leaves them as they are.
-                            if (infoTemp != null && infoTemp.getStatus() == 2) {
+                            // Only downloading tasks are paused here. The resume branch skips
+                            // downloading and completed tasks and leaves them as they are.
+                            if (infoTemp != null && infoTemp.getStatus() == DownloadInfo.STATUS_DOWNLOADING) {
                                 downloadManager.pause(infoTemp);
                             }
                         }
@@ -364,7 +364,7 @@ public class downloadActivity extends Activity {
                         tipText.setText("全部暂停下载");
                         for(int i=0;i<videoList.size();i++){
                             DownloadInfo infoTemp = downloadManager.getDownloadById(videoList.get(i).getVideoUrl().hashCode());
-                            if (infoTemp != null && infoTemp.getStatus()!=2&&infoTemp.getStatus()!=5) {
+                            if (infoTemp != null && infoTemp.getStatus()!=DownloadInfo.STATUS_DOWNLOADING&&infoTemp.getStatus()!=DownloadInfo.STATUS_COMPLETED) {
                                 downloadManager.resume(infoTemp);
                             }
                         }
@@ -517,19 +517,19 @@ public class downloadActivity extends Activity {
                         if (downloadInfo == null)
                             return;
                         switch (downloadInfo.getStatus()) {
-                            case 0:
-                            case 4:
-                            case 6:
+                            case DownloadInfo.STATUS_NONE:
+                            case DownloadInfo.STATUS_PAUSED:
+                            case DownloadInfo.STATUS_ERROR:
                                 updateProgressStyle(true);
                                 DownloadListAdapter.this.downloadManager.resume(downloadInfo);
                                 break;
-                            case 1:
-                            case 2:
-                            case 3:
+                            case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                            case DownloadInfo.STATUS_DOWNLOADING:
+                            case DownloadInfo.STATUS_WAIT:
                                 //在刷新中，点击为暂停
                                 DownloadListAdapter.this.downloadManager.pause(downloadInfo);
                                 break;
-                            case 5:
+                            case DownloadInfo.STATUS_COMPLETED:
                                 // The MediaStore row and the task are removed before the file is
                                 // deleted. Only then does the entry leave the list and the
                                 // database. Media rows are matched on the _data column holding the
@@ -557,8 +557,8 @@ public class downloadActivity extends Activity {
                 thumbView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Playback starts only in status 5; taps in any other state are ignored.
-                        if (downloadInfo != null && downloadInfo.getStatus() == 5) {
+                        // Playback starts only once completed; taps in any other state are ignored.
+                        if (downloadInfo != null && downloadInfo.getStatus() == DownloadInfo.STATUS_COMPLETED) {
                             String s = videoInfo.getName().toString().trim();
                             // This drops the last four characters of the trimmed name, so
                             // "clip.mp4" becomes "clip". The name needs at least four characters,
@@ -626,11 +626,11 @@ public class downloadActivity extends Activity {
                 progressBar.setVisibility(View.VISIBLE);
                 actionButton.setVisibility(View.VISIBLE);
                 switch (downloadInfo.getStatus()) {
-                    case 0:
+                    case DownloadInfo.STATUS_NONE:
                         actionButton.setImageResource(R.drawable.btn_download);
                         break;
-                    case 1:
-                    case 2:
+                    case DownloadInfo.STATUS_PREPARE_DOWNLOAD:
+                    case DownloadInfo.STATUS_DOWNLOADING:
                         updateProgressStyle(true);
                         actionButton.setImageResource(R.drawable.btn_pause);
                         try {
@@ -677,11 +677,11 @@ public class downloadActivity extends Activity {
                             e.printStackTrace();
                         }
                         break;
-                    case 3:
+                    case DownloadInfo.STATUS_WAIT:
                         rateText.setText("");
                         break;
-                    case 4:
-                    case 6:
+                    case DownloadInfo.STATUS_PAUSED:
+                    case DownloadInfo.STATUS_ERROR:
                         updateProgressStyle(false);
                         actionButton.setImageResource(R.drawable.btn_download);
                         rateText.setText("");
@@ -697,7 +697,7 @@ public class downloadActivity extends Activity {
                             e.printStackTrace();
                         }
                         break;
-                    case 5:
+                    case DownloadInfo.STATUS_COMPLETED:
                         actionButton.setVisibility(View.GONE);
                         try {
                             if (isM3u8) {
@@ -767,7 +767,7 @@ public class downloadActivity extends Activity {
                         }
 
                         break;
-                    case 7:
+                    case DownloadInfo.STATUS_REMOVED:
                         sizeText.setText("");
                         rateText.setText("");
                         progressBar.setProgress(0);
