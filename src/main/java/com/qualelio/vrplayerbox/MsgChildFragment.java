@@ -128,7 +128,7 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         loadingText = (TextView) view.findViewById(R.id.loading);
         refreshLayout = (PullRefreshLayout) view.findViewById(R.id.refresh);
-        refreshLayout.setRefreshStyle(0);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

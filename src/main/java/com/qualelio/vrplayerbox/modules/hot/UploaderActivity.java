@@ -120,7 +120,7 @@ public class UploaderActivity extends Activity{
         headImg.setHierarchy(FrescoUtils.createCircleImage(getResources(), R.mipmap.image_null));
         headImg.setImageURI(Uri.parse(currentVideo.getUploader_poster()));
         adapter.setHeaderView(headerView);
-        refreshLayout.setRefreshStyle(0);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override

@@ -88,7 +88,7 @@ public class RecommandAppActivity extends Activity {
         downLayout = (LinearLayout) findViewById(R.id.ll_down);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         loadingText = (TextView) findViewById(R.id.loading);
-        refreshLayout.setRefreshStyle(0);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

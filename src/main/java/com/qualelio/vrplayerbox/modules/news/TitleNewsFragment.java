@@ -106,7 +106,7 @@ public class TitleNewsFragment extends Fragment {
         loadingText = (TextView) view.findViewById(R.id.loading);
         refreshLayout = (PullRefreshLayout) view.findViewById(R.id.refresh);
         newsListView = (ListView) view.findViewById(R.id.news_lv);
-        refreshLayout.setRefreshStyle(0);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 
         headerView = View.inflate(getActivity(), R.layout.news_list_head, null);
         banner = (ConvenientBanner) headerView.findViewById(R.id.conbanner);

@@ -114,7 +114,7 @@ public class CategoryFragment extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progress);
         loadingText = (TextView) view.findViewById(R.id.loading);
         refreshLayout = (PullRefreshLayout) view.findViewById(R.id.refresh);
-        refreshLayout.setRefreshStyle(0);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -113,7 +113,7 @@ public class ChoiceFragmentCopy extends Fragment {
         refreshLayout = (PullRefreshLayout) view.findViewById(R.id.refresh);
         listView = (ListView) view.findViewById(R.id.news_lv);
 
-        refreshLayout.setRefreshStyle(0);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 
         //listview头布局
         headerView = View.inflate(getActivity(), R.layout.view_news_list_head, null);

@@ -72,7 +72,7 @@ public class SpecialFragment extends Fragment {
         }, 6000);
 
         refreshLayout = (PullRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setRefreshStyle(0);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         //展示Topic的ListView
         listView = (ListView) view.findViewById(R.id.listView);
         topics=new ArrayList<>();

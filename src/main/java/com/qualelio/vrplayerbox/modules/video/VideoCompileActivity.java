@@ -117,7 +117,7 @@ public class VideoCompileActivity extends Activity {
         loadingText = (TextView) findViewById(R.id.loading);
 
         refreshLayout = (PullRefreshLayout) findViewById(R.id.refresh);
-        refreshLayout.setRefreshStyle(0);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
 
         // 展示视频的RecyclerView
         recyclerView = (RecyclerView) findViewById(R.id.collect_rv);

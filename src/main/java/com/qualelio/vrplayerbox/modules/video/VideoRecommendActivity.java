@@ -115,7 +115,7 @@ public class VideoRecommendActivity extends Activity{
         loadingText = (TextView) findViewById(R.id.loading);
 
         refreshLayout = (PullRefreshLayout) findViewById(R.id.refresh);
-        refreshLayout.setRefreshStyle(0);
+        refreshLayout.setRefreshStyle(PullRefreshLayout.STYLE_MATERIAL);
         recyclerView = (RecyclerView) findViewById(R.id.collect_rv);
         // videoList is never reassigned; loadVideos clears and fills it in place.
         adapter = new CompileVideoAdapter(this, videoList);
