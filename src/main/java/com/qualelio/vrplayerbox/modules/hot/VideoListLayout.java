@@ -446,8 +446,8 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
 
         });
         // Every video row that comes on screen gets its cover reset to visible. Only the selected
-        // row may hide it again, when the player is playing or VideoStatus() is 4. Only with
-        // status 4 is the player moved back into the row.
+        // row may hide it again, when the player is playing or VideoStatus() is PAUSED. Only
+        // when paused is the player moved back into the row.
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
 
             @Override
@@ -462,11 +462,11 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
                         FrameLayout fl = (FrameLayout) view.findViewById(R.id.layout_video);
                         fl.removeAllViews();
                         if (videoPlayView != null
-                                && (videoPlayView.isPlay() || videoPlayView.VideoStatus() == 4)) {
+                                && (videoPlayView.isPlay() || videoPlayView.VideoStatus() == VideoPlayView.PAUSED)) {
                             coverView.setVisibility(GONE);
                         }
 
-                        if (videoPlayView.VideoStatus() == 4) {
+                        if (videoPlayView.VideoStatus() == VideoPlayView.PAUSED) {
                             if (videoPlayView.getParent() != null) {
                                 ViewGroup temp = (ViewGroup) videoPlayView.getParent();
                                 temp.removeAllViews();
@@ -1138,11 +1138,11 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void pauseStopVideo(OnPause2StopVideo event) {
-        // Branch order matters: status 1 is tested before isPlay() in each mode. Outside full
-        // screen, status 1 stops the player and re-shows the row cover. A playing player is only
-        // paused, in either mode. In full screen, status 1 also restores the list and forces
+        // Branch order matters: LOADING is tested before isPlay() in each mode. Outside full
+        // screen, LOADING stops the player and re-shows the row cover. A playing player is only
+        // paused, in either mode. In full screen, LOADING also restores the list and forces
         // portrait.
-        if ((videoPlayView.VideoStatus() == 1) && !isFullScreen) {
+        if ((videoPlayView.VideoStatus() == VideoPlayView.LOADING) && !isFullScreen) {
             videoPlayView.stop();
             videoPlayView.release();
             if (playedPosition != -1) {
@@ -1162,7 +1162,7 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
             videoPlayView.mediaPlayer.pause();
         } else if (videoPlayView.isPlay() && isFullScreen) {
             videoPlayView.mediaPlayer.pause();
-        } else if ((videoPlayView.VideoStatus() == 1) && isFullScreen) {
+        } else if ((videoPlayView.VideoStatus() == VideoPlayView.LOADING) && isFullScreen) {
             videoPlayView.stop();
             videoPlayView.release();
             recyclerView.setVisibility(VISIBLE);
