@@ -199,7 +199,7 @@ public class SearchActivity extends Activity {
                 Intent intent = new Intent(SearchActivity.this, SearchResultActivity.class);
                 intent.putExtra("search_string",keyword);
                 intent.putExtra("page", 1);
-                startActivityForResult(intent,1);
+                startActivityForResult(intent, SEARCH_REQUEST_CODE);
             }
         });
         historyTagAdapter.setItemCheckListener(new FlowTagAdapter.ItemCheckListener() {
