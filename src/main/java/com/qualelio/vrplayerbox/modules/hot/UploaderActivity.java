@@ -157,8 +157,8 @@ public class UploaderActivity extends Activity{
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is SCROLL_STATE_IDLE; paging is checked only once scrolling stops.
-                if (newState == 0) {
+                // Paging is checked only once scrolling stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView
                             .getLayoutManager();
                     int lastVisibleItem = linearLayoutManager
