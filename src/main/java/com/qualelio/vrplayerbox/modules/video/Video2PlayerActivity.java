@@ -711,7 +711,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
         // between 1x and 8x. Each director starts with a 90-degree pitch. Barrel distortion starts
         // disabled at a 0.95 scale.
         return MDVRLibrary.with(this)
-                .displayMode(102)
+                .displayMode(MDVRLibrary.DISPLAY_MODE_GLASS)
                 .interactiveMode(3)
                 .projectionMode(207)
                 .asVideo(new MDVRLibrary.IOnSurfaceReadyCallback() {

@@ -708,7 +708,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
     @Override
     protected MDVRLibrary createVRLibrary() {
         return MDVRLibrary.with(this)
-                .displayMode(102)
+                .displayMode(MDVRLibrary.DISPLAY_MODE_GLASS)
                 .interactiveMode(3)
                 .projectionMode(209)
                 .asVideo(new MDVRLibrary.IOnSurfaceReadyCallback() {
