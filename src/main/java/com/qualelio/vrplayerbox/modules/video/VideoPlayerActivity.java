@@ -1122,7 +1122,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
         adContainer = (ViewGroup) findViewById(R.id.container);
         if (nativeAD == null) {
             isExitAd = false;
-            ADSize adSize = new ADSize(-1, -1);
+            ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.FULL_WIDTH);
             nativeAD = new NativeExpressAD(getApplicationContext(), adSize, Define.APP_ID_D, Define.APP_ID_I, this);
         }
         nativeAD.loadAD(1);
@@ -1413,7 +1413,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
         // with isExitAd set, so its callbacks take the exit branch.
         if (popupAD == null) {
             isExitAd = true;
-            ADSize adSize = new ADSize(450, -2);
+            ADSize adSize = new ADSize(450, ADSize.AUTO_HEIGHT);
             popupAD = new NativeExpressAD(getApplicationContext(), adSize, Define.APP_ID_D, Define.APP_ID_K, this);
         }
         popupAD.loadAD(1);
