@@ -1,6 +1,7 @@
 package com.qualelio.vrplayerbox.net;
 
 import android.os.Handler;
+import android.os.Process;
 
 import com.qualelio.vrplayerbox.utils.LogUtils;
 import com.qualelio.vrplayerbox.utils.ThreadTask;
@@ -150,7 +151,7 @@ public class HttpUtil {
                     notifyFailure(callback);
                 }
             }
-        }, 10);
+        }, Process.THREAD_PRIORITY_BACKGROUND);
 
     }
 
