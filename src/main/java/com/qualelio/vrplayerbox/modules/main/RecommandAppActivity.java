@@ -59,7 +59,7 @@ public class RecommandAppActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        StatusBarCompat.compat(this, 0xFF000000);
+        StatusBarCompat.compat(this, Color.BLACK);
         setContentView(R.layout.activity_recommand_app);
         initViews();
         loadApps();

@@ -63,7 +63,7 @@ public class HistoryActivity extends Activity {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        StatusBarCompat.compat(this, 0xFF000000);
+        StatusBarCompat.compat(this, Color.BLACK);
         setContentView(R.layout.activity_history);
         // Order matters here. initView creates the adapter that initData notifies, and initEvent
         // reads the loaded count to enable the edit button.
@@ -76,7 +76,7 @@ public class HistoryActivity extends Activity {
     public void initView() {
         titleBar = (TitleBar) findViewById(R.id.history_titlebar);
         titleBar.display(4);
-        titleBar.setBackgroundColor(0xFFFFFFFF);
+        titleBar.setBackgroundColor(Color.WHITE);
         titleBar.getTitleText().setText("历史记录");
         titleBar.getTitleText().setTextColor(Color.BLACK);
 

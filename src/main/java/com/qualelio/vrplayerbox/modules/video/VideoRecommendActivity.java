@@ -70,7 +70,7 @@ public class VideoRecommendActivity extends Activity{
         // Must come before setContentView, because requesting a window feature after the content
         // is set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        StatusBarCompat.compat(this,0xFF000000);
+        StatusBarCompat.compat(this,Color.BLACK);
         setContentView(R.layout.activity_video_collection);
         // initView has to run first, since initData uses refreshLayout and initEvent uses
         // recyclerView and adapter.

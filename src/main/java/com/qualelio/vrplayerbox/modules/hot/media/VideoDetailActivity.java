@@ -1374,7 +1374,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
                     downloadTV.setTextColor(Color.parseColor("#80000000"));
                     downloadTV.setEnabled(false);
                 } else {
-                    downloadTV.setTextColor(Color.parseColor("#000000"));
+                    downloadTV.setTextColor(Color.BLACK);
                     downloadTV.setEnabled(true);
                 }
             }
