@@ -1,6 +1,7 @@
 package com.qualelio.vrplayerbox.modules.main;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -217,8 +218,8 @@ public class EquipmentActivity extends Activity {
         modelPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         modelPopup.setOutsideTouchable(true);
         // A background drawable is needed for outside touches to dismiss the popup on older
-        // platform versions; color 0 makes it transparent.
-        modelPopup.setBackgroundDrawable(new ColorDrawable(0));
+        // platform versions; a transparent one is enough.
+        modelPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         modelPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         //弹出位置
         modelPopup.showAsDropDown(view, 0, 5);
