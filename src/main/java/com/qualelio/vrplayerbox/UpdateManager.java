@@ -245,7 +245,7 @@ public class UpdateManager {
         }
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {  // android 7.0 适配
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  // android 7.0 适配
             // started from the application context, so a new task is needed
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri uri = CustFileProvider.getUriForFile(VRApplication.getApp(), "com.qualelio.vrplayerbox.utils.fileProvider", apkFile);
