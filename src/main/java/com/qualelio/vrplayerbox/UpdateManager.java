@@ -68,7 +68,7 @@ public class UpdateManager {
     boolean checking = false;
 
     public UpdateManager(Activity activity) {
-        this.appContext = (Context) activity.getApplicationContext();
+        this.appContext = activity.getApplicationContext();
         this.activity = activity;
         this.cacheDir = FileUtils.getCacheDirectory(this.appContext, true).getPath();
         handler = new CallbackHandler(this);

@@ -263,7 +263,7 @@ public class EquipmentActivity extends Activity {
     }
 
     private void updateModelView(int parentPosition, int modelPosition) {
-        View view = (View) equipmentGrid.getChildAt(parentPosition - equipmentGrid.getFirstVisiblePosition());
+        View view = equipmentGrid.getChildAt(parentPosition - equipmentGrid.getFirstVisiblePosition());
         equipmentAdapter.updateView(view, parentPosition, modelPosition);
     }
 }

@@ -883,7 +883,7 @@ public class downloadActivity extends Activity {
         lp.x = 40;
         // With x = 40 and the width reduced by 80, the dialog keeps a 40-pixel gap on both sides.
         // y lifts it 40 pixels off the bottom edge.
-        lp.width = (int) (d.getWidth() - 80);
+        lp.width = d.getWidth() - 80;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dlgwin.setAttributes(lp);
         dlg.show();

@@ -572,7 +572,7 @@ public class CollectActivity extends Activity {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.y = 40;
         lp.x = 40;
-        lp.width = (int) (display.getWidth() - 80); // 宽度
+        lp.width = display.getWidth() - 80; // 宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         dialog.show();

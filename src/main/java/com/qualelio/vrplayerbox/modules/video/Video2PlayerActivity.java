@@ -1330,7 +1330,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
         }
 
         private void adjustVolume(float percent) {
-            currentVolume = (int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (currentVolume < 0) {
                 currentVolume = 0;
             }
@@ -1403,7 +1403,7 @@ public class Video2PlayerActivity extends PlayerActivity implements NativeExpres
             isSeeking = true;
             long currentPosition = mediaPlayer2.getCurrentPosition();
             long duration = mediaPlayer2.getDuration();
-            int progress = (int) ((scrollDistanceX < 0 ? -1 : 1) + seekBar.getProgress());
+            int progress = (scrollDistanceX < 0 ? -1 : 1) + seekBar.getProgress();
             if (progress <= 0) {
                 progress = 0;
             }

@@ -922,7 +922,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
             // 0..100. On a 600000 ms video at 40, one step forward seeks to 246000 ms, shown as
             // "04:06".
             int plus = distanceX < 0 ? -1 : 1;
-            int d = (int) (plus + seekBar.getProgress());
+            int d = plus + seekBar.getProgress();
 
             if (d <= 0)
                 d = 0;
@@ -985,7 +985,7 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
             int volume = (int) (ret + currentVolume);
             LogUtils.i("voice voice", volume + "");
             if (volume > maxVolume) {
-                volume = (int) maxVolume;
+                volume = maxVolume;
             } else if (volume < 0) {
                 volume = 0;
             }

@@ -1105,7 +1105,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
             TextView label = new TextView(this);
             label.setText(episodeRanges.get(i));
             LinearLayout.LayoutParams lp_t = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                    (int) DensityUtil.dip2px(this, 30));
+                    DensityUtil.dip2px(this, 30));
             label.setLayoutParams(lp_t);
             lp_t.setMargins(0, 0, 30, 0);   //设置按钮的间距
             label.setLayoutParams(lp_t);
