@@ -339,9 +339,9 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
 
             if (adItem.getType() == ContentAdType.AD) {
                 final NativeMediaADData nativeADData = (NativeMediaADData) adItem;
-                ((AQuery) (this.query.id(holder.iconView))).image(nativeADData.getIconUrl(), false, true);
+                this.query.id(holder.iconView).image(nativeADData.getIconUrl(), false, true);
                 holder.posterView.setTag(R.id.img_poster, nativeADData.getImgUrl());
-                ((AQuery) (this.query.id(holder.posterView))).image(nativeADData.getImgUrl(), false, true, 0, 0
+                this.query.id(holder.posterView).image(nativeADData.getImgUrl(), false, true, 0, 0
                         , new BitmapAjaxCallback() {
                             @Override
                             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
@@ -353,9 +353,9 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
                                 }
                             }
                         });
-                ((AQuery) (this.query.id(holder.titleView))).text(nativeADData.getTitle());
-                ((AQuery) (this.query.id(holder.descView))).text(nativeADData.getDesc());
-                ((AQuery) (this.query.id(holder.downloadButton))).text(getButtonText(nativeADData));
+                this.query.id(holder.titleView).text(nativeADData.getTitle());
+                this.query.id(holder.descView).text(nativeADData.getDesc());
+                this.query.id(holder.downloadButton).text(getButtonText(nativeADData));
                 // A recycled ad row may still show the previous row's video, so it goes back to
                 // poster mode before the video checks below.
                 holder.mediaView.setVisibility(View.GONE);
@@ -460,15 +460,15 @@ public class MsgChildFragment extends BaseFragment implements ContentAD.ContentA
                     layoutParams.height = layoutHeight;
                 }
                 holder.posterView.setLayoutParams(layoutParams);
-                ((AQuery) (this.query.id(holder.posterView)))
+                this.query.id(holder.posterView)
                         .image(contentData.getImages().get(0), false, true);
-                ((AQuery) (this.query.id(holder.titleView))).text(contentData.getTitle());
+                this.query.id(holder.titleView).text(contentData.getTitle());
                 if (contentData.getContentType() == ContentType.ARTICLE) {
-                    ((AQuery) (this.query.id(holder.descView))).text(contentData.getFrom());
-                    ((AQuery) (this.query.id(holder.downloadButton))).text("查看文章");
+                    this.query.id(holder.descView).text(contentData.getFrom());
+                    this.query.id(holder.downloadButton).text("查看文章");
                 } else if (contentData.getContentType() == ContentType.VIDEO) {
-                    ((AQuery) (this.query.id(holder.descView))).text(contentData.getFrom() + "    " + "标签：" + contentData.getLabel());
-                    ((AQuery) (this.query.id(holder.downloadButton))).text("查看视频");
+                    this.query.id(holder.descView).text(contentData.getFrom() + "    " + "标签：" + contentData.getLabel());
+                    this.query.id(holder.downloadButton).text("查看视频");
                 }
                 contentData.onExpouse(convertView.findViewById(R.id.contentContainer));
                 holder.contentContainer.setOnClickListener(new View.OnClickListener() {
