@@ -135,8 +135,6 @@ public class UpdateManager {
     }
 
     public static Boolean isVersionLow(String originalVer, String targetVer) {
-        originalVer = originalVer.replace("", "");
-        targetVer = targetVer.replace("", "");
         return compareVersionParts(targetVer, originalVer) > 0 ? true : false;
     }
 
