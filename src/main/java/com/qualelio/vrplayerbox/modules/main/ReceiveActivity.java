@@ -140,10 +140,8 @@ public class ReceiveActivity extends Activity {
 					fileOutputStream = new FileOutputStream(
 							new File(filePath));
 					byte[] b = new byte[1024];
-					long totalLength;
 					double nowLength = 0;
-					totalLength = dir.length();
-					totalLength = inputStream.readLong();
+					long totalLength = inputStream.readLong();
 					currentVideo.setSize(totalLength/1024+"");
 					currentVideo.setSelect(true);
 					final VideoBean video = currentVideo;
