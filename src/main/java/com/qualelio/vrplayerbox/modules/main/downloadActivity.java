@@ -796,13 +796,11 @@ public class downloadActivity extends Activity {
         }
 
         public List<String> parseM3u8(String m3u8File){
-            List<String> videoUrls = new ArrayList<>();
             // For segmented videos the URL field holds every segment URL joined by "__,__", so
             // "a__,__b__,__c" gives three entries. Arrays.asList returns a fixed-size list backed
             // by the array, so callers cannot add or remove entries. An input with no separator
             // yields a single entry.
-            videoUrls = Arrays.asList(m3u8File.split("__,__"));
-            return videoUrls;
+            return Arrays.asList(m3u8File.split("__,__"));
         }
 
         public void setItemClickListener(ItemClickListener itemClickListener) {
