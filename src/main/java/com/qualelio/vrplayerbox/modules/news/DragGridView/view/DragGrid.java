@@ -430,8 +430,7 @@ public class DragGrid extends GridView {
                             }
                         }
                         ViewGroup dropItemView = (ViewGroup) getChildAt(targetPosition);
-                        Animation mTranslateAnimation = null;
-                        mTranslateAnimation = getMoveAnimation(toXDelta, toYDelta);
+                        Animation mTranslateAnimation = getMoveAnimation(toXDelta, toYDelta);
                         dropItemView.startAnimation(mTranslateAnimation);
 
                         // Only the slide into the drop slot triggers the swap. It is recognised by
