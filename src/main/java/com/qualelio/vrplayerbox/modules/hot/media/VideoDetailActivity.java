@@ -337,8 +337,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
         params.put("id", videoId);
         LoginUserInfo userInfo = LoginUserInfo.getInstance();
         Map<String, String> headers = new HashMap<>();
-        String accessToken = "";
-        accessToken += (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
+        String accessToken = (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
         headers.put("Authorization", "Bearer " + accessToken);
         OkHttpHelper.getinstance().post(this, url, params, headers, new OkHttpBaseCallBack() {
             @Override
@@ -629,8 +628,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
         params.put("op", op);  //操作
         LoginUserInfo userInfo = LoginUserInfo.getInstance();  //得到用户id的信息
         Map<String, String> headers = new HashMap<>();
-        String accessToken = "";
-        accessToken += (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
+        String accessToken = (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
         headers.put("Authorization", "Bearer " + accessToken);
         OkHttpHelper.getinstance().post(this, url, params, headers, new OkHttpBaseCallBack() {
             @Override
@@ -677,8 +675,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
         params.put("type", "2");
         LoginUserInfo userInfo = LoginUserInfo.getInstance();  //创建单例模式
         Map<String, String> headers = new HashMap<>();
-        String accessToken = "";
-        accessToken += (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
+        String accessToken = (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
         headers.put("Authorization", "Bearer " + accessToken);   //将用户授权后的accessToken 放在请求头里面
         OkHttpHelper.getinstance().post(this, url, params, headers, new OkHttpBaseCallBack() {
             @Override
@@ -777,8 +774,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
         params.put("type", "2");
         LoginUserInfo userInfo = LoginUserInfo.getInstance();
         Map<String, String> headers = new HashMap<>();
-        String accessToken = "";
-        accessToken += (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
+        String accessToken = (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
         headers.put("Authorization", "Bearer " + accessToken);
         OkHttpHelper.getinstance().post(this, url, params, headers, new OkHttpBaseCallBack() {
             @Override
@@ -853,8 +849,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
         params.put("type", "2");
         LoginUserInfo userInfo = LoginUserInfo.getInstance();
         Map<String, String> headers = new HashMap<>();
-        String accessToken = "";
-        accessToken += (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
+        String accessToken = (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
         headers.put("Authorization", "Bearer " + accessToken);
         OkHttpHelper.getinstance().post(this, url, params, headers, new OkHttpBaseCallBack() {
             @Override
@@ -928,8 +923,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
         params.put("device_type", "1");
         LoginUserInfo userInfo = LoginUserInfo.getInstance();
         Map<String, String> headers = new HashMap<>();
-        String accessToken = "";
-        accessToken += (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
+        String accessToken = (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
         headers.put("Authorization", "Bearer " + accessToken);
         OkHttpHelper.getinstance().post(this, url, params, headers, new OkHttpBaseCallBack() {
             @Override
@@ -966,8 +960,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
             TreeMap<String, String> params = new TreeMap<String, String>();
             params.put("uid", userInfo.getUid());
             Map<String, String> headers = new HashMap<>();
-            String accessToken = "";
-            accessToken += (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
+            String accessToken = (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
             headers.put("Authorization", "Bearer " + accessToken);
             OkHttpHelper.getinstance().post(this, url, params, headers, new OkHttpBaseCallBack() {
                 @Override
@@ -1033,8 +1026,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
         params.put("type", "2");
         LoginUserInfo userInfo = LoginUserInfo.getInstance();
         Map<String, String> headers = new HashMap<>();
-        String accessToken = "";
-        accessToken += (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
+        String accessToken = (userInfo.getAccessToken() == null) ? "" : userInfo.getAccessToken();
         headers.put("Authorization", "Bearer " + accessToken);
         OkHttpHelper.getinstance().post(this, url, params, headers, new OkHttpBaseCallBack() {
             @Override
