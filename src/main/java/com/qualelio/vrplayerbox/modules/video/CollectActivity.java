@@ -300,11 +300,10 @@ public class CollectActivity extends Activity {
         params.put("page", page + "");
         isLoading = true;
 
-        String token = "";
         LoginUserInfo userInfo = LoginUserInfo.getInstance();
         HashMap<String, String> headers = new HashMap<>();
 
-        token = userInfo.getAccessToken() == null ? "" : userInfo.getAccessToken();
+        String token = userInfo.getAccessToken() == null ? "" : userInfo.getAccessToken();
         // A null access token becomes an empty string, so the header is sent as a bare "Bearer ".
         headers.put("Authorization", "Bearer " + token);
         OkHttpHelper.getinstance().post(CollectActivity.this, "https://api.player.example/api/play/favorite/list", params, headers,
@@ -495,11 +494,10 @@ public class CollectActivity extends Activity {
 
                 params.put("id", recordId);
 
-                String token = "";
                 LoginUserInfo userInfo = LoginUserInfo.getInstance();
                 HashMap<String, String> headers = new HashMap<>();
 
-                token = userInfo.getAccessToken() == null ? "" : userInfo.getAccessToken();
+                String token = userInfo.getAccessToken() == null ? "" : userInfo.getAccessToken();
                 headers.put("Authorization", "Bearer " + token);
 
                 // 发送删除收藏的网络请求
