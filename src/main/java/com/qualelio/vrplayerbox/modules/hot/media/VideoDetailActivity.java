@@ -1442,8 +1442,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item_xuanji_grid_view, parent, false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -40,8 +40,7 @@ public class CompileVideoAdapter extends RecyclerView.Adapter<CompileVideoAdapte
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_recyclerview_video_new, parent, false);
-        VideoViewHolder videoViewHolder = new VideoViewHolder(view);
-        return videoViewHolder;
+        return new VideoViewHolder(view);
     }
 
     @Override
