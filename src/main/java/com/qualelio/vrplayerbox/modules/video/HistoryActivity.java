@@ -249,12 +249,11 @@ public class HistoryActivity extends Activity {
                     int endItem = -1;
                     // Subtracting 1 turns the item count into the last index, e.g. 10 items gives
                     // index 9. page only advances when scrolling stops with that item visible.
-                    int exlusive = 1;
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
                         endItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     }
-                    if (endItem == recyclerView.getLayoutManager().getItemCount() - exlusive) {
+                    if (endItem == recyclerView.getLayoutManager().getItemCount() - 1) {
                         page++;
                     }
                 }
