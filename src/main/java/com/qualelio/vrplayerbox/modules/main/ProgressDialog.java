@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.widget.FrameLayout;
 
 import com.qualelio.vrplayerbox.R;
 import com.qualelio.vrplayerbox.utils.DensityUtil;
@@ -31,7 +30,6 @@ public class ProgressDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         getWindow().setLayout(DensityUtil.dip2px(getContext(),180), DensityUtil.dip2px(getContext(),100));
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FrameLayout customPanel = (FrameLayout) findViewById(android.R.id.custom);
         setContentView(LayoutInflater.from(getContext()).inflate(R.layout.dialog_progress, null));
     }
 }
