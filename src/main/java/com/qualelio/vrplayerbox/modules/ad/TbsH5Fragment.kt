@@ -26,7 +26,6 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.tencent.sonic.sdk.SonicEngine
 import com.tencent.sonic.sdk.SonicSession
-import com.tencent.sonic.sdk.SonicSessionClient
 import com.tencent.sonic.sdk.SonicSessionConfig
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.runtime.Permission
