@@ -183,19 +183,19 @@ public class CsMallShoppingCartActivity extends BaseCustomActivity implements Vi
             }
 
             @Override
-            public void onSuccess(CsMallShoppingCartListInfo namespaceBaseInfoListBaseNamespaceInfoBaseInfo) {
+            public void onSuccess(CsMallShoppingCartListInfo cartListInfo) {
                 // Page 0 replaces the list and later pages append. Clearing inside the callback
                 // keeps old rows on screen until the response arrives.
                 refreshLayout.finishLoadMore();
                 if (pageIndex == 0 && !isStaticData)
                     goodsList.clear();
-                CsMallUserInfoHandler.getInstance().setShoppingCartCount(namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getTotal_count());
+                CsMallUserInfoHandler.getInstance().setShoppingCartCount(cartListInfo.getResult().getTotal_count());
                 // This activity is itself registered, so the post also reaches
                 // onUpdateShoppingCartEvent and refreshes the summary.
-                EventBus.getDefault().post(new CsMallUpdateShoppingCartEvent(namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getTotal_price(), namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getPeriodic_payment(), namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getIs_select_all()));
+                EventBus.getDefault().post(new CsMallUpdateShoppingCartEvent(cartListInfo.getResult().getTotal_price(), cartListInfo.getResult().getPeriodic_payment(), cartListInfo.getResult().getIs_select_all()));
                 if (!isStaticData)
-                    goodsList.addAll(namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getList());
-                int total = namespaceBaseInfoListBaseNamespaceInfoBaseInfo.getResult().getTotal_count();
+                    goodsList.addAll(cartListInfo.getResult().getList());
+                int total = cartListInfo.getResult().getTotal_count();
                 if (goodsList.size() == 0) {
                     showEmptyState("购物车空空如也", false);
                 } else {
