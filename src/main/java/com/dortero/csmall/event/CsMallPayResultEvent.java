@@ -5,9 +5,9 @@ package com.dortero.csmall.event;
  */
 public class CsMallPayResultEvent {
 
-    public int d;
+    public int resultCode;
 
-    public CsMallPayResultEvent(int d) {
-        this.d = d;
+    public CsMallPayResultEvent(int resultCode) {
+        this.resultCode = resultCode;
     }
 }

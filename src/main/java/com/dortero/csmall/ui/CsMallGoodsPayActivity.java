@@ -347,7 +347,7 @@ public class CsMallGoodsPayActivity extends BaseCustomActivity implements View.O
         // pay again.
         isPaying = false;
         loadingDialog.dismiss();
-        switch (result.d) {
+        switch (result.resultCode) {
             case 0://支付成功
                 jumpToOrderDetail();
                 break;
