@@ -73,9 +73,9 @@ public class CsMallOpenApi implements MallInterface {
     /**
      * 按环境选择商城地址并设置基础参数
      */
-    public void init(int platform, String appKey, String appSecret, Context context) {
+    public void init(int platform, String openId, String appKey, Context context) {
         CsMallConstant.sessionIndex = platform;
-        CsMallConstant.sessionToken = appKey;
+        CsMallConstant.sessionToken = openId;
         switch (platform) {
             case 1:
                 NrTools.setBaseMallUrl("http://203.0.113.10");
@@ -91,17 +91,17 @@ public class CsMallOpenApi implements MallInterface {
             default:
                 break;
         }
-        CsMallParamsUtils.setBaseParams(context, appSecret);
+        CsMallParamsUtils.setBaseParams(context, appKey);
     }
 
     @Override
-    public void getCode(String mobile, NrNetMallSubscriber<CsMallCodeInfo> subscriber) {
-        new CsMallApi().getCode(mobile, subscriber);
+    public void getCode(String openId, NrNetMallSubscriber<CsMallCodeInfo> subscriber) {
+        new CsMallApi().getCode(openId, subscriber);
     }
 
     @Override
-    public void getToken(String code, NrNetMallSubscriber<CsMallTokenInfo> subscriber) {
-        new CsMallApi().getToken(code, new MiddleNetSubscriber<CsMallTokenInfo>() {
+    public void getToken(String openId, NrNetMallSubscriber<CsMallTokenInfo> subscriber) {
+        new CsMallApi().getToken(openId, new MiddleNetSubscriber<CsMallTokenInfo>() {
             @Override
             public void onSuccess(BaseMallModel base) {
                 super.onSuccess(base);
@@ -144,8 +144,8 @@ public class CsMallOpenApi implements MallInterface {
     }
 
     @Override
-    public void getMallConfirmOrder(String cartAmount, int goodsId, int amount, NrNetMallSubscriber<CsMallConfirmOrderInfo> subscriber) {
-        new CsMallApi().getConfirmOrderInfo(cartAmount, goodsId, amount, subscriber);
+    public void getMallConfirmOrder(String goodsSkuId, int number, int source, NrNetMallSubscriber<CsMallConfirmOrderInfo> subscriber) {
+        new CsMallApi().getConfirmOrderInfo(goodsSkuId, number, source, subscriber);
     }
 
     @Override
@@ -169,18 +169,18 @@ public class CsMallOpenApi implements MallInterface {
     }
 
     @Override
-    public void updateMallAddress(int addressId, String name, String phone, String province, String city, String area, String receiveAddress, int defaultFlag, String fromApp, NrNetMallSubscriber<CsMallAddressManageInfo> subscriber) {
-        new CsMallApi().updateMallAddressInfo(addressId, name, phone, province, city, area, receiveAddress, defaultFlag, fromApp, subscriber);
+    public void updateMallAddress(int addrType, String consignee, String mobile, String province, String city, String district, String address, int isDefault, String addressId, NrNetMallSubscriber<CsMallAddressManageInfo> subscriber) {
+        new CsMallApi().updateMallAddressInfo(addrType, consignee, mobile, province, city, district, address, isDefault, addressId, subscriber);
     }
 
     @Override
-    public void changeMallShoppingCart(int id, String goodsId, int amount, int status, NrNetMallSubscriber<CsMallModifyShoppingCartInfo> subscriber) {
-        new CsMallApi().changeShoppingCartInfo(id, goodsId, amount, status, subscriber);
+    public void changeMallShoppingCart(int action, String goodsSkuId, int amount, int selected, NrNetMallSubscriber<CsMallModifyShoppingCartInfo> subscriber) {
+        new CsMallApi().changeShoppingCartInfo(action, goodsSkuId, amount, selected, subscriber);
     }
 
     @Override
-    public void createMallOrder(int addressId, int vendorCoopId, String goodsInfo, int postWay, String fromApp, NrNetMallSubscriber<CsMallCreateOrderInfo> subscriber) {
-        new CsMallApi().createMallOrder(addressId, vendorCoopId, goodsInfo, postWay, fromApp, subscriber);
+    public void createMallOrder(int source, int orderAmount, String goodsSkuId, int number, String addressId, NrNetMallSubscriber<CsMallCreateOrderInfo> subscriber) {
+        new CsMallApi().createMallOrder(source, orderAmount, goodsSkuId, number, addressId, subscriber);
     }
 
     @Override
@@ -203,13 +203,13 @@ public class CsMallOpenApi implements MallInterface {
         new CsMallApi().getMyCsMallInfo(subscriber);
     }
     @Override
-    public void getPayPreInfo(String orderNo, String fromApp, NrNetMallSubscriber<CsMallPrePayInfo> subscriber) {
-        new CsMallApi().getPayPreInfo(orderNo,fromApp,subscriber);
+    public void getPayPreInfo(String orderNo, String payCode, NrNetMallSubscriber<CsMallPrePayInfo> subscriber) {
+        new CsMallApi().getPayPreInfo(orderNo,payCode,subscriber);
     }
 
     @Override
-    public void updateOrderInfo(String orderNo, int status, NrNetMallSubscriber<CsMallUpdateOrderInfo> subscriber) {
-        new CsMallApi().updateOrderReceiveInfo(orderNo,status,subscriber);
+    public void updateOrderInfo(String orderNo, int action, NrNetMallSubscriber<CsMallUpdateOrderInfo> subscriber) {
+        new CsMallApi().updateOrderReceiveInfo(orderNo,action,subscriber);
     }
 
     @Override
