@@ -23,26 +23,26 @@ import com.dortero.csmall.netrequest.NrNetMallSubscriber;
 
 public interface MallInterface {
     //获取验证码
-    void getCode(String phone,NrNetMallSubscriber<CsMallCodeInfo> netSubscriber);
-    void getToken(String loginStr,NrNetMallSubscriber<CsMallTokenInfo> netSubscriber);
+    void getCode(String openId,NrNetMallSubscriber<CsMallCodeInfo> netSubscriber);
+    void getToken(String openId,NrNetMallSubscriber<CsMallTokenInfo> netSubscriber);
     void getCsMallBannerInfo(NrNetMallSubscriber<CsMallBannerInfo> netSubscriber);
     void getGoodsClass(NrNetMallSubscriber<CsGoodsClassInfo> netSubscriber);
-    void getGoodsListByClass(int classifyId,int page,String keyWords,NrNetMallSubscriber<CsGoodsListInfo> netSubscriber);
+    void getGoodsListByClass(int pageNum,int pageSize,String classId,NrNetMallSubscriber<CsGoodsListInfo> netSubscriber);
     void getGoodsDetailInfo(String goodsDetailId,NrNetMallSubscriber<CsMallGoodsDetailInfo> netSubscriber);
     void getMallAddCart(String goodsId,int addCount,NrNetMallSubscriber<CsMallAddCartInfo> netSubscriber);
-    void getMyShoppingCartList(int status,int page,NrNetMallSubscriber<CsMallShoppingCartListInfo> netSubscriber);
-    void updateShoppingCartGoodsInfoBySelect(int type,String goods,NrNetMallSubscriber<CsMallModifyShoppingCartInfo> netSubscriber);
-    void changeMallShoppingCart(int type,String goodsId,int count,int goodsCartId,NrNetMallSubscriber<CsMallModifyShoppingCartInfo> netSubscriber);
+    void getMyShoppingCartList(int pageNum,int pageSize,NrNetMallSubscriber<CsMallShoppingCartListInfo> netSubscriber);
+    void updateShoppingCartGoodsInfoBySelect(int isSelected,String goodsSkuId,NrNetMallSubscriber<CsMallModifyShoppingCartInfo> netSubscriber);
+    void changeMallShoppingCart(int action,String goodsSkuId,int amount,int selected,NrNetMallSubscriber<CsMallModifyShoppingCartInfo> netSubscriber);
     void getMallAddressDefault(NrNetMallSubscriber<CsMallDefaultAddressInfo> netSubscriber);
-    void updateMallAddress(int type,String id,String name,String phone,String province,String city,String area,int isDefault,String address,NrNetMallSubscriber<CsMallAddressManageInfo> netSubscriber);
-    void getMallAddressList(int type,int page,NrNetMallSubscriber<CsMallAddressListInfo> netSubscriber);
+    void updateMallAddress(int addrType,String consignee,String mobile,String province,String city,String district,String address,int isDefault,String addressId,NrNetMallSubscriber<CsMallAddressManageInfo> netSubscriber);
+    void getMallAddressList(int pageNum,int pageSize,NrNetMallSubscriber<CsMallAddressListInfo> netSubscriber);
     void updateShoppingCartGoodsInfoByDelete(String goods,NrNetMallSubscriber<CsMallModifyShoppingCartInfo> netSubscriber);
     void updateShoppingCartGoodsInfoByChangeAmount(String goods, int amount,NrNetMallSubscriber<CsMallModifyShoppingCartInfo> netSubscriber);
-    void getMallConfirmOrder(String goodss,int type,int typeId,NrNetMallSubscriber<CsMallConfirmOrderInfo> netSubscriber);
-    void createMallOrder(int addressId,int payType,String goodsJson,int autoBuy,String hostpitalInfoStr,NrNetMallSubscriber<CsMallCreateOrderInfo> netSubscriber);
-    void getMallOrderList(int type ,int page,int pagesize,NrNetMallSubscriber<CsOrderListInfo> netSubscriber);
+    void getMallConfirmOrder(String goodsSkuId,int number,int source,NrNetMallSubscriber<CsMallConfirmOrderInfo> netSubscriber);
+    void createMallOrder(int source,int orderAmount,String goodsSkuId,int number,String addressId,NrNetMallSubscriber<CsMallCreateOrderInfo> netSubscriber);
+    void getMallOrderList(int pageNum ,int pageSize,int orderType,NrNetMallSubscriber<CsOrderListInfo> netSubscriber);
     void getMallOrderDatail(String orderId,NrNetMallSubscriber<CsMallOrderDetailInfo> netSubscriber);//订单详情
-    void getPayPreInfo(String orderId,String payType,NrNetMallSubscriber<CsMallPrePayInfo> netSubscriber);
+    void getPayPreInfo(String orderNo,String payCode,NrNetMallSubscriber<CsMallPrePayInfo> netSubscriber);
     void getMyCsMallInfo(NrNetMallSubscriber<CsMallInfo> netSubscriber);
-    void updateOrderInfo(String orderId,int type,NrNetMallSubscriber<CsMallUpdateOrderInfo> netSubscriber);
+    void updateOrderInfo(String orderNo,int action,NrNetMallSubscriber<CsMallUpdateOrderInfo> netSubscriber);
 }
