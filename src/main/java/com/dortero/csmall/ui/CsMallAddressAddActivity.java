@@ -29,9 +29,9 @@ import com.dortero.csmall.xaa_ui.widget.XaaLoadingDialog;
 public class CsMallAddressAddActivity extends BaseCustomActivity implements View.OnClickListener {
 
 
-    private EditText nameInput;
+    private EditText mobileInput;
 
-    private EditText telInput;
+    private EditText consigneeInput;
 
     private TextView regionText;
 
@@ -76,8 +76,8 @@ public class CsMallAddressAddActivity extends BaseCustomActivity implements View
         toolbar.show(0);
         toolbar.setTitle("收货信息");
 
-        nameInput = (EditText) findViewById(R.id.aaa_name_input);
-        telInput = (EditText) findViewById(R.id.aaa_tel_input);
+        mobileInput = (EditText) findViewById(R.id.aaa_name_input);
+        consigneeInput = (EditText) findViewById(R.id.aaa_tel_input);
         regionText = (TextView) findViewById(R.id.aaa_addres_name);
         regionChooseTip = (TextView) findViewById(R.id.aaa_addres_choose_tip);
         regionChooseTip.setOnClickListener(this);
@@ -88,10 +88,10 @@ public class CsMallAddressAddActivity extends BaseCustomActivity implements View
         submitButton.setOnClickListener(this);
 
         if (addressInfo != null) {
-            // telInput holds the consignee and nameInput the mobile number. Submit reads them back
-            // the same way and checks the mobile number format on nameInput.
-            telInput.setText(addressInfo.getConsignee());
-            nameInput.setText(addressInfo.getMobile());
+            // consigneeInput is the aaa_tel_input view and mobileInput the aaa_name_input one.
+            // Submit reads both back the same way and checks the mobile format on mobileInput.
+            consigneeInput.setText(addressInfo.getConsignee());
+            mobileInput.setText(addressInfo.getMobile());
             // The region is stored as province and city joined by one space. Submit splits it on
             // that space.
             regionText.setText(addressInfo.getProvince() + " " + addressInfo.getCity());
@@ -129,11 +129,11 @@ public class CsMallAddressAddActivity extends BaseCustomActivity implements View
 
         if (R.id.aaa_button == v.getId()) {
 
-            String tel = telInput.getText().toString();
-            String name = nameInput.getText().toString();
+            String consignee = consigneeInput.getText().toString();
+            String mobile = mobileInput.getText().toString();
             String addres = regionText.getText().toString();
             String detail_addres = detailInput.getText().toString();
-            if (TextUtils.isEmpty(tel) || TextUtils.isEmpty(name) || TextUtils.isEmpty(addres)
+            if (TextUtils.isEmpty(consignee) || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(addres)
                     || TextUtils.isEmpty(detail_addres)) {
                 Toast.makeText(this, "输入不合法", Toast.LENGTH_SHORT).show();
                 return;
@@ -143,7 +143,7 @@ public class CsMallAddressAddActivity extends BaseCustomActivity implements View
             // "B".
             String province = addres.split(" ")[0];
             String city = addres.split(" ")[1];
-            if (!CsMallTools.isChinaPhoneLegal(name)) {
+            if (!CsMallTools.isChinaPhoneLegal(mobile)) {
                 Toast.makeText(this, "请输入正确的手机号码  ", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -154,7 +154,7 @@ public class CsMallAddressAddActivity extends BaseCustomActivity implements View
                 //添加
                 if (requesting) return;
                 // The add call passes no address id. The edit call below passes the existing one.
-                CsMallOpenApi.getInstance().updateMallAddress(1, tel, name, province, city, "", detail_addres, 0, null, new NrNetMallSubscriber<CsMallAddressManageInfo>() {
+                CsMallOpenApi.getInstance().updateMallAddress(1, consignee, mobile, province, city, "", detail_addres, 0, null, new NrNetMallSubscriber<CsMallAddressManageInfo>() {
 
                     @Override
                     public void onFailed(int code, String msg) {
@@ -174,7 +174,7 @@ public class CsMallAddressAddActivity extends BaseCustomActivity implements View
             } else {
                 //修改
                 if (requesting) return;
-                CsMallOpenApi.getInstance().updateMallAddress(2, tel, name, province, city, "", detail_addres, 1, addressInfo.getAddress_id(), new NrNetMallSubscriber<CsMallAddressManageInfo>() {
+                CsMallOpenApi.getInstance().updateMallAddress(2, consignee, mobile, province, city, "", detail_addres, 1, addressInfo.getAddress_id(), new NrNetMallSubscriber<CsMallAddressManageInfo>() {
 
                     @Override
                     public void onFailed(int code, String msg) {
