@@ -73,7 +73,7 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
     TextView confirmReceiveView;
     Button payButton;
     RecyclerView goodsRecyclerView;
-    boolean isEditable = true;
+    boolean readOnly = true;
     private String orderId;
     private int orderType;
     private CsMallDefaultAddressInfo defaultAddressInfo;
@@ -292,7 +292,7 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
         }
         // The adapter is built with this same list instance. Later loads refill it with clear and
         // addAll before notifyDataSetChanged, rather than assigning a new list.
-        goodsAdapter = new CsMallShoppingCartAdapter(isEditable, goodsList, this);
+        goodsAdapter = new CsMallShoppingCartAdapter(readOnly, goodsList, this);
         goodsRecyclerView = (RecyclerView) findViewById(R.id.lgod_framelayout);
         goodsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         goodsRecyclerView.setAdapter(goodsAdapter);
