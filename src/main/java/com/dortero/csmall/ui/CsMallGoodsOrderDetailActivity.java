@@ -54,7 +54,7 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
      */
     public static final int TYPE_CONFIRM_PAY = 1;
     public static final int TYPE_ORDER_DETAIL = 2;
-    public static final String EXTRA_ORDER_INFO = "order_info";
+    public static final String EXTRA_ORDER_ID = "order_info";
     public static final String EXTRA_TYPE = "type";
     public static final String EXTRA_REFRESH_USER_INFO = "refresh_cs_userinfo";
     TextView tipView;
@@ -108,7 +108,7 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
     public static Intent buildOrderDetailIntent(Context context, String orderId, boolean refreshUserInfo) {
         Intent intent = new Intent(context, CsMallGoodsOrderDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(EXTRA_ORDER_INFO, orderId);
+        bundle.putString(EXTRA_ORDER_ID, orderId);
         bundle.putInt(EXTRA_TYPE, TYPE_ORDER_DETAIL);
         bundle.putBoolean(EXTRA_REFRESH_USER_INFO, refreshUserInfo);
         intent.putExtras(bundle);
@@ -149,7 +149,7 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
             confirmOrderInfo = bundle.getParcelable("data");
             fillAddressFromConfirmInfo(confirmOrderInfo);
         } else {
-            orderId = bundle.getString(EXTRA_ORDER_INFO);
+            orderId = bundle.getString(EXTRA_ORDER_ID);
         }
     }
 
