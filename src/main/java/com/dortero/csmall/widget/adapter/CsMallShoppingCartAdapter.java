@@ -118,7 +118,7 @@ public class CsMallShoppingCartAdapter extends RecyclerView.Adapter<CsMallShoppi
         CsMallShoppingCartListInfo.ResultBean.ListBean bean = goodsList.get(position);
         if (readOnly) {
             holder.tvUnsale.setVisibility(View.GONE);
-            holder.cbAllSelect.setVisibility(View.GONE);
+            holder.cbSelect.setVisibility(View.GONE);
             holder.goodsNum.setVisibility(View.VISIBLE);
             holder.addReduceView.setVisibility(View.GONE);
 
@@ -131,7 +131,7 @@ public class CsMallShoppingCartAdapter extends RecyclerView.Adapter<CsMallShoppi
             holder.goodsPrice.setText("¥" + bean.getPrice());
             holder.goodsNum.setText("数量：" + bean.getNum());
         } else {
-            holder.cbAllSelect.setVisibility(View.VISIBLE);
+            holder.cbSelect.setVisibility(View.VISIBLE);
             holder.goodsNum.setVisibility(View.GONE);
             holder.addReduceView.setVisibility(View.VISIBLE);
 
@@ -176,34 +176,34 @@ public class CsMallShoppingCartAdapter extends RecyclerView.Adapter<CsMallShoppi
               Goods on sale ("1") can be selected; otherwise the off-sale label is shown.
              */
             if (bean.getIs_on_sale().equals("1")) {
-                holder.cbAllSelect.setVisibility(View.VISIBLE);
+                holder.cbSelect.setVisibility(View.VISIBLE);
                 holder.tvUnsale.setVisibility(View.GONE);
             } else {
                 // INVISIBLE keeps the checkbox's space, so off-sale rows stay aligned with
                 // selectable ones.
-                holder.cbAllSelect.setVisibility(View.INVISIBLE);
+                holder.cbSelect.setVisibility(View.INVISIBLE);
                 holder.tvUnsale.setVisibility(View.VISIBLE);
             }
 
-            holder.cbAllSelect.setChecked(bean.getIs_selected().equals("1"));
+            holder.cbSelect.setChecked(bean.getIs_selected().equals("1"));
 
             // Tapping the area around the checkbox counts as tapping the checkbox.
             holder.layoutSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    holder.cbAllSelect.performClick();
+                    holder.cbSelect.performClick();
                 }
             });
 
             // A CheckBox toggles itself before onClick runs, so isChecked is the requested state.
             // It is switched back at once. The box then changes only through a rebind after the
             // server accepts the change; on failure it keeps its old state.
-            holder.cbAllSelect.setOnClickListener(new View.OnClickListener() {
+            holder.cbSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean checked = holder.cbAllSelect.isChecked();
+                    boolean checked = holder.cbSelect.isChecked();
                     int checkReuslt = checked ? 1 : 0;
-                    holder.cbAllSelect.setChecked(!checked);
+                    holder.cbSelect.setChecked(!checked);
                     updateSelectState(position, checkReuslt);
                 }
             });
@@ -343,7 +343,7 @@ public class CsMallShoppingCartAdapter extends RecyclerView.Adapter<CsMallShoppi
      */
     class ItemViewHolder extends RecyclerView.ViewHolder {
         private TextView tvUnsale;
-        private CheckBox cbAllSelect;
+        private CheckBox cbSelect;
         private RelativeLayout layoutSelect;
 
         private DraweeView goodsPicture;
@@ -357,7 +357,7 @@ public class CsMallShoppingCartAdapter extends RecyclerView.Adapter<CsMallShoppi
             super(itemView);
             if(itemView != null){
                 tvUnsale = (TextView) itemView.findViewById(R.id.angi_tv_unsale);
-                cbAllSelect = (CheckBox) itemView.findViewById(R.id.angi_cb_all_select);
+                cbSelect = (CheckBox) itemView.findViewById(R.id.angi_cb_all_select);
                 layoutSelect = (RelativeLayout) itemView.findViewById(R.id.angi_layout_select);
                 goodsPicture = (DraweeView) itemView.findViewById(R.id.angi_goods_picture);
                 goodsName = (TextView) itemView.findViewById(R.id.angi_goods_name);
