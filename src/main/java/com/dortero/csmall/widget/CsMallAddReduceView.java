@@ -64,14 +64,14 @@ public class CsMallAddReduceView extends LinearLayout {
         reduceButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int maxAmount = getNowAmount();
+                int currentAmount = getNowAmount();
                 // Marks the next text change as made by the user so afterTextChanged reports it to
                 // the adapter.
                 amountChangedByUser = true;
                 // Never goes below 1. An empty or unparsable field also becomes 1.
-                if (maxAmount > 1) {
-                    maxAmount--;
-                    numberEdit.setText("" + maxAmount);
+                if (currentAmount > 1) {
+                    currentAmount--;
+                    numberEdit.setText("" + currentAmount);
                 } else {
                     numberEdit.setText("1");
                 }
@@ -81,12 +81,12 @@ public class CsMallAddReduceView extends LinearLayout {
         addButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int maxAmount = getNowAmount();
+                int currentAmount = getNowAmount();
                 amountChangedByUser = true;
                 // A field reading 0, empty or unparsable becomes 1.
-                if (maxAmount > 0) {
-                    maxAmount++;
-                    numberEdit.setText("" + maxAmount);
+                if (currentAmount > 0) {
+                    currentAmount++;
+                    numberEdit.setText("" + currentAmount);
                 } else {
                     numberEdit.setText("1");
                 }
