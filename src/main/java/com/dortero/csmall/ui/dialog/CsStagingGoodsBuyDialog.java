@@ -372,7 +372,7 @@ public class CsStagingGoodsBuyDialog extends XaaBaseDialog {
     private void updateSelectedSku() {
 
         String labelName = "";
-        List<Integer> sPositionList = new ArrayList<>();
+        List<Integer> selectedItemIds = new ArrayList<>();
         for (int i = 0; i < goodsDetail.getResult().getGoods_spec_list().size(); i++) {
             LinearLayout paramsItemLayout = (LinearLayout) paramsLayout.getChildAt(i);
             CsLabelView labelView = (CsLabelView) paramsItemLayout.findViewById(R.id.lgp_labelview);
@@ -381,7 +381,7 @@ public class CsStagingGoodsBuyDialog extends XaaBaseDialog {
             CsMallGoodsDetailInfo.ResultBean.GoodsSpecListBean.SpecItemListBean itemBean =
                     goodsDetail.getResult().getGoods_spec_list().get(i).getSpec_item_list().get(selectedPosition);
 
-            sPositionList.add(Integer.parseInt(itemBean.getItem_id()));
+            selectedItemIds.add(Integer.parseInt(itemBean.getItem_id()));
             labelName += " " + itemBean.getItem_name();
         }
 
@@ -389,14 +389,14 @@ public class CsStagingGoodsBuyDialog extends XaaBaseDialog {
 
         // Sorts as integers, not strings, so 5 comes before 12 regardless of spec order. SKU keys
         // must use this exact format to match.
-        Collections.sort(sPositionList);
+        Collections.sort(selectedItemIds);
 
-        for (int i = 0; i < sPositionList.size(); i++) {
+        for (int i = 0; i < selectedItemIds.size(); i++) {
 
             if (i == 0) {
-                key += sPositionList.get(i);
+                key += selectedItemIds.get(i);
             } else {
-                key += "_" + sPositionList.get(i);
+                key += "_" + selectedItemIds.get(i);
             }
         }
 
