@@ -17,13 +17,13 @@ import com.dortero.csmall.mall_api.model.CsGoodsClassInfo;
 public class CsMallGoodsTableAdapter extends RecyclerView.Adapter<CsMallGoodsTableAdapter.ItemHolder> {
 
     private CsGoodsClassInfo goodsClassInfo;
-    private int initialPosition;//开始坐标
+    private int itemWidth;//单个tab宽度(px)
     private int currentPosition = 0;//当前坐标
     private Context context;
 
-    public CsMallGoodsTableAdapter(CsGoodsClassInfo goodsClassInfo, int initialPosition, Context context) {
+    public CsMallGoodsTableAdapter(CsGoodsClassInfo goodsClassInfo, int itemWidth, Context context) {
         this.goodsClassInfo = goodsClassInfo;
-        this.initialPosition = initialPosition;
+        this.itemWidth = itemWidth;
         this.context = context;
     }
 
