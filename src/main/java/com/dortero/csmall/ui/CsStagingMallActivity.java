@@ -372,9 +372,9 @@ public class CsStagingMallActivity extends BaseCustomActivity {
             }
 
             @Override
-            public void onSuccess(CsGoodsClassInfo CsGoodsClassInfo) {
+            public void onSuccess(CsGoodsClassInfo classInfo) {
                 goodsClassLoaded = true;
-                goodsClassInfo = CsGoodsClassInfo;
+                goodsClassInfo = classInfo;
 
                 // The adapter needs the new class list before the first page is requested, so the
                 // header tabs and the goods match.
