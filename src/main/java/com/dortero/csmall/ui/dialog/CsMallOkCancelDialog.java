@@ -128,7 +128,7 @@ public class CsMallOkCancelDialog extends XaaBaseDialog {
         private DialogInterface.OnClickListener negativeListener;
 
 
-        public Builder position(String positive) {
+        public Builder positive(String positive) {
             this.positiveText = positive;
             return this;
         }
