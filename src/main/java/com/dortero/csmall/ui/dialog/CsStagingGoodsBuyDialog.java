@@ -302,7 +302,7 @@ public class CsStagingGoodsBuyDialog extends XaaBaseDialog {
             CsMallOpenApi.getInstance().getMallAddCart(skuId, buyNum, new NrNetMallSubscriber<CsMallAddCartInfo>() {
 
                 @Override
-                public void onFailed(int reqId, String error) {
+                public void onFailed(int code, String error) {
                     Toast.makeText(context, error, Toast.LENGTH_LONG).show();
                 }
 
@@ -329,7 +329,7 @@ public class CsStagingGoodsBuyDialog extends XaaBaseDialog {
             CsMallOpenApi.getInstance()
                     .getMallConfirmOrder(skuId, buyNum, 1, new NrNetMallSubscriber<CsMallConfirmOrderInfo>() {
                         @Override
-                        public void onFailed(int reqId, String error) {
+                        public void onFailed(int code, String error) {
                             Toast.makeText(context, error, Toast.LENGTH_LONG).show();
                         }
 
