@@ -131,8 +131,8 @@ public class FrescoUtils {
     * */
     public static GenericDraweeHierarchy createRectRoundCornerHierarchy(Context context) {
         // The 10 is used as a pixel radius; nothing along this path converts it from dp.
-        Float radiusDp = 10f;
-        return createRectRoundCornerHierarchyOfRadius(context,radiusDp);
+        Float radiusPx = 10f;
+        return createRectRoundCornerHierarchyOfRadius(context,radiusPx);
     }
 
 
@@ -142,20 +142,20 @@ public class FrescoUtils {
      * Passing 0 means no placeholder; this does the same as
      * createRectRoundCornerHierarchyOfRadius.
      */
-    private static GenericDraweeHierarchy createRectRoundCornerHeadHierarchyOfRadius(Context context,Float radius_dp) {
-        return createRectRoundCornerHierarchy(context,radius_dp,0);
+    private static GenericDraweeHierarchy createRectRoundCornerHeadHierarchyOfRadius(Context context,Float radius_px) {
+        return createRectRoundCornerHierarchy(context,radius_px,0);
     }
 
-    private static GenericDraweeHierarchy createRectRoundCornerHierarchyOfRadius(Context context,Float radius_dp) {
-        return createRectRoundCornerHierarchy(context,radius_dp,0);
+    private static GenericDraweeHierarchy createRectRoundCornerHierarchyOfRadius(Context context,Float radius_px) {
+        return createRectRoundCornerHierarchy(context,radius_px,0);
     }
 
     /**
-     * round_radius_dp goes straight to fromCornersRadius, so it is a pixel value. Fade 0 shows the
+     * round_radius_px goes straight to fromCornersRadius, with no dp conversion. Fade 0 shows the
      * image at once.
      */
-    public static GenericDraweeHierarchy createRectRoundCornerHierarchy(Context mContext, float round_radius_dp,int placeHolderResId){
-        RoundingParams roundingParams = RoundingParams.fromCornersRadius(round_radius_dp);
+    public static GenericDraweeHierarchy createRectRoundCornerHierarchy(Context mContext, float round_radius_px,int placeHolderResId){
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(round_radius_px);
         GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(mContext.getResources())
                 .setRoundingParams(roundingParams)
                 .setFadeDuration(0);
@@ -167,10 +167,10 @@ public class FrescoUtils {
         return builder.build();
     }
 
-    public static GenericDraweeHierarchy createRectRoundCornerHierarchyForChatBg(Context mContext, float round_radius_dp,int placeHolderResId){
+    public static GenericDraweeHierarchy createRectRoundCornerHierarchyForChatBg(Context mContext, float round_radius_px,int placeHolderResId){
         // There is no 0 check here, so placeHolderResId must name a real drawable or getDrawable
         // throws.
-        RoundingParams roundingParams = RoundingParams.fromCornersRadius(round_radius_dp);
+        RoundingParams roundingParams = RoundingParams.fromCornersRadius(round_radius_px);
         return new GenericDraweeHierarchyBuilder(mContext.getResources())
                 .setRoundingParams(roundingParams)
                 .setFadeDuration(0)
