@@ -124,7 +124,7 @@ public class Util {
 							// The APK copy is armeabi, which a 64-bit process cannot load. On a
 							// 64-bit device it is loaded only when the app's library directories
 							// are 32-bit arm only. The extracted file is kept either way.
-							if (!isNot32BitArm(context)) {
+							if (!is32BitArmOnly(context)) {
 								break;
 							}
 						}
@@ -306,7 +306,7 @@ public class Util {
 	 * Returns true only when some native library directory contains armeabi-v7a and none contains
 	 * arm64-v8a. Returns false on any reflection failure.
 	 */
-	private static boolean isNot32BitArm(Context context) {
+	private static boolean is32BitArmOnly(Context context) {
 		final String arm_v7_flag = "armeabi-v7a";
 		final String arm_v8a_flag = "arm64-v8a";
 		int result = -1;
