@@ -115,8 +115,8 @@ public class Util {
 					final String cpu_abilist = getSystemProperty("ro.product.cpu.abilist");
 					
 					// True when any reported ABI contains "arm", whether 32 or 64 bit.
-					final boolean bNot32bitArm = cpu_abi.contains("arm") || cpu_abi2.contains("arm") || cpu_abilist.contains("arm");
-					if (bNot32bitArm) {
+					final boolean isArm = cpu_abi.contains("arm") || cpu_abi2.contains("arm") || cpu_abilist.contains("arm");
+					if (isArm) {
 						extractLibrary(context, targetFilePath.getAbsolutePath());
 						
 						final boolean support64bit = getSystemPropertyOrDefault("ro.product.cpu.abilist64", "").contains("64") || getSystemProperty("ro.product.cpu.abilist").contains("64");
