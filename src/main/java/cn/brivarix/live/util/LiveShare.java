@@ -105,9 +105,9 @@ public class LiveShare {
     /**
      * Maps the share source to the position code sent with the share experience request.
      */
-    public static int getCurrentSharePostion(String currentSharePostion) {
+    public static int getCurrentSharePostion(String shareFrom) {
         int postion = 2;
-        if(!StringUtils.isEmpty(currentSharePostion)){
+        if(!StringUtils.isEmpty(shareFrom)){
             String shareFromLiveRoom = "liveroom";
             String shareFromScreen = "screen";
             String shareFromAnchorBefore = "anchorbefore";
@@ -115,22 +115,22 @@ public class LiveShare {
             String shareFromPost = "post";
             String shareFromCenter = "center";
 
-            if(shareFromLiveRoom.equals(currentSharePostion)){
+            if(shareFromLiveRoom.equals(shareFrom)){
                 return 0;
             }
-            if(shareFromScreen.equals(currentSharePostion)){
+            if(shareFromScreen.equals(shareFrom)){
                 return 0;
             }
-            if(shareFromAnchorBefore.equals(currentSharePostion)){
+            if(shareFromAnchorBefore.equals(shareFrom)){
                 return 0;
             }
-            if(shareFromPacket.equals(currentSharePostion)){
+            if(shareFromPacket.equals(shareFrom)){
                 return 0;
             }
-            if(shareFromCenter.equals(currentSharePostion)){
+            if(shareFromCenter.equals(shareFrom)){
                 return 1;
             }
-            if(shareFromPost.equals(currentSharePostion)){
+            if(shareFromPost.equals(shareFrom)){
                 return 1;
             }
         }
