@@ -139,7 +139,7 @@ public abstract class BaseCustomActivity extends AppCompatActivity implements Cs
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1127) {
+        if (requestCode == CsMallPermissionsUtils.GENERAL_REQUEST_CODE) {
 
             // findFirstDenied checks the whole result on each pass. With all entries granted,
             // grantedCount rises once per entry. For example, two granted entries with
@@ -192,7 +192,7 @@ public abstract class BaseCustomActivity extends AppCompatActivity implements Cs
             requestedCount = deniedPermissionsIndexs.size();
             grantedCount = 0;
             //申请权限
-            ActivityCompat.requestPermissions(this, needRequestedPermissions, 1127);
+            ActivityCompat.requestPermissions(this, needRequestedPermissions, CsMallPermissionsUtils.GENERAL_REQUEST_CODE);
         } else {
             // If every permission is already held, the callback runs right away.
             if (this.permissionCallback != null)
