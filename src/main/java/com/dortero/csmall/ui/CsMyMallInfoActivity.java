@@ -167,16 +167,16 @@ public class CsMyMallInfoActivity extends BaseCustomActivity implements View.OnC
         // The second argument selects the order list: 0 for all orders, then 1, 2 and 3 for the
         // wait-pay, wait-send and wait-receive layouts.
         if (view.getId() == R.id.ammi_all_order) {
-            startActivity(CsMallOrderListActivity.buildIntent(this, 0));
+            startActivity(CsMallOrderListActivity.buildIntent(this, CsMallOrderListActivity.TYPE_ALL));
         }
         if (view.getId() == R.id.ammi_layout_wait_pay) {
-            startActivity(CsMallOrderListActivity.buildIntent(this, 1));
+            startActivity(CsMallOrderListActivity.buildIntent(this, CsMallOrderListActivity.TYPE_WAIT_PAY));
         }
         if (view.getId() == R.id.ammi_layout_wait_send_good) {
-            startActivity(CsMallOrderListActivity.buildIntent(this, 2));
+            startActivity(CsMallOrderListActivity.buildIntent(this, CsMallOrderListActivity.TYPE_WAIT_SEND));
         }
         if (view.getId() == R.id.ammi_layout_wait_receive_good) {
-            startActivity(CsMallOrderListActivity.buildIntent(this, 3));
+            startActivity(CsMallOrderListActivity.buildIntent(this, CsMallOrderListActivity.TYPE_WAIT_RECEIVE));
         }
         if (view.getId() == R.id.ammi_layout_address) {
             startActivity(new Intent(this, CsMallAddressManageActivity.class));
