@@ -121,11 +121,11 @@ public class CsMallGoodsDetailActivity extends BaseCustomActivity implements Vie
             }
             //加入购物车
             if (view.getId() == R.id.amgd_tv_add_to_shopping_cart) {
-                showStagingBuyDialog(1);
+                showStagingBuyDialog(CsStagingGoodsBuyDialog.MODE_ADD_CART);
             }
             //分期购买
             if (view.getId() == R.id.amgd_layout_staging_buy) {
-                showStagingBuyDialog(2);
+                showStagingBuyDialog(CsStagingGoodsBuyDialog.MODE_BUY_NOW);
             }
         }
     }
