@@ -20,6 +20,7 @@ import com.dortero.csmall.mall_api.CsMallOpenApi;
 import com.dortero.csmall.mall_api.model.CsMallAddressListInfo;
 import com.dortero.csmall.mall_api.model.CsMallAddressManageInfo;
 import com.dortero.csmall.netrequest.NrNetMallSubscriber;
+import com.dortero.csmall.widget.CsMallToolbar;
 import com.dortero.csmall.xaa_ui.widget.XaaLoadingDialog;
 
 /**
@@ -73,7 +74,7 @@ public class CsMallAddressAddActivity extends BaseCustomActivity implements View
     void initViews() {
 
         // The layout must contain cs_toolbar, or toolbar is null here.
-        toolbar.show(0);
+        toolbar.show(CsMallToolbar.MODE_HIDDEN);
         toolbar.setTitle("收货信息");
 
         mobileInput = (EditText) findViewById(R.id.aaa_name_input);

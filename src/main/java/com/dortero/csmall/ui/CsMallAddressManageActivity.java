@@ -19,6 +19,7 @@ import com.dortero.csmall.event.CsMallAddressManageEvent;
 import com.dortero.csmall.mall_api.CsMallOpenApi;
 import com.dortero.csmall.mall_api.model.CsMallAddressListInfo;
 import com.dortero.csmall.netrequest.NrNetMallSubscriber;
+import com.dortero.csmall.widget.CsMallToolbar;
 import com.dortero.csmall.widget.adapter.CsMallAddressManageAdapter;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class CsMallAddressManageActivity extends BaseCustomActivity implements V
     }
 
     private void initViews() {
-        toolbar.show(0);
+        toolbar.show(CsMallToolbar.MODE_HIDDEN);
         toolbar.setTitle("收货信息管理");
 
         addButton = (Button) findViewById(R.id.aam_button);

@@ -38,6 +38,7 @@ import com.dortero.csmall.ui.dialog.CsStagingGoodsBuyDialog;
 import com.dortero.csmall.util.CsMallContant;
 import com.dortero.csmall.util.CsMallUserInfoHandler;
 import com.dortero.csmall.widget.CsMallPagerIndicator;
+import com.dortero.csmall.widget.CsMallToolbar;
 import com.dortero.csmall.widget.adapter.CsMallPagerAdapter;
 import com.dortero.csmall.xaa_ui.Utils.FrescoUtils;
 import com.dortero.csmall.xaa_ui.Utils.UnitUtils;
@@ -220,7 +221,7 @@ public class CsMallGoodsDetailActivity extends BaseCustomActivity implements Vie
     }
 
     void initViews() {
-        toolbar.show(0);
+        toolbar.show(CsMallToolbar.MODE_HIDDEN);
         toolbar.setTitle("商品详情");
 
         viewPager = (ViewPager) findViewById(R.id.amgd_viewpager);

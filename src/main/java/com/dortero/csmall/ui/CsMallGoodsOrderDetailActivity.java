@@ -30,6 +30,7 @@ import com.dortero.csmall.mall_api.model.CsMallOrderDetailInfo;
 import com.dortero.csmall.mall_api.model.CsMallShoppingCartListInfo;
 import com.dortero.csmall.mall_api.model.CsMallUpdateOrderInfo;
 import com.dortero.csmall.netrequest.NrNetMallSubscriber;
+import com.dortero.csmall.widget.CsMallToolbar;
 import com.dortero.csmall.widget.adapter.CsMallShoppingCartAdapter;
 import com.dortero.csmall.xaa_ui.Utils.NoteDialogUtils;
 import com.dortero.csmall.xaa_ui.Utils.UnitUtils;
@@ -253,7 +254,7 @@ public class CsMallGoodsOrderDetailActivity extends BaseCustomActivity implement
     }
 
     void initView() {
-        toolbar.show(0);
+        toolbar.show(CsMallToolbar.MODE_HIDDEN);
         tipView = (TextView) findViewById(R.id.lgod_tip);
         nameView = (TextView) findViewById(R.id.lgod_name);
         phoneView = (TextView) findViewById(R.id.lgod_phone_num);

@@ -24,6 +24,7 @@ import com.dortero.csmall.mall_api.model.CsMallPrePayInfo;
 import com.dortero.csmall.netrequest.NrNetMallSubscriber;
 import com.dortero.csmall.util.CsMallContant;
 import com.dortero.csmall.util.CsMallPayUtils;
+import com.dortero.csmall.widget.CsMallToolbar;
 import com.dortero.csmall.xaa_ui.Utils.NoteDialogUtils;
 import com.dortero.csmall.xaa_ui.widget.XaaLoadingDialog;
 
@@ -129,7 +130,7 @@ public class CsMallGoodsPayActivity extends BaseCustomActivity implements View.O
     }
 
     void initViews() {
-        toolbar.show(0);
+        toolbar.show(CsMallToolbar.MODE_HIDDEN);
         toolbar.setTitle("订单支付");
 
         totalPriceView = findViewById(R.id.amgp_total_price);

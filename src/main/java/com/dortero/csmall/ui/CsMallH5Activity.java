@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.dortero.csmall.R;
+import com.dortero.csmall.widget.CsMallToolbar;
 
 /**
  * 用一个WebView来访问指定页面
@@ -43,7 +44,7 @@ public class CsMallH5Activity extends BaseCustomActivity {
         pageTitle = getIntent().getStringExtra("title");
         pageUrl = getIntent().getStringExtra("url");
 
-        toolbar.show(0);
+        toolbar.show(CsMallToolbar.MODE_HIDDEN);
         toolbar.setTitle(pageTitle);
 
         webView = findViewById(R.id.cs_web_view);

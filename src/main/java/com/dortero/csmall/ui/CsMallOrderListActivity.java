@@ -20,6 +20,7 @@ import com.dortero.csmall.R;
 import com.dortero.csmall.mall_api.CsMallOpenApi;
 import com.dortero.csmall.mall_api.model.CsOrderListInfo;
 import com.dortero.csmall.netrequest.NrNetMallSubscriber;
+import com.dortero.csmall.widget.CsMallToolbar;
 import com.dortero.csmall.widget.adapter.CsMallOrderAdapter;
 import com.dortero.csmall.xaa_ui.widget.XaaLoadingDialog;
 
@@ -218,7 +219,7 @@ public class CsMallOrderListActivity extends BaseCustomActivity {
     }
 
     void initTitle() {
-        toolbar.show(0);
+        toolbar.show(CsMallToolbar.MODE_HIDDEN);
         // Each check overrides the one before it, so a matching type wins and an unknown type
         // leaves the title empty.
         String allTitle = orderType == TYPE_ALL ? getResources().getString(R.string.mall_all_order) : "";

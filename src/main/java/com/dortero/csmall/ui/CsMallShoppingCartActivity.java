@@ -32,6 +32,7 @@ import com.dortero.csmall.mall_api.model.CsMallModifyShoppingCartInfo;
 import com.dortero.csmall.mall_api.model.CsMallShoppingCartListInfo;
 import com.dortero.csmall.netrequest.NrNetMallSubscriber;
 import com.dortero.csmall.util.CsMallUserInfoHandler;
+import com.dortero.csmall.widget.CsMallToolbar;
 import com.dortero.csmall.widget.adapter.CsMallShoppingCartAdapter;
 import com.dortero.csmall.xaa_ui.Utils.NoteDialogUtils;
 
@@ -104,7 +105,7 @@ public class CsMallShoppingCartActivity extends BaseCustomActivity implements Vi
     }
 
     void initViews() {
-        toolbar.show(0);
+        toolbar.show(CsMallToolbar.MODE_HIDDEN);
         toolbar.setTitle("购物车");
         selectAllCheckBox = (CheckBox) findViewById(R.id.asc_cb_all_select);
         buyText = (TextView) findViewById(R.id.asc_tv_buy);

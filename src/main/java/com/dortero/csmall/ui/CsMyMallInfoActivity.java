@@ -14,6 +14,7 @@ import com.dortero.csmall.mall_api.CsMallOpenApi;
 import com.dortero.csmall.mall_api.model.CsMallInfo;
 import com.dortero.csmall.netrequest.NrNetMallSubscriber;
 import com.dortero.csmall.util.CsMallUserInfoHandler;
+import com.dortero.csmall.widget.CsMallToolbar;
 import com.dortero.csmall.xaa_ui.Utils.FrescoUtils;
 import com.dortero.csmall.xaa_ui.Utils.UnitUtils;
 import com.dortero.csmall.xaa_ui.widget.BaseDraweeView;
@@ -48,7 +49,7 @@ public class CsMyMallInfoActivity extends BaseCustomActivity implements View.OnC
     }
 
     private void initTitleBar() {
-        toolbar.show(0);
+        toolbar.show(CsMallToolbar.MODE_HIDDEN);
         toolbar.setTitle("我的");
     }
 

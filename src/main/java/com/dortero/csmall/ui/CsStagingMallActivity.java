@@ -39,6 +39,7 @@ import com.dortero.csmall.util.CsMallContant;
 import com.dortero.csmall.util.CsMallPrefUtils;
 import com.dortero.csmall.util.CsMallUserInfoHandler;
 import com.dortero.csmall.widget.CsMallHeadView;
+import com.dortero.csmall.widget.CsMallToolbar;
 import com.dortero.csmall.widget.XaaSmartRefreshHeader;
 import com.dortero.csmall.widget.adapter.CsMallListAdapter;
 import com.dortero.csmall.widget.adapter.XaaSmartRefreshFooter;
@@ -176,7 +177,7 @@ public class CsStagingMallActivity extends BaseCustomActivity {
 
 
     void initTitleBar() {
-        toolbar.show(2);
+        toolbar.show(CsMallToolbar.MODE_IMAGE);
         toolbar.setTitle("商城");
         toolbar.setRightImage(R.mipmap.ic_my_mall_info);
     }
