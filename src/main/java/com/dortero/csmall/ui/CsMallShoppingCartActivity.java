@@ -175,7 +175,7 @@ public class CsMallShoppingCartActivity extends BaseCustomActivity implements Vi
         if (pageIndex == 0) {
             refreshLayout.finishRefresh();
         }
-        CsMallOpenApi.getInstance().getMyShoppingCartList(pageIndex, 20, new NrNetMallSubscriber<CsMallShoppingCartListInfo>() {
+        CsMallOpenApi.getInstance().getMyShoppingCartList(pageIndex, pageSize, new NrNetMallSubscriber<CsMallShoppingCartListInfo>() {
             @Override
             public void onFailed(int errNo, String errMsg) {
                 decrementPageIndex();
