@@ -84,7 +84,7 @@ public class CsMallMD5 {
             Iterator iter = map.keySet().iterator();
             while (iter.hasNext()) {
                 String name = (String) iter.next();
-                orgin.append(name).append((String) params.get(name));
+                orgin.append(name).append(params.get(name));
             }
             return orgin;
         }
