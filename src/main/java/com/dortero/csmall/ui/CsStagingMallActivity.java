@@ -433,14 +433,12 @@ public class CsStagingMallActivity extends BaseCustomActivity {
                         positionStart = 1 + changedCount; //重新累加的时候，需要排除banner和goodsClassInfo
                     }
 
-                    int size = 0;
                     if (goodsListInfo.getResult().getList().size() == 0) {
                         noMoreData = true;
 
                     } else {
                         goodsList.addAll(goodsListInfo.getResult().getList());
                     }
-                    size = goodsListInfo.getResult().getList().size();
                     // Inserts the rows beyond those rebound in place. Rebinding relies on change
                     // animations being disabled in initRefresh, so rows do not crossfade.
                     listAdapter.notifyItemRangeInserted(positionStart, goodsList.size() + 1 - positionStart);
