@@ -38,7 +38,6 @@ import com.dortero.csmall.netrequest.NrNetMallSubscriber;
 import com.dortero.csmall.util.CsMallContant;
 import com.dortero.csmall.util.CsMallPrefUtils;
 import com.dortero.csmall.util.CsMallUserInfoHandler;
-import com.dortero.csmall.widget.CsMallHeadView;
 import com.dortero.csmall.widget.CsMallToolbar;
 import com.dortero.csmall.widget.XaaSmartRefreshHeader;
 import com.dortero.csmall.widget.adapter.CsMallListAdapter;
@@ -98,7 +97,6 @@ public class CsStagingMallActivity extends BaseCustomActivity {
         gridLayoutManager = new GridLayoutManager(CsStagingMallActivity.this, 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.addItemDecoration(new StagingMallItemDecoration());
-        CsMallHeadView csMallHeadView = new CsMallHeadView(CsStagingMallActivity.this);
 
 
         listAdapter = new CsMallListAdapter(CsStagingMallActivity.this, goodsList, goodsClassInfo);
