@@ -122,7 +122,6 @@ public class NrRetrofitFactory {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());
-                Long cacheTime = 36000L;
                 return response.newBuilder()
                         .removeHeader("Content-Type")
                         .build();
