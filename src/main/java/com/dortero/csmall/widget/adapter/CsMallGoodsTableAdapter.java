@@ -29,8 +29,7 @@ public class CsMallGoodsTableAdapter extends RecyclerView.Adapter<CsMallGoodsTab
 
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemHolder holder = new ItemHolder(LayoutInflater.from(context).inflate(R.layout.adapter_csmall_table_item, parent, false));
-        return holder;
+        return new ItemHolder(LayoutInflater.from(context).inflate(R.layout.adapter_csmall_table_item, parent, false));
     }
 
     @Override
