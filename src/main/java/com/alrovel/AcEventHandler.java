@@ -7,7 +7,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import java.util.Random;
 import java.util.Vector;
 
 /**
@@ -38,7 +37,6 @@ public class AcEventHandler extends Handler {
       pendingCallbacks.addElement(eventCallback);
       Message msg = handler.obtainMessage();
       Bundle b = new Bundle();
-      Random n = new Random();
       b.putInt("t", id);
       b.putString("j", extra);
       b.putString("e", name);
