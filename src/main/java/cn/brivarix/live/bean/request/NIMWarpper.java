@@ -64,9 +64,8 @@ public class NIMWarpper {
 
 	public static Map<String, Object> obtainContent(int level,
                                                     List<Integer> atIds) {
-		Map<String, Object> map = null;
 		User user = LocalUser.getLocalUser();
-		map = new HashMap<String, Object>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("uid", user.uid);
 		map.put("nickname", user.nickname);
 		map.put("level", level);
