@@ -277,7 +277,7 @@ public class NIMWarpper {
         public void onEvent(StatusCode code) {
             StatusCode status = NIMClient.getStatus();
             Logger.i(TAG, "onlineStatus:" + status.name());
-            RxBus.get().post("EVENT_SUSPENSION_TEXT", String.valueOf(status.name()));
+            RxBus.get().post("EVENT_SUSPENSION_TEXT", status.name());
             if (status.wontAutoLogin()) {//该状态下sdk无法重试，需应用自己来触发登录逻辑
                 Logger.i(TAG, "云信登出...");
             } else if (status == StatusCode.NET_BROKEN) {
