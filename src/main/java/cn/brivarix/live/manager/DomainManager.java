@@ -191,13 +191,12 @@ public class DomainManager {
      * @return 请求地址.
      */
     private String buildConfigUrl() {
-        String configUrl = null;
         long nwTime = System.currentTimeMillis() / 1000;
         String version = AppUtils.getVersionName(MainApplication.get());
         // 盐值 + 时间戳的md5
         String sign = Utils.MD5("YOUR_SIGN_SALT" + String.valueOf(nwTime));
 
-        configUrl = "http://conf.appconfig.example/app_conf?nwtime=[nwtime]&sign=[sign]&app=YOUR_APP_ID&version=[version]";
+        String configUrl = "http://conf.appconfig.example/app_conf?nwtime=[nwtime]&sign=[sign]&app=YOUR_APP_ID&version=[version]";
         configUrl = configUrl.replace("[nwtime]", String.valueOf(nwTime));
         if (StringUtils.isNotEmpty(sign)) {
             configUrl = configUrl.replace("[sign]", sign);
