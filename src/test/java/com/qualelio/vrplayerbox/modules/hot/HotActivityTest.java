@@ -31,7 +31,6 @@ import stubserver.UserApi;
 import static com.qualelio.vrplayerbox.FragmentTestSupport.texts;
 import static com.qualelio.vrplayerbox.FragmentTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
