@@ -319,24 +319,26 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
                 });
     }
 
+    private final VideoPlayView.CompletionListener completionListener = new VideoPlayView.CompletionListener() {
+
+        @Override
+        public void completion(IMediaPlayer player) {
+            /**视频播放完成时刷新广告结果*/
+            videoCompleted = true;
+            // A finished video loads a fresh ad into the row that just played. playedPosition
+            // is reset, so the next tap on that row stops and releases the player before
+            // starting it.
+            refreshAd(selectedPosition);
+            playedPosition = -1;
+        }
+    };
+
     /**
      * Must run after initView, which creates the videoPlayView and videoAdapter these listeners
      * are set on.
      */
     private void initListeners() {
-        videoPlayView.setCompletionListener(new VideoPlayView.CompletionListener() {
-
-            @Override
-            public void completion(IMediaPlayer player) {
-                /**视频播放完成时刷新广告结果*/
-                videoCompleted = true;
-                // A finished video loads a fresh ad into the row that just played. playedPosition
-                // is reset, so the next tap on that row stops and releases the player before
-                // starting it.
-                refreshAd(selectedPosition);
-                playedPosition = -1;
-            }
-        });
+        videoPlayView.setCompletionListener(completionListener);
 
         // Closing an ad reuses onADClosed to clear the container. It then releases the player and
         // removes it from its row, bringing that row's cover back.
@@ -1045,14 +1047,7 @@ public class VideoListLayout extends RelativeLayout implements NativeExpressAD.N
         // Recreates the player that onDetachedFromWindow set to null.
         if (videoPlayView == null) {
             videoPlayView = new VideoPlayView(context);
-            videoPlayView.setCompletionListener(new VideoPlayView.CompletionListener() {
-                @Override
-                public void completion(IMediaPlayer player) {
-                    videoCompleted = true;
-                    refreshAd(selectedPosition);
-                    playedPosition = -1;
-                }
-            });
+            videoPlayView.setCompletionListener(completionListener);
         }
     }
 
