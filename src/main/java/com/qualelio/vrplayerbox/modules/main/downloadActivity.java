@@ -47,7 +47,6 @@ import com.qualelio.vrplayerbox.utils.SharePreferenceUtil;
 import com.qualelio.vrplayerbox.widget.TitleBar;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -55,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.litepal.crud.DataSupport;
 
 public class downloadActivity extends Activity {
@@ -704,12 +703,7 @@ public class downloadActivity extends Activity {
                                 if(tsIndex==tsUrls.size()-1){
                                     File lastFile = new File(tsPath);
                                     if (outputStream != null && lastFile.exists()) {
-                                        FileInputStream lastInput = new FileInputStream(lastFile);
-                                        try {
-                                            IOUtils.copyLarge(lastInput, outputStream);
-                                        } finally {
-                                            lastInput.close();
-                                        }
+                                        FileUtils.copyFile(lastFile, outputStream);
                                         outputStream.flush();
                                         outputStream.close();
                                         outputStream = null;
@@ -729,12 +723,7 @@ public class downloadActivity extends Activity {
                                     // deleted and its task removed from the manager, all before
                                     // the next task is built on that same path.
                                     File oldFile = new File(tsPath);
-                                    FileInputStream segmentInput = new FileInputStream(oldFile);
-                                    try {
-                                        IOUtils.copyLarge(segmentInput, outputStream);
-                                    } finally {
-                                        segmentInput.close();
-                                    }
+                                    FileUtils.copyFile(oldFile, outputStream);
                                     oldFile.delete();
                                     DownloadListAdapter.this.downloadManager.remove(downloadInfo);
 
