@@ -151,10 +151,6 @@ public class SpecialFragment extends Fragment {
                         }
                         topics.clear();
                         topics.addAll(loaded);
-                        // The pull-to-refresh indicator is cleared at the start of every reply.
-                        if(topics.size()!=0){
-                            refreshLayout.setRefreshing(false);
-                        }
 
                         // Any code-0 reply hides the loading and retry row, even when it holds no
                         // topics.
