@@ -94,7 +94,6 @@ public class YetUploadingActivity extends Activity {
     private void loadFiles() {
         if (!hasSDCard()) {// judging whether the sdcard exists
             VRApplication.verifyStoragePermissions(YetUploadingActivity.this);
-            loadFiles();
         } else {
             new Thread() {
 
@@ -104,16 +103,22 @@ public class YetUploadingActivity extends Activity {
                     File dir = new File(Environment.getExternalStorageDirectory(), "MyVRVideo");
                     File[] fs = dir.listFiles();
                     // listFiles returns null when the directory is missing or unreadable; the
-                    // empty layout then stays visible.
+                    // empty layout then stays visible. The list and the views are changed on the
+                    // main thread, where the adapter reads them.
                     if (fs != null) {
-                        for (int i = 0; i < fs.length; i++) {
-                            files.add(fs[i]);
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (int i = 0; i < fs.length; i++) {
+                                    files.add(fs[i]);
+                                }
 
-                        if (files.size() > 0) {
-                            emptyLayout.setVisibility(View.GONE);
-                        }
-                        adapter.notifyDataSetChanged();
+                                if (files.size() > 0) {
+                                    emptyLayout.setVisibility(View.GONE);
+                                }
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 }
             }.start();

@@ -69,4 +69,12 @@ public class YetUploadingActivityTest {
         assertEquals(a.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    /** With no external storage mounted the screen opens on its empty notice instead of crashing. */
+    @Test
+    public void opensEmptyWhenStorageIsNotMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        YetUploadingActivity a = Robolectric.buildActivity(YetUploadingActivity.class).setup().visible().get();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.null_ll).getVisibility());
+    }
 }
