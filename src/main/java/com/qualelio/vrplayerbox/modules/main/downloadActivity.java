@@ -480,17 +480,23 @@ public class downloadActivity extends Activity {
                         localPath = file.getAbsolutePath().concat("/").concat(videoInfo.getName());
                         File videoFile=new File(localPath);
                         if(!videoFile.exists())videoFile.createNewFile();
+                        // A bind takes up the segment task that the manager still holds (running,
+                        // paused, or the finished last one) and appends to the file. Only a video
+                        // with no such task starts from the first segment, with a fresh task
+                        // writing to tsPath.
+                        tsIndex = tsUrls.size() - 1;
+                        while (tsIndex > 0 && DownloadListAdapter.this.downloadManager.getDownloadById(tsUrls.get(tsIndex).hashCode()) == null) tsIndex--;
+                        downloadInfo = DownloadListAdapter.this.downloadManager.getDownloadById(tsUrls.get(tsIndex).hashCode());
                         if (outputStream != null) outputStream.close();
-                        outputStream = new FileOutputStream(videoFile);
+                        outputStream = new FileOutputStream(videoFile, downloadInfo != null);
 
-                        // Each bind restarts from the first segment, with a fresh task writing to
-                        // tsPath.
-                        tsIndex=0;
-                        downloadedBytes=0;
+                        downloadedBytes = videoFile.length();
                         tsPath = file.getAbsolutePath().concat("/").concat(videoInfo.getName()).concat(".ts");
 
-                        downloadInfo = new DownloadInfo.Builder().setUrl(tsUrls.get(tsIndex)).setPath(tsPath).build();
-                        downloadInfo.setProgress(0);
+                        if (downloadInfo == null) {
+                            downloadInfo = new DownloadInfo.Builder().setUrl(tsUrls.get(tsIndex)).setPath(tsPath).build();
+                            downloadInfo.setProgress(0);
+                        }
                         downloadInfo.setDownloadListener(new MyDownloadListener(new SoftReference<Object>(this)) {
                             @Override
                             public void onRefresh() {
@@ -500,7 +506,7 @@ public class downloadActivity extends Activity {
                                 mDownloadViewHolder.refreshProgress();
                             }
                         });
-                        DownloadListAdapter.this.downloadManager.download(downloadInfo);
+                        if (downloadInfo.getStatus() == DownloadInfo.STATUS_NONE) DownloadListAdapter.this.downloadManager.download(downloadInfo);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -727,7 +733,7 @@ public class downloadActivity extends Activity {
                                     oldFile.delete();
                                     DownloadListAdapter.this.downloadManager.remove(downloadInfo);
 
-                                    // tsIndex only advances here. With 3 URLs, segments 0 and 1
+                                    // A finished segment advances tsIndex here. With 3 URLs, segments 0 and 1
                                     // pass through this branch, and index 2 goes to the completion
                                     // branch above.
                                     tsIndex += 1;

@@ -127,5 +127,11 @@ public class DownloadActivityTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_icon).performClick();
         assertEquals(file.getAbsolutePath(), shadowOf(a).getNextStartedActivity().getDataString());
+
+        // opened again, the finished row keeps its file and does not download again
+        downloadActivity again = Robolectric.buildActivity(downloadActivity.class).setup().visible().get();
+        RecyclerView rows = (RecyclerView) again.findViewById(R.id.res_lv);
+        assertEquals("下载完成", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_rate));
+        assertArrayEquals(joined, bytes(file));
     }
 }
