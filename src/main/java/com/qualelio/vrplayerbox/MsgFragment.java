@@ -112,6 +112,9 @@ public class MsgFragment extends Fragment {
 
             @Override
             public void onSuccess(Response response, Object obj) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject((String) obj);
                     if (json.optInt("ret") == 0) {
@@ -132,9 +135,14 @@ public class MsgFragment extends Fragment {
                             String retStr = json.toString();
                             SharePreferenceUtil.putString(getActivity(), "MsgCategory", retStr);
                         }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        loadingText.setText("网络出错了\n点击重新加载");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    loadingText.setText("网络出错了\n点击重新加载");
                 }
             }
 

@@ -33,6 +33,16 @@ public final class FragmentTestSupport {
         return activity;
     }
 
+    /** Adds the fragment and removes it at once, so that its first requests answer a detached fragment. */
+    public static void addAndRemove(Fragment fragment) {
+        StubServer.start();
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class);
+        c.get().setTheme(R.style.AppTheme);
+        FragmentActivity activity = c.setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+    }
+
     /** Runs the main looper (and its frames) for a moment. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
 
+import static com.qualelio.vrplayerbox.FragmentTestSupport.addAndRemove;
 import static com.qualelio.vrplayerbox.FragmentTestSupport.host;
 import static com.qualelio.vrplayerbox.FragmentTestSupport.idle;
 import static com.qualelio.vrplayerbox.FragmentTestSupport.texts;
@@ -39,6 +40,7 @@ public class MsgTabsTest {
     /** Categories come from the server and are cached; offline the cached copy is used, or the retry text shows. */
     @Test
     public void tabsFromServerOrOfflineCache() throws Exception {
+        addAndRemove(new MsgFragment()); // one closed before its categories arrive drops the answer
         FragmentActivity activity = host(new MsgFragment());
         TabLayout tabs = activity.findViewById(R.id.msg_tab_bar);
         waitUntil(() -> tabs.getTabCount() == 5);

@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment{
 			@Override
 			public void onPageScrolled(int position, float arg1, int arg2) {
 				int indicator = 4;
-				if(categories.size()<4){
+				if(categories.size()<4 && categories.size()>0){
 					indicator = categories.size();
 				}
 				if(position>=3 && indicator>3){
@@ -124,6 +124,9 @@ public class SearchFragment extends Fragment{
 
 			@Override
 			public void success(Object tag) {
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject((String)tag).getJSONObject("data");
 					Log.e("vdsvsvsd", (String)tag);
@@ -162,7 +165,7 @@ public class SearchFragment extends Fragment{
 	private void initTabs() {
 		pagerFragments = new PagerFragment[categories.size()];
 		int width = getResources().getDisplayMetrics().widthPixels/4;
-		if(categories.size()<4){
+		if(categories.size()<4 && categories.size()>0){
 			width = getResources().getDisplayMetrics().widthPixels/categories.size();
 		}
 		tabParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);

@@ -241,6 +241,9 @@ public class CinemaFragment extends Fragment {
 
                     @Override
                     public void onSuccess(Response response, Object data) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsObj = new JSONObject(
                                     (String) data);

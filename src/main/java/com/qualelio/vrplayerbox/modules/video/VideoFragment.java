@@ -65,7 +65,7 @@ public class VideoFragment extends Fragment {
      */
     private void setupPager() {
         createFragments();
-        PagerFragmentAdapter adapter = new PagerFragmentAdapter(getActivity().getSupportFragmentManager(), fragments);
+        PagerFragmentAdapter adapter = new PagerFragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
@@ -124,6 +124,9 @@ public class VideoFragment extends Fragment {
             HttpUtil.doHttpReqeust(HttpUtil.POST_METHOD, "http://svr.videoapp.example/home/tag/subscribed_cates", params, new BaseCallBack() {
                 @Override
                 public void success(Object o) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject((String) o);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.qualelio.vrplayerbox.FragmentTestSupport.addAndRemove;
 import static com.qualelio.vrplayerbox.FragmentTestSupport.host;
 import static com.qualelio.vrplayerbox.FragmentTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -45,6 +46,7 @@ public class RankTest {
      * article, the game list has its own rows; the search box opens search. */
     @Test
     public void categoriesAndRankedLists() throws Exception {
+        addAndRemove(new SearchFragment()); // one closed before its categories arrive drops the answer
         FragmentActivity a = host(new SearchFragment());
         LinearLayout tabs = a.findViewById(R.id.ll_laypot);
         waitUntil(() -> tabs.getChildCount() == 3 && "星空漫游,极光之夜,海底世界".equals(titles(list(a, "video"))));

@@ -29,6 +29,7 @@ public class CinemaFragmentTest {
     @Test
     public void showsCategoryTabsTopBannerAndMoreMenu() throws Exception {
         VideoTestSupport.reset();
+        FragmentTestSupport.addAndRemove(new CinemaFragment()); // one closed before its categories arrive drops the answer
         FragmentActivity a = FragmentTestSupport.host(new CinemaFragment());
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_bar);
         // the loading overlays (this screen's and its first page's) go once the data is in

@@ -26,14 +26,16 @@ public class OlderScreensTest {
     @Test
     public void oldCinemaTabShowsCategoriesTagsAndVideos() throws Exception {
         VideoTestSupport.reset();
-        FragmentActivity a = FragmentTestSupport.host(new VideoFragment());
+        FragmentTestSupport.addAndRemove(new VideoFragment()); // one closed before its categories arrive drops the answer
+        VideoFragment video = new VideoFragment();
+        FragmentActivity a = FragmentTestSupport.host(video);
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_bar);
         FragmentTestSupport.waitUntil(() -> tabs.getTabCount() == 3);
         assertEquals("探索", tabs.getTabAt(1).getText());
         ((ViewPager) a.findViewById(R.id.viewpager)).setCurrentItem(1);
         FragmentTestSupport.idle();
         BeautifulFragment explore = null;
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof BeautifulFragment) explore = (BeautifulFragment) f;
+        for (Fragment f : video.getChildFragmentManager().getFragments()) if (f instanceof BeautifulFragment) explore = (BeautifulFragment) f;
         TabLayout tags = (TabLayout) explore.getView().findViewById(R.id.tab_bar);
         assertEquals("太空", tags.getTabAt(0).getText());
         assertEquals("海洋", tags.getTabAt(1).getText());
