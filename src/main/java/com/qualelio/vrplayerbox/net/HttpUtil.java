@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.TreeMap;
@@ -122,7 +123,7 @@ public class HttpUtil {
                         OutputStream outputStream = connection.getOutputStream();
                         StringBuilder stringBuilder = new StringBuilder();
                         for (Map.Entry<String, String> entry : map.entrySet()) {
-                            stringBuilder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                            stringBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append("&");
                         }
                         // 去掉末尾的 "&"，参数为空时写空串
                         String body = stringBuilder.length() > 0

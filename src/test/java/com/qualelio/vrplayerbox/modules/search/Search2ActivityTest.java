@@ -83,4 +83,15 @@ public class Search2ActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("星空,星", a.getSharedPreferences("search_history", Context.MODE_PRIVATE).getString("history", null));
     }
+
+    /** The whole query reaches the server, "&" included: no title holds "星空&海底", so none is listed. */
+    @Test
+    public void queryWithAmpersandIsSentWhole() throws Exception {
+        StubServer.start();
+        Search2Activity a = Robolectric.buildActivity(Search2Activity.class).setup().visible().get();
+        EditText input = a.findViewById(R.id.editView);
+        input.setText("星空&海底");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitUntil(() -> a.findViewById(R.id.null_search).getVisibility() == View.VISIBLE);
+    }
 }
