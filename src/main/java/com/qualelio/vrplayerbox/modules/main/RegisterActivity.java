@@ -302,7 +302,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                         countDownTimer.start();
                         TreeMap<String, String> urlParams = new TreeMap<String, String>();
                         urlParams.put("phone", phoneEditText.getText().toString());
-                        OkHttpHelper.getinstance().post(this, "http://api.videoservice.example/api/captcha/register", urlParams, new OkHttpBaseCallBack() {
+                        OkHttpHelper.getinstance().post(this, "https://api.videoservice.example/api/captcha/register", urlParams, new OkHttpBaseCallBack() {
                             @Override
                             public void onRequestBefore() {
 
@@ -368,7 +368,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 urlParams.put("username", phoneNumber);
                 urlParams.put("captcha", captcha);
                 urlParams.put("password", passwordMd5);
-                OkHttpHelper.getinstance().post(this, "http://api.videoservice.example/api/auth/register", urlParams, new OkHttpBaseCallBack() {
+                OkHttpHelper.getinstance().post(this, "https://api.videoservice.example/api/auth/register", urlParams, new OkHttpBaseCallBack() {
                     @Override
                     public void onRequestBefore() {
 
@@ -410,7 +410,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         TreeMap<String, String> urlParams = new TreeMap<String, String>();
         urlParams.put("username", phoneNumber);
         urlParams.put("password", passwordMd5);
-        OkHttpHelper.getinstance().post(this, "http://api.videoservice.example/api/auth/login", urlParams, new OkHttpBaseCallBack() {
+        OkHttpHelper.getinstance().post(this, "https://api.videoservice.example/api/auth/login", urlParams, new OkHttpBaseCallBack() {
             @Override
             public void onRequestBefore() {
 
@@ -603,7 +603,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         urlParams.put("openid", accountInfo.openId);
         urlParams.put("plat_type", accountInfo.platType + "");
         urlParams.put("nickname", accountInfo.nickname);
-        OkHttpHelper.getinstance().post(this, "http://api.videoservice.example/api/auth/social_auth", urlParams, new GetAccountInfoHandler());
+        OkHttpHelper.getinstance().post(this, "https://api.videoservice.example/api/auth/social_auth", urlParams, new GetAccountInfoHandler());
     }
 
     public class ThirdPartyAccountInfo {

@@ -188,7 +188,7 @@ public class BeautiItemFragment extends Fragment {
         LoginUserInfo loginUserInfo = LoginUserInfo.getInstance();
         HashMap headers = new HashMap();
         headers.put("Authorization", "Bearer " + (loginUserInfo.getAccessToken() == null ? "" : loginUserInfo.getAccessToken()));
-        OkHttpHelper.getinstance().post(getContext(), "http://api.videoapp.example/api/play/vlist", treeMap, headers, new OkHttpBaseCallBack() {
+        OkHttpHelper.getinstance().post(getContext(), "https://api.videoapp.example/api/play/vlist", treeMap, headers, new OkHttpBaseCallBack() {
             @Override
             public void onRequestBefore() {
             }

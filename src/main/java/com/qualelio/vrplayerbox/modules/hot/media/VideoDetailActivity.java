@@ -333,7 +333,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
 
         }
         TreeMap<String, String> params = new TreeMap<>();
-        final String url = "http://api.videobox.example/api/play/vinfo";
+        final String url = "https://api.videobox.example/api/play/vinfo";
         params.put("id", videoId);
         LoginUserInfo userInfo = LoginUserInfo.getInstance();
         Map<String, String> headers = new HashMap<>();
@@ -621,7 +621,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
     //收藏视频
     private void toggleFavorite() {
         int newState = favoriteState == 1 ? 0 : 1;
-        String url = "http://api.videobox.example/api/play/favorite";
+        String url = "https://api.videobox.example/api/play/favorite";
         String op = newState == 1 ? "add" : "del";
         TreeMap<String, String> params = new TreeMap<>();
         params.put("video_id", "" + remoteVideoId);  //视频Id
@@ -668,7 +668,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
      * 播放影片前面的请求
      */
     final void requestPlayUrl() {
-        final String url = "http://api.videobox.example/api/play/realurl";
+        final String url = "https://api.videobox.example/api/play/realurl";
         TreeMap<String, String> params = new TreeMap<>();
         params.put("video_id", videoId);
         params.put("part", "1");
@@ -767,7 +767,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
      * 下载的 请求
      */
     private void requestDownloadUrl() {
-        final String url = "http://api.videobox.example/api/play/realurl";
+        final String url = "https://api.videobox.example/api/play/realurl";
         TreeMap<String, String> params = new TreeMap<>();
         params.put("video_id", videoId);
         params.put("part", "1");
@@ -842,7 +842,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
     }
 
     private void downloadPart(final String part) {
-        final String url = "http://api.videobox.example/api/play/realurl";
+        final String url = "https://api.videobox.example/api/play/realurl";
         TreeMap<String, String> params = new TreeMap<>();
         params.put("video_id", videoId);
         params.put("part", part);
@@ -915,7 +915,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
      * 播放上报
      */
     private void reportPlay() {
-        final String url = "http://api.videobox.example/api/play/report";
+        final String url = "https://api.videobox.example/api/play/report";
         TreeMap<String, String> params = new TreeMap<>();  //参数
         params.put("video_type", VIDEO_TYPE + "");
         params.put("video_id", videoId + "");
@@ -956,7 +956,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
     private void reportPlayCount() {
         LoginUserInfo userInfo = LoginUserInfo.getInstance();
         if (!userInfo.getUid().isEmpty()) {
-            final String url = "http://api.videobox.example/api/play/playcount/report";
+            final String url = "https://api.videobox.example/api/play/playcount/report";
             TreeMap<String, String> params = new TreeMap<String, String>();
             params.put("uid", userInfo.getUid());
             Map<String, String> headers = new HashMap<>();
@@ -1019,7 +1019,7 @@ public class VideoDetailActivity extends BaseActivity implements MyScrollView.Sc
     }
 
     public void getPathRealUrlProcess(final String part) {
-        final String url = "http://api.videobox.example/api/play/realurl";
+        final String url = "https://api.videobox.example/api/play/realurl";
         TreeMap<String, String> params = new TreeMap<>();
         params.put("video_id", videoId);
         params.put("part", part);
