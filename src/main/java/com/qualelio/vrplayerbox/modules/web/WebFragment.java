@@ -63,7 +63,7 @@ public class WebFragment extends Fragment {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setBuiltInZoomControls(false);
         webView.loadUrl("http://live.portal.example:83/liuapp/?qd=z_14");
     }

@@ -22,6 +22,7 @@ import java.util.Scanner;
 
 import static com.qualelio.vrplayerbox.FragmentTestSupport.host;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ public class WebFragmentTest {
         WebView web = activity.findViewById(R.id.web);
         ShadowWebView shadow = shadowOf(web);
         assertEquals(HOME, shadow.getLastLoadedUrl());
+        assertFalse("the page, loaded over http, gets no file access", web.getSettings().getAllowFileAccess());
         HttpURLConnection c = (HttpURLConnection) new URL(HOME).openConnection();
         assertEquals(200, c.getResponseCode());
         assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("<h1>直播</h1>"));
