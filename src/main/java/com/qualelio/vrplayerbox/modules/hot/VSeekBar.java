@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 public class VSeekBar extends SeekBar {
@@ -55,6 +56,25 @@ public class VSeekBar extends SeekBar {
 		// Measured in the rotated frame, then dimensions swapped back for the parent.
 		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
 		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+	}
+
+	/**
+	 * The finger's height along the view sets the progress, maximum at the top, as the bar is drawn.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!isEnabled()) {
+			return false;
+		}
+		switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_MOVE:
+			case MotionEvent.ACTION_UP:
+				setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
+				onSizeChanged(getWidth(), getHeight(), 0, 0);
+				break;
+		}
+		return true;
 	}
 
 	@Override
