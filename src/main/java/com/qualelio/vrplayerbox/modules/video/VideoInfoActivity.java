@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qualelio.vrplayerbox.R;
 import com.qualelio.vrplayerbox.modules.main.LoginActivity;
 import com.qualelio.vrplayerbox.modules.main.bean.PreferenceKeys;
@@ -166,8 +167,14 @@ public class VideoInfoActivity extends Activity implements
 										+ jData.getString("play_times"));
 								mainImageUrl = jData.getString("main_img");
 
-								mainBitmap = ImageLoader.getInstance()
-										.loadImageSync(mainImageUrl);
+								ImageLoader.getInstance().loadImage(mainImageUrl,
+										new SimpleImageLoadingListener() {
+
+											@Override
+											public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+												mainBitmap = loadedImage;
+											}
+										});
 								handler.postDelayed(new Runnable() {
 
 									@Override
