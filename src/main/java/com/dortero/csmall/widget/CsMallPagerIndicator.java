@@ -58,6 +58,8 @@ public class CsMallPagerIndicator extends LinearLayout {
         setGravity(Gravity.CENTER);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CsMallPagerIndicator, defStyleAttr,
                 0);
+        // The size and margin attributes come in pixels and are kept in dp, as the dots are sized.
+        float density = context.getResources().getDisplayMetrics().density;
         isAds = a.getBoolean(R.styleable.CsMallPagerIndicator_aiai_if_ads, false);
         // Ads style defaults: selected is a white rectangle, unselected a white circle, spacing 6.
         // Normal style defaults: selected is a purple circle, unselected a white rectangle,
@@ -67,18 +69,18 @@ public class CsMallPagerIndicator extends LinearLayout {
                     .shape_csads_rectangle_white));
             unselectedDrawable = context.getResources().getDrawable(a.getResourceId(R.styleable.CsMallPagerIndicator_aiai_unselectedResource, R
                     .drawable.shape_csads_white_circle));
-            indicatorMargin = a.getDimensionPixelSize(R.styleable.CsMallPagerIndicator_aiai_indicator_margin, 6);
+            indicatorMargin = Math.round(a.getDimension(R.styleable.CsMallPagerIndicator_aiai_indicator_margin, 6 * density) / density);
 
         } else {
             selectedDrawable = context.getResources().getDrawable(a.getResourceId(R.styleable.CsMallPagerIndicator_aiai_selectedResource, R.drawable
                     .shape_cscircle_purple));
             unselectedDrawable = context.getResources().getDrawable(a.getResourceId(R.styleable.CsMallPagerIndicator_aiai_unselectedResource, R
                     .drawable.shape_csads_rectangle_white));
-            indicatorMargin = a.getDimensionPixelSize(R.styleable.CsMallPagerIndicator_aiai_indicator_margin, 4);
+            indicatorMargin = Math.round(a.getDimension(R.styleable.CsMallPagerIndicator_aiai_indicator_margin, 4 * density) / density);
 
         }
         // Defaults to 6 in both styles, replacing the field's initial 8.
-        indicatorSize = a.getDimensionPixelSize(R.styleable.CsMallPagerIndicator_aiai_indicator_size, 6);
+        indicatorSize = Math.round(a.getDimension(R.styleable.CsMallPagerIndicator_aiai_indicator_size, 6 * density) / density);
         a.recycle();
 
     }
