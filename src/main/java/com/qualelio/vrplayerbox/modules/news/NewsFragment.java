@@ -126,6 +126,9 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                if (getActivity() == null) {
+                    return;
+                }
                 float animatedValue = (float) valueAnimator.getAnimatedValue();
                 moveRankLayout(animatedValue);
             }
@@ -175,11 +178,13 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
         HttpClient.doHttpReqeust(HttpClient.POST_METHOD, "http://api.example/home/vr/tag", treeMap, new HttpCallback() {
             @Override
             public void success(Object result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject((String) result);
                     int code = obj.getInt("code");
-                    // Any other code leaves the spinner and text as they are. A JSONException
-                    // shows the retry prompt.
+                    // Any other code, or a JSONException, shows the retry prompt.
                     if (code == 0) {
                         retryLayout.setVisibility(View.GONE);
                         showChannels.clear();
@@ -224,6 +229,10 @@ public class NewsFragment extends Fragment implements AdapterView.OnItemClickLis
                         selectedGrid.setAdapter(userChannelAdapter);
                         otherChannelAdapter = new OtherGridAdapter(getActivity(), otherChannels);
                         otherGrid.setAdapter(otherChannelAdapter);
+                    } else {
+                        retryLayout.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        loadingText.setText("网络错误\n点击重试");
                     }
                 } catch (JSONException e) {
                     Log.e("news", "解析错误");

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.qualelio.vrplayerbox.FragmentTestSupport;
 import com.qualelio.vrplayerbox.MainActivity;
 import com.qualelio.vrplayerbox.R;
 import com.qualelio.vrplayerbox.VRApplication;
@@ -40,6 +41,7 @@ public class NewsFragmentTest {
     @Test
     public void channelsEditedAndKept() throws Exception {
         SharePreferenceUtil.putString(VRApplication.getApp(), PreferenceKeys.USER_ID, "news-" + System.nanoTime());
+        FragmentTestSupport.addAndRemove(new NewsFragment()); // one closed before its channels arrive drops the answer
         View root = startInMain(new NewsFragment());
         TabLayout tabs = root.findViewById(R.id.tab_bar);
         waitUntil(() -> tabs.getTabCount() == 5);
