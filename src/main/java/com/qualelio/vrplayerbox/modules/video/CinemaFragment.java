@@ -268,9 +268,14 @@ public class CinemaFragment extends Fragment {
                                 if (categories.size() > 0) {
                                     SharePreferenceUtil.putString(activity, "Category", jsObj.toString());
                                 }
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                loadingText.setText("网络出错了\n点击重新加载");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            loadingText.setText("网络出错了\n点击重新加载");
                         }
                     }
 
