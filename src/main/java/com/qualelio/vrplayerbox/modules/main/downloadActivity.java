@@ -812,6 +812,20 @@ public class downloadActivity extends Activity {
                 DownloadVideoInfo info = videoList.get(index);
                 removedVideos.add(info);
                 DataSupport.deleteAll(DownloadVideoInfo.class, "video_id=?", videoList.get(index).getVideoId());
+                if (info.getIsMP4() == 0) {
+                    // A segmented video's tasks are its segments', and its files are the joined one
+                    // and the running segment's.
+                    for (String tsUrl : parseM3u8(info.getVideoUrl())) {
+                        DownloadInfo segment = downloadManager.getDownloadById(tsUrl.hashCode());
+                        if (segment != null) downloadManager.remove(segment);
+                    }
+                    File joined = new File(Constant.videoDir, info.getName());
+                    context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                            "_data = ?", new String[]{joined.getAbsolutePath()});
+                    joined.delete();
+                    new File(joined.getPath() + ".ts").delete();
+                    continue;
+                }
                 DownloadInfo infoTemp = downloadManager.getDownloadById(info.getVideoUrl().hashCode());
                 if (infoTemp == null) continue;
                 //从图库中删除

@@ -133,5 +133,13 @@ public class DownloadActivityTest {
         RecyclerView rows = (RecyclerView) again.findViewById(R.id.res_lv);
         assertEquals("下载完成", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_rate));
         assertArrayEquals(joined, bytes(file));
+
+        // deleted in edit mode, it takes the joined file with it
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        again.findViewById(R.id.title_bar_right).performClick();
+        row.performClick();
+        again.findViewById(R.id.btn_del_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_del).performClick();
+        assertFalse(file.exists());
     }
 }
