@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment{
 			@Override
 			public void onPageScrolled(int position, float arg1, int arg2) {
 				int indicator = 4;
-				if(categories.size()<4 && categories.size()>0){
+				if(categories.size()<4){
 					indicator = categories.size();
 				}
 				if(position>=3 && indicator>3){
