@@ -24,10 +24,7 @@ public final class FragmentTestSupport {
     }
 
     public static FragmentActivity host(Fragment fragment) {
-        StubServer.start();
-        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class);
-        c.get().setTheme(R.style.AppTheme);
-        FragmentActivity activity = c.setup().visible().get();
+        FragmentActivity activity = themedActivity();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle();
         return activity;
@@ -35,12 +32,17 @@ public final class FragmentTestSupport {
 
     /** Adds the fragment and removes it at once, so that its first requests answer a detached fragment. */
     public static void addAndRemove(Fragment fragment) {
+        FragmentActivity activity = themedActivity();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+    }
+
+    /** A plain FragmentActivity in the app's theme, shown, with the stand-in server up. */
+    private static FragmentActivity themedActivity() {
         StubServer.start();
         ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class);
         c.get().setTheme(R.style.AppTheme);
-        FragmentActivity activity = c.setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        return c.setup().visible().get();
     }
 
     /** Runs the main looper (and its frames) for a moment. */
