@@ -109,25 +109,30 @@ public class HttpUtil {
             @Override
             public void run() {
                 try {
-                    URL jUrl = new URL(url);
+                    String body = null;
+                    if (map != null) {
+                        StringBuilder stringBuilder = new StringBuilder();
+                        for (Map.Entry<String, String> entry : map.entrySet()) {
+                            stringBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append("&");
+                        }
+                        // 去掉末尾的 "&"，参数为空时写空串
+                        body = stringBuilder.length() > 0
+                                ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
+                    }
+                    // GET 的参数放在地址的查询串里，其他方法写在请求体里
+                    boolean isGet = GET_METHOD.equals(httpType);
+                    URL jUrl = new URL(isGet && body != null ? url + (url.contains("?") ? "&" : "?") + body : url);
                     HttpURLConnection connection = (HttpURLConnection) jUrl.openConnection();
                     connection.setDoInput(true);
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(!isGet);
                     connection.setRequestMethod(httpType);
                     connection.setConnectTimeout(5 * 1000);
                     connection.setReadTimeout(5 * 1000);
                     connection.setUseCaches(false);
                     connection.connect();
 
-                    if (map != null) {
+                    if (body != null && !isGet) {
                         OutputStream outputStream = connection.getOutputStream();
-                        StringBuilder stringBuilder = new StringBuilder();
-                        for (Map.Entry<String, String> entry : map.entrySet()) {
-                            stringBuilder.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append("&");
-                        }
-                        // 去掉末尾的 "&"，参数为空时写空串
-                        String body = stringBuilder.length() > 0
-                                ? stringBuilder.substring(0, stringBuilder.length() - 1) : "";
                         outputStream.write(body.getBytes());
                         outputStream.flush();
                     }
