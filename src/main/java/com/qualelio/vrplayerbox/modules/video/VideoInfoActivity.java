@@ -240,6 +240,8 @@ public class VideoInfoActivity extends Activity implements
 			finish();
 			break;
 		case R.id.play:
+			// 详情未取到时还没有视频地址
+			if (videoUrl == null) break;
 			// 上报播放
 			reportPlay();
 			// 播放视频
@@ -419,6 +421,8 @@ public class VideoInfoActivity extends Activity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
+		readIntentExtras();
 		loadVideoInfo();
 	}
 	

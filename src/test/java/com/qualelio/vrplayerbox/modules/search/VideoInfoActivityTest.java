@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.SearchApi;
@@ -25,6 +26,7 @@ import stubserver.StubServer;
 import static com.qualelio.vrplayerbox.CoreTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,15 +38,22 @@ public class VideoInfoActivityTest {
     }
 
     /** The detail shows; play reports the play and opens the player on the video's link in its VR format;
-     * favourite asks for sign-in, then favourite and follow toggle on the server. */
+     * favourite asks for sign-in, then favourite and follow toggle on the server; a new intent loads its own resource. */
     @Test
     public void detailPlaysAndMarks() throws Exception {
         StubServer.start();
         Context c = RuntimeEnvironment.getApplication();
         SharePreferenceUtil.putBoolean(c, PreferenceKeys.IS_LOGGED_IN, false);
         SharePreferenceUtil.putString(c, PreferenceKeys.USER_ID, "search-u1");
+        // a resource the server no longer has: play does nothing, as there is no link
+        Intent gone = new Intent(c, VideoInfoActivity.class).putExtra("id", "9999").putExtra("type", "video");
+        VideoInfoActivity g = Robolectric.buildActivity(VideoInfoActivity.class, gone).setup().visible().get();
+        g.findViewById(R.id.play).performClick();
+        assertNull(shadowOf(g).getNextStartedActivity());
+
         Intent intent = new Intent(c, VideoInfoActivity.class).putExtra("id", "1001").putExtra("type", "video");
-        VideoInfoActivity a = Robolectric.buildActivity(VideoInfoActivity.class, intent).setup().visible().get();
+        ActivityController<VideoInfoActivity> controller = Robolectric.buildActivity(VideoInfoActivity.class, intent).setup().visible();
+        VideoInfoActivity a = controller.get();
         waitUntil(() -> "星空漫游".equals(text(a, R.id.title)));
         assertEquals("8.6评分", text(a, R.id.count_tv));
         assertEquals("天文台", text(a, R.id.user));
@@ -76,5 +85,9 @@ public class VideoInfoActivityTest {
         a.findViewById(R.id.cllt_btn).performClick();
         waitUntil(() -> !a.findViewById(R.id.cllt_btn).isSelected());
         assertFalse(SearchApi.marked("favorite", "search-u1", "1001"));
+
+        // reused through a new intent, the page shows the new resource
+        controller.newIntent(new Intent(c, VideoInfoActivity.class).putExtra("id", "1002").putExtra("type", "video"));
+        waitUntil(() -> "海底世界".equals(text(a, R.id.title)));
     }
 }
