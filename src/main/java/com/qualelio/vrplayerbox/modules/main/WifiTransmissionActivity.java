@@ -102,7 +102,7 @@ public class WifiTransmissionActivity extends Activity {
                 ip = bundle.getString("ip");
                 ipTextView.setText(getBrowserAddr());
                 // The server starts only after this page has been fetched; if the fetch throws,
-                // the error is logged and no server is started.
+                // no server is started and the address gives way to a network notice.
                 loadHtmlAndStartServer("http://www.videobox.example/index/wifi.html", "UTF-8");
             }
         };
@@ -210,6 +210,12 @@ public class WifiTransmissionActivity extends Activity {
                     }
                 } catch (Exception e) {
                     LogUtils.e("afasf", e + "");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ipTextView.setText("请检查网络连接");
+                        }
+                    });
                 } finally {
                     if (br != null) {
                         try {

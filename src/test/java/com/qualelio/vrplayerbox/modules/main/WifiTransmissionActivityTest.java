@@ -94,5 +94,17 @@ public class WifiTransmissionActivityTest {
             fail("server still answers");
         } catch (ConnectException expected) {
         }
+
+        // the upload page cannot be fetched: no server, and the address gives way to a notice
+        File html = new File("stubs/server/data/static/www.videobox.example/index/wifi.html");
+        File away = new File(html.getPath() + ".away");
+        assertTrue(html.renameTo(away));
+        try {
+            WifiTransmissionActivity again = Robolectric.buildActivity(WifiTransmissionActivity.class).setup().get();
+            TextView notice = (TextView) again.findViewById(R.id.ip_tv);
+            waitUntil(() -> "请检查网络连接".equals(notice.getText().toString()));
+        } finally {
+            assertTrue(away.renameTo(html));
+        }
     }
 }
