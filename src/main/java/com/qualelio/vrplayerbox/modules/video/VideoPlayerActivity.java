@@ -648,9 +648,11 @@ public class VideoPlayerActivity extends PlayerActivity implements NativeExpress
     /**
      * Counts played seconds from zero. Each tick runs on the UI thread, so playTimeSeconds is
      * written only there, and after n ticks during playback it equals n. The formatted string is
-     * not kept.
+     * not kept. The count starts once: a second close of the pre-roll ad (onADClicked, then
+     * onResume) keeps the running task instead of scheduling another.
      */
     public void startTimerFrom0() {
+        if (playTimeTask != null) return;
         playTimeTask = new TimerTask() {
             int i = 0;
 
