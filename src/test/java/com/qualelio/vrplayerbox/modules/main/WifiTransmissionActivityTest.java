@@ -32,7 +32,6 @@ import static com.qualelio.vrplayerbox.modules.main.DlTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,13 +86,16 @@ public class WifiTransmissionActivityTest {
         assertArrayEquals(clip, bytes(new File(ConstValue.uploadDir, "旅行.mp4")));
         assertEquals("hello\r\r\n", new String(bytes(new File(ConstValue.uploadDir, "note.txt")), StandardCharsets.UTF_8));
 
-        // leaving the screen stops the server
+        // leaving the screen stops the server; a connection already being accepted as it closes may still be served
         c.pause().stop().destroy();
-        try {
-            get("http://127.0.0.1:8899/");
-            fail("server still answers");
-        } catch (ConnectException expected) {
-        }
+        waitUntil(() -> {
+            try {
+                get("http://127.0.0.1:8899/");
+                return false;
+            } catch (ConnectException stopped) {
+                return true;
+            }
+        });
 
         // the upload page cannot be fetched: no server, and the address gives way to a notice
         File html = new File("stubs/server/data/static/www.videobox.example/index/wifi.html");
